@@ -1,0 +1,4 @@
+package com.eldero.android.product;
+
+public abstract class BaseModel {
+}
