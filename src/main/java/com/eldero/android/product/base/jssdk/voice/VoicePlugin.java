@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
-import com.czt.mp3recorder.b;
+import com.czt.mp3recorder.MP3Recorder;
 import com.eldero.android.platform.config.AppConfig;
 import com.eldero.android.platform.thirdgit.audio.TimeUtils;
 import com.eldero.android.platform.thirdgit.audio.VoicePlayer;
@@ -36,7 +36,7 @@ public class VoicePlugin extends CordovaPlugin {
 	public CallbackContext callbackContext;
 	private Handler handler;
 	File soundFile;
-	private b mRecorder;
+	private MP3Recorder mRecorder;
 	public VoicePlayer player = VoicePlayer.getInstance();
 	public boolean isrecording = false;
 	public int recodernum = 1;
@@ -84,7 +84,7 @@ public class VoicePlugin extends CordovaPlugin {
 	public void onDestroy() {
 		if (soundFile != null && soundFile.exists()) {
 			if (mRecorder != null) {
-				mRecorder.b();
+				mRecorder.stop();
 			}
 		}
 		isrecording = false;
@@ -103,10 +103,10 @@ public class VoicePlugin extends CordovaPlugin {
 			try {
 				int randomlong = (int) (Math.random() * 100);
 				soundFile = new File(AppConfig.jssdkPictureDir, TimeUtils.getTimestamp() + "-"+ randomlong + ".mp3");
-				mRecorder = new b(soundFile);
+				mRecorder = new MP3Recorder(soundFile);
 				recodernum++;
 				callbackContext.success("开始录音");
-				mRecorder.a();
+				mRecorder.start();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -116,7 +116,7 @@ public class VoicePlugin extends CordovaPlugin {
 	public void stopRecoderVoice(){
 		if (soundFile != null && soundFile.exists()) {
 			isrecording = false;
-			mRecorder.b();
+			mRecorder.stop();
 			JSONArray jsondata = new JSONArray();
 			jsondata.put(soundFile.getAbsolutePath());
 			jsonarraytoupload(jsondata);

@@ -1,0 +1,8 @@
+// Plain stand-in for ShareSDK (cn.sharesdk), written for this project; not the SDK.
+package cn.sharesdk.tencent.weibo;
+
+/** 平台名，供 ShareSDK.getPlatform 使用. */
+public class TencentWeibo {
+
+    public static final String NAME = "TencentWeibo";
+}
