@@ -33,7 +33,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.a.a.b.d_2;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.thirdgit.materialdialogs.MaterialDialog;
-import com.eldero.android.platform.thirdgit.materialdialogs.DialogTheme;
+import com.eldero.android.platform.thirdgit.materialdialogs.Theme;
 import com.eldero.android.platform.util.BitmapUtils;
 import com.eldero.android.platform.util.ClickUtils;
 import com.eldero.android.platform.util.DisplayUtils;
@@ -224,7 +224,7 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
                     return true;
                 } catch (Exception e) {
                     ArticleFragment.this.filePathCallback = null;
-                    ToastHelper.getInstance().show("打开文件失败",getActivity());
+                    ToastHelper.getInstance().showToast("打开文件失败",getActivity());
                     return false;
                 }
 			}
@@ -236,14 +236,14 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
 						|| url.endsWith(".xlsx") || url.endsWith(".docx") || url.endsWith(".pptx") || url.endsWith(".rar")
 						|| url.endsWith(".zip")){
 					if (!ClickUtils.isFastDoubleClick()) {
-						new MaterialDialog.MaterialDialogBuilder(getActivity())
-								.theme(DialogTheme.LIGHT)
+						new MaterialDialog.Builder(getActivity())
+								.theme(Theme.LIGHT)
 								.cancelable(false)
 								.content(R.string.article_is_download)
 								.positiveText(R.string.sure)
 								.negativeText(R.string.cancle)
 								.positiveColor(Color.parseColor("#444344"))
-								.callback(new MaterialDialog.MaterialDialogCallback(){
+								.callback(new MaterialDialog.ButtonCallback(){
 						             @Override
 						             public void onPositive(MaterialDialog dialog) {
 						            	 dialog.dismiss();
@@ -415,13 +415,13 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
 			entity.setCollection(false);
 			favoriteModel.removeFavorite(entity.getInfoId());
 			collectButton.setBackgroundResource(R.drawable.article_collectbtn);
-			ToastHelper.getInstance().show(getActivity().getString(R.string.favorite_cancle),getActivity());
+			ToastHelper.getInstance().showToast(getActivity().getString(R.string.favorite_cancle),getActivity());
         } else {
         	favoriteModel.addFavorite(entity);
         	collected = true;
         	entity.setCollection(true);
     		collectButton.setBackgroundResource(R.drawable.article_collectbtn_press);
-    		ToastHelper.getInstance().show(getActivity().getString(R.string.favorite_success),getActivity());
+    		ToastHelper.getInstance().showToast(getActivity().getString(R.string.favorite_success),getActivity());
     	}
 	}
 
@@ -433,15 +433,15 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
 	@Event(R.id.font_set)
 	private void font_setClick(View v) {
 		fontPos = (Integer) PreferenceUtils.get(getActivity(), "font_pos", 1);
-		new MaterialDialog.MaterialDialogBuilder(getActivity())
-		.theme(DialogTheme.LIGHT)
+		new MaterialDialog.Builder(getActivity())
+		.theme(Theme.LIGHT)
 		.cancelable(false)
 		.title("正文字号")
 		.titleColorRes(com.eldero.platform.R.color.top_bg_color)
 		.items(R.array.article_fontsize)
-		.itemsCallbackSingleChoice(fontPos, new MaterialDialog.ListCallback() {
+		.itemsCallbackSingleChoice(fontPos, new MaterialDialog.ListCallbackSingleChoice() {
             @Override
-            public boolean onSelect(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+            public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
             	switch (which) {
 	    			case 0:
 	    				fontPos = which;
@@ -522,7 +522,7 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
 			intent.putExtra("isgoback", 1);
 		    startActivity(intent);
 		} else {
-			ToastHelper.getInstance().show(getResources().getString(R.string.article_no_original),getActivity());
+			ToastHelper.getInstance().showToast(getResources().getString(R.string.article_no_original),getActivity());
 		}
 	}
 

@@ -269,11 +269,11 @@ public class ArticleVideoFragment extends BaseFragment implements
                     if (!ClickUtils.isFastDoubleClick()) {
                         new MaterialDialog.Builder(getActivity())
                                 .theme(Theme.LIGHT)
-                                .c(false)
-                                .a(R.string.article_is_download)
-                                .d(R.string.sure)
-                                .f(R.string.cancle)
-                                .e(Color.parseColor("#444344"))
+                                .cancelable(false)
+                                .content(R.string.article_is_download)
+                                .positiveText(R.string.sure)
+                                .negativeText(R.string.cancle)
+                                .positiveColor(Color.parseColor("#444344"))
                                 .callback(new MaterialDialog.ButtonCallback() {
                                     @Override
                                     public void onPositive(MaterialDialog dialog) {
@@ -480,10 +480,10 @@ public class ArticleVideoFragment extends BaseFragment implements
                 "font_pos", 1);
         new MaterialDialog.Builder(getActivity())
                 .theme(Theme.LIGHT)
-                .c(false)
-                .a("正文字号")
-                .h(com.eldero.platform.R.color.top_bg_color)
-                .c(R.array.article_fontsize)
+                .cancelable(false)
+                .title("正文字号")
+                .titleColorRes(com.eldero.platform.R.color.top_bg_color)
+                .items(R.array.article_fontsize)
                 .itemsCallbackSingleChoice(fontPos, new MaterialDialog.ListCallbackSingleChoice() {
                     @Override
                     public boolean onSelection(MaterialDialog dialog, View view,
@@ -507,8 +507,8 @@ public class ArticleVideoFragment extends BaseFragment implements
                         webView.loadUrl("javascript:doZoom('" + fontSize + "')");
                         return true;
                     }
-                }).d(R.string.sure).f(R.string.cancle)
-                .e(Color.parseColor("#444344"))
+                }).positiveText(R.string.sure).negativeText(R.string.cancle)
+                .positiveColor(Color.parseColor("#444344"))
                 .show();
     }
 

@@ -420,8 +420,8 @@ public class CordovaTitleFragment extends Fragment implements CordovaInterface {
                     ||url.endsWith(".docx")||url.endsWith(".pptx")||url.endsWith(".rar")||url.endsWith(".zip")){
                 if (!ClickUtils.isFastDoubleClick()) {
                     new MaterialDialog.Builder(getActivity()).theme(Theme.LIGHT)
-                            .c(false).a("是否下载此附件？").positiveText("确定").negativeText("取消")
-                            .e(Color.parseColor("#444344"))
+                            .cancelable(false).title("是否下载此附件？").positiveText("确定").negativeText("取消")
+                            .positiveColor(Color.parseColor("#444344"))
                             .callback(new MaterialDialog.ButtonCallback() {
                                 @Override
                                 public void onPositive(MaterialDialog materialDialog) {

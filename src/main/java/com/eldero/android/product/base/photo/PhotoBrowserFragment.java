@@ -412,7 +412,7 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
                 }
 
             } else
-                ToastHelper.getInstance().show("未加载出图片", getActivity());
+                ToastHelper.getInstance().showToast("未加载出图片", getActivity());
         } else if (v.getId() == R.id.picture_collect) {//收藏
             // isCollected starts from favoriteManager in loadArguments; each click flips it and
             // the entity's flag together.
@@ -421,13 +421,13 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
                 infoEntity.setCollection(false);
                 favoriteManager.removeFavorite(infoEntity.getInfoId());
                 collectButton.setBackgroundResource(R.drawable.photo_collectbtn);
-                ToastHelper.getInstance().show(getString(R.string.favorite_cancle), getActivity());
+                ToastHelper.getInstance().showToast(getString(R.string.favorite_cancle), getActivity());
             } else {
                 favoriteManager.addFavorite(infoEntity);
                 isCollected = true;
                 infoEntity.setCollection(true);
                 collectButton.setBackgroundResource(R.drawable.article_collectbtn_checked);
-                ToastHelper.getInstance().show(getString(R.string.favorite_success), getActivity());
+                ToastHelper.getInstance().showToast(getString(R.string.favorite_success), getActivity());
             }
         } else if (v.getId() == R.id.picture_share) {//分享
             // 路径
@@ -465,7 +465,7 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
             // A null or empty url shows a message; otherwise the page opens in
             // WrapFragmentActivity as type 9.
             if (originalUrl == null || originalUrl.length() <= 0 || "".equals(originalUrl)) {
-                ToastHelper.getInstance().show(getString(R.string.article_no_original), getActivity());
+                ToastHelper.getInstance().showToast(getString(R.string.article_no_original), getActivity());
             } else {
                 Intent intent = new Intent(getActivity(),
                         WrapFragmentActivity.class);

@@ -82,10 +82,10 @@ public class Opinion extends Activity{
 	private void initViews() {
         waitDialog = new MaterialDialog.Builder(Opinion.this)
 		.theme(Theme.LIGHT)
-		.b(R.string.please_wait_opinion)
+		.content(R.string.please_wait_opinion)
 		.progress(true, 0)
-		.a(false)
-		.e();
+		.cancelable(false)
+		.build();
         
         //设置焦点
         opinionEdit.setFocusable(true);

@@ -163,7 +163,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             // This dialog stays up until code 789 dismisses it.
-            clearDialog = new MaterialDialog.Builder(SettingActivity.this).theme(Theme.LIGHT).b(R.string.please_wait_clear).progress(true, 0).a(false).f();
+            clearDialog = new MaterialDialog.Builder(SettingActivity.this).theme(Theme.LIGHT).content(R.string.please_wait_clear).progress(true, 0).cancelable(false).show();
             cacheTask.new ClearCacheTask().execute();
         }
     }
@@ -174,7 +174,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             // pushOpen is not flipped here. It changes, and is saved, only when the handler
             // receives 0 or 111.
             new PushRegister(settingHandler, instance);
-            pushDialog = new MaterialDialog.Builder(SettingActivity.this).theme(Theme.LIGHT).b("正在切换中.....请等待!!").progress(true, 0).a(false).f();
+            pushDialog = new MaterialDialog.Builder(SettingActivity.this).theme(Theme.LIGHT).content("正在切换中.....请等待!!").progress(true, 0).cancelable(false).show();
             // The current state decides the direction: an open push is unregistered and a closed
             // one is registered.
             if (pushOpen) { // 解除注册

@@ -298,7 +298,7 @@ public class RightMenuFragment extends BaseFragment implements View.OnClickListe
 						.typeface(Typeface.DEFAULT, Typeface.DEFAULT)
 						.positiveText(R.string.sure)
 						.negativeText(R.string.cancle)
-						.e(Color.parseColor("#444344"))
+						.positiveColor(Color.parseColor("#444344"))
 						.callback(new MaterialDialog.ButtonCallback() {
 							@Override
 							public void onPositive(MaterialDialog materialDialog) {

@@ -14,8 +14,8 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.a.a.b.d_2;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.config.PlatformConfig;
-import com.eldero.android.platform.thirdgit.materialdialogs.e;
-import com.eldero.android.platform.thirdgit.materialdialogs.g;
+import com.eldero.android.platform.thirdgit.materialdialogs.MaterialDialog;
+import com.eldero.android.platform.thirdgit.materialdialogs.Theme;
 import com.eldero.android.platform.util.DownloadUtil;
 import com.eldero.android.platform.util.FileNameUtil;
 import com.eldero.android.platform.util.SharedPrefsUtil;
@@ -156,13 +156,13 @@ public class BlogDetailActivity extends BaseActivity {
 
         pos = (int) SharedPrefsUtil.get(this, "font_pos", 1);
 
-        new e.a(BlogDetailActivity.this).c(false)
-                .a(g.LIGHT).a("正文字号").h(com.eldero.platform.R.color.top_bg_color)
-                .c(R.array.article_fontsize)
-                .a(pos, new e.g() {
+        new MaterialDialog.Builder(BlogDetailActivity.this).cancelable(false)
+                .theme(Theme.LIGHT).title("正文字号").titleColorRes(com.eldero.platform.R.color.top_bg_color)
+                .items(R.array.article_fontsize)
+                .itemsCallbackSingleChoice(pos, new MaterialDialog.ListCallbackSingleChoice() {
 
                     @Override
-                    public boolean a(e dialog, View itemView, int which,
+                    public boolean onSelection(MaterialDialog dialog, View itemView, int which,
                                      CharSequence text) {
                         switch (which) {
                             case 0:
@@ -185,10 +185,10 @@ public class BlogDetailActivity extends BaseActivity {
                         return true;
                     }
                 })
-                .d(R.string.sure)
-                .f(R.string.cancle)
-                .e(Color.parseColor("#444344"))
-                .f();
+                .positiveText(R.string.sure)
+                .negativeText(R.string.cancle)
+                .positiveColor(Color.parseColor("#444344"))
+                .show();
     }
 
     /**

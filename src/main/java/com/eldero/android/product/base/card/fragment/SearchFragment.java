@@ -161,7 +161,7 @@ public class SearchFragment extends BaseFragment implements TopPromptMessage.OnP
 						}
 						loadInfoList(divide);
 					} else {
-						ToastHelper.getInstance().show("没有更多内容了！", getActivity());
+						ToastHelper.getInstance().showToast("没有更多内容了！", getActivity());
 					}
 					
 				} else if (msg.what == InfoListLoader.MODE_MORE){	//正常加载

@@ -101,13 +101,13 @@ public class CommentRequester {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 if (type == POST_TYPE) {
-                    ToastHelper.getInstance().show("评论失败！", context);
+                    ToastHelper.getInstance().showToast("评论失败！", context);
 
                 } else {
                     // The load toast is skipped when isOnCallback is set, i.e. the error came from
                     // the callback code rather than the request.
                     if (!isOnCallback) {
-                        ToastHelper.getInstance().show(context.getString(R.string.data_error), context);
+                        ToastHelper.getInstance().showToast(context.getString(R.string.data_error), context);
                     }
                 }
 

@@ -42,10 +42,10 @@ public class CommentResponseHandler {
             	boolean isAutoData = false;
 				// 是否自动审核
                 if ("true".equals(jsonObj.get("autoaudit"))) {
-                	ToastHelper.getInstance().show("评论成功", context);
+                	ToastHelper.getInstance().showToast("评论成功", context);
                 	isAutoData = true;
                 } else if ("false".equals(jsonObj.get("autoaudit"))) {
-                	ToastHelper.getInstance().show("评论成功，待审核", context);
+                	ToastHelper.getInstance().showToast("评论成功，待审核", context);
 				}
 
                 cMsg.obj = isAutoData;
@@ -58,10 +58,10 @@ public class CommentResponseHandler {
 
                 // Falls back to a generic failure toast when "message" is absent, null or empty.
                 if (showMessage == null || "".equals(showMessage))
-                    ToastHelper.getInstance().show("评论失败", context);
+                    ToastHelper.getInstance().showToast("评论失败", context);
 
                 else
-                    ToastHelper.getInstance().show(showMessage, context);
+                    ToastHelper.getInstance().showToast(showMessage, context);
 
                 cMsg.what = AppConfig.limit;
             }
@@ -86,7 +86,7 @@ public class CommentResponseHandler {
             // The server message is shown only when "modecode" is also present, and parsing
             // continues either way.
             if(!jsonObj.isNull("modecode") && !jsonObj.isNull("message")) {
-                ToastHelper.getInstance().show(jsonObj.getString("message"), context);
+                ToastHelper.getInstance().showToast(jsonObj.getString("message"), context);
             }
 
             if(!jsonObj.isNull("infolist")) {

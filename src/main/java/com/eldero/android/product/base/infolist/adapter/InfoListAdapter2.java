@@ -703,13 +703,13 @@ public class InfoListAdapter2 extends BaseAdapter {
                         // player untouched.
                         if (NetworkUtils.isNetworkAvailable(activity)) {
                             if (StringUtils.isEmpty(audiourl)) {
-                                ToastHelper.getInstance().show("音频文件不存在", activity);
+                                ToastHelper.getInstance().showToast("音频文件不存在", activity);
                                 return;
                             } else {
                                 playAudio(audiourl, position1, audioImageView, shichang);
                             }
                         } else {
-                            ToastHelper.getInstance().show("当前网络不给力", activity);
+                            ToastHelper.getInstance().showToast("当前网络不给力", activity);
                             return;
                         }
                     }
@@ -1023,7 +1023,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                     }
                     currentSecond = 0;
                     notifyDataSetChanged();
-                    ToastHelper.getInstance().show("音频播放失败", activity);
+                    ToastHelper.getInstance().showToast("音频播放失败", activity);
                     return false;
                 }
             });

@@ -408,7 +408,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 
   /** 关闭topPromptMessage */
   @Override
-  public void onPromptAction(String action) {
+  public void onPromptRightClick(String action) {
     if ("hide".equals(action)) {
       topPromptMessage.setVisibility(View.GONE);
     }

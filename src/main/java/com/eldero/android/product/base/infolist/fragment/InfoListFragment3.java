@@ -197,7 +197,7 @@ public class InfoListFragment3 extends BaseFragment implements TopPromptMessage.
                     // not "0" and infoisnull is "0". For example, "5" shows 有5条数据更新.
                     if (!StringUtils.isEmpty((CharSequence) infonewnum) && !"0".equals(infonewnum) && "0".equals(infoisnull) && refreshing) {
                         promptMessage.setVisibility(View.VISIBLE);
-                        promptMessage.showMessage(R.color.prompt_text_color1, 0, "有" + infonewnum + "条数据更新", R.color.prompt_text_color2, 0);
+                        promptMessage.showPrompt(R.color.prompt_text_color1, 0, "有" + infonewnum + "条数据更新", R.color.prompt_text_color2, 0);
                         // The TimerTask runs on a background thread, so it posts what 666 to the
                         // handler instead of touching the view. The prompt hides about 2000 ms
                         // later.
@@ -431,7 +431,7 @@ public class InfoListFragment3 extends BaseFragment implements TopPromptMessage.
     public void checkNetworkAndBind() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             promptMessage.setVisibility(View.VISIBLE);
-            promptMessage.showMessage(R.color.prompt_bg_color2, com.eldero.platform.R.drawable.prompt_gantanhao, "当前无网络连接，请检查网络设置", R.color.prompt_text_color2,
+            promptMessage.showPrompt(R.color.prompt_bg_color2, com.eldero.platform.R.drawable.prompt_gantanhao, "当前无网络连接，请检查网络设置", R.color.prompt_text_color2,
                     com.eldero.platform.R.drawable.prompt_chahao);
         } else {
             promptMessage.setVisibility(View.GONE);
@@ -462,7 +462,7 @@ public class InfoListFragment3 extends BaseFragment implements TopPromptMessage.
                             promptMessage.setVisibility(View.GONE);
                         } else {
                             promptMessage.setVisibility(View.VISIBLE);
-                            promptMessage.showMessage(R.color.prompt_bg_color2, com.eldero.platform.R.drawable.prompt_gantanhao, "当前无网络连接，请检查网络设置",
+                            promptMessage.showPrompt(R.color.prompt_bg_color2, com.eldero.platform.R.drawable.prompt_gantanhao, "当前无网络连接，请检查网络设置",
                                     R.color.prompt_text_color2, com.eldero.platform.R.drawable.prompt_chahao);
                         }
                     }

@@ -367,7 +367,7 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
 
   /** 关闭topPromptMessage */
   @Override
-  public void onPromptAction(String action) {
+  public void onPromptRightClick(String action) {
     if ("hide".equals(action)) {
       topPromptMessage.setVisibility(View.GONE);
     }

@@ -204,7 +204,7 @@ public class InfoListParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.getInstance().show(context.getString(R.string.server_error), context);
+            ToastHelper.getInstance().showToast(context.getString(R.string.server_error), context);
             Message msg = new Message();
             msg.what = AppConfig.limit;
             handler.sendMessage(msg);
@@ -413,7 +413,7 @@ public class InfoListParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.getInstance().show(context.getString(R.string.server_error), context);
+            ToastHelper.getInstance().showToast(context.getString(R.string.server_error), context);
             Message msg = new Message();
             msg.what = AppConfig.limit;
             handler.sendMessage(msg);

@@ -176,7 +176,7 @@ public class NoTitleWebview extends CordovaActivity {
                     success = true;
                 } catch (Exception e) {
                     uploadMessage = null;
-                    ToastHelper.getInstance().show("打开文件失败", NoTitleWebview.this.getActivity());
+                    ToastHelper.getInstance().showToast("打开文件失败", NoTitleWebview.this.getActivity());
 
                 }
                 return success;
@@ -235,11 +235,11 @@ public class NoTitleWebview extends CordovaActivity {
 
             InputStream inputStream = getResources().openRawResource(raw);
 
-            keyStore.load(inputStream, "<KEYSTORE_PASSWORD>".toCharArray());
+            keyStore.load(inputStream, "KEYSTORE_PASSWORD".toCharArray());
             Enumeration<String> aliasenum = keyStore.aliases();
             while (aliasenum.hasMoreElements()) {
                 String keyAlias = aliasenum.nextElement();
-                mPrivateKey = (PrivateKey) keyStore.getKey(keyAlias, "<KEYSTORE_PASSWORD>".toCharArray());
+                mPrivateKey = (PrivateKey) keyStore.getKey(keyAlias, "KEYSTORE_PASSWORD".toCharArray());
                 if (mPrivateKey != null) {
 
                     Certificate[] chain = keyStore.getCertificateChain(keyAlias);
@@ -351,7 +351,7 @@ public class NoTitleWebview extends CordovaActivity {
                     || url.endsWith(".zip")) {
 
                 if (!ClickUtils.isFastDoubleClick()) {
-                    new MaterialDialog.Builder(NoTitleWebview.this.getActivity()).theme(Theme.LIGHT).c(false).a("是否下载此附件？").c("确定").d("取消").e(Color.parseColor("#444344")).callback(new MaterialDialog.b() {
+                    new MaterialDialog.Builder(NoTitleWebview.this.getActivity()).theme(Theme.LIGHT).cancelable(false).title("是否下载此附件？").positiveText("确定").negativeText("取消").positiveColor(Color.parseColor("#444344")).callback(new MaterialDialog.ButtonCallback() {
                         @Override
                         public void onPositive(MaterialDialog dialog) {
                             dialog.dismiss();
@@ -364,7 +364,7 @@ public class NoTitleWebview extends CordovaActivity {
                         public void onNegative(MaterialDialog dialog) {
                             dialog.dismiss();
                         }
-                    }).f();
+                    }).show();
                 }
                 isReurn = false;
 

@@ -391,11 +391,11 @@ public class TitleWebview extends CordovaActivity {
 
                 new MaterialDialog.Builder(getActivity())
                         .theme(Theme.LIGHT)
-                        .c(false)
-                        .a("是否下载此附件？")
-                        .c("确定").d("取消")
-                        .e(Color.parseColor("#444344"))
-                        .callback(new MaterialDialog.b() {
+                        .cancelable(false)
+                        .title("是否下载此附件？")
+                        .positiveText("确定").negativeText("取消")
+                        .positiveColor(Color.parseColor("#444344"))
+                        .callback(new MaterialDialog.ButtonCallback() {
 
                             @Override
                             public void onPositive(MaterialDialog dialog) {
@@ -410,7 +410,7 @@ public class TitleWebview extends CordovaActivity {
                                 dialog.dismiss();
                             }
                         })
-                        .f();
+                        .show();
             } else if (url.endsWith("jpg") || url.endsWith("png")) {
 
                 flag = true;

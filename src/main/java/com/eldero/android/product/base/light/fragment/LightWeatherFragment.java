@@ -256,7 +256,7 @@ public class LightWeatherFragment extends BaseFragment implements ProductTitleBa
     //开始定位，5秒超时
     private void startLocating() {
         locatingDialog = new MaterialDialog.Builder(getActivity()).theme(Theme.LIGHT)
-                .b(R.string.locating).progress(true, 0).a(false).f();
+                .content(R.string.locating).progress(true, 0).cancelable(false).show();
         // Each tap creates a new dialog, locator and timer.
         locator = new LocationHelper(getActivity(), handler);
         locator.locationClient.start();

@@ -599,7 +599,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 					this.taskHandler.sendMessage(dc_clear);
 				}
 
-				this.progressDialog = (new MaterialDialog.Builder(this)).theme(Theme.LIGHT).b(R.string.offline_clearnow).progress(true, 0).a(false).f();
+				this.progressDialog = (new MaterialDialog.Builder(this)).theme(Theme.LIGHT).content(R.string.offline_clearnow).progress(true, 0).cancelable(false).show();
 				// Clearing also resets the "issetting_all" preference.
 				this.preferences.edit().putBoolean("issetting_all", false).commit();
 				this.dataManager.clearDownloads(this.clearTimer, this, this.mainHandler);

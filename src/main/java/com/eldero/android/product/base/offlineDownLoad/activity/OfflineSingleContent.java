@@ -115,8 +115,8 @@ public class OfflineSingleContent extends BaseActivity{
 	@Event(R.id.font_set)
 	private void font_setClick(View view) {
 		fontPos = (int) PreferenceUtils.getParam(this, "font_pos", 1);
-		new MaterialDialog.Builder(this).theme(Theme.LIGHT).c(false).a("正文字号")
-				.h(com.eldero.platform.R.color.top_bg_color).c(R.array.article_fontsize).a(fontPos, new MaterialDialog.ListCallbackSingleChoice() {
+		new MaterialDialog.Builder(this).theme(Theme.LIGHT).cancelable(false).title("正文字号")
+				.titleColorRes(com.eldero.platform.R.color.top_bg_color).items(R.array.article_fontsize).itemsCallbackSingleChoice(fontPos, new MaterialDialog.ListCallbackSingleChoice() {
 			@Override
 			public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
 				switch (which) {
@@ -137,7 +137,7 @@ public class OfflineSingleContent extends BaseActivity{
 				webView.loadUrl("javascript:doZoom('" + OfflineSingleContent.this.fontUrl + "')");
 				return true;
 			}
-		}).d(R.string.sure).f(R.string.cancle).e(Color.parseColor("#444344")).f();
+		}).positiveText(R.string.sure).negativeText(R.string.cancle).positiveColor(Color.parseColor("#444344")).show();
 	}
 
 	@SuppressLint({"SetJavaScriptEnabled", "NewApi"})

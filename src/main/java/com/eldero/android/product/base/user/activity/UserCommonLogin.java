@@ -201,7 +201,7 @@ public class UserCommonLogin extends BaseActivity {
 					// userInfo is replaced from the reply even when the login failed.
 					UserCommonLogin.this.userInfo = (UserInfoEntity)bundle.getSerializable("userInfoEntity");
 					if(message != null && !"".equals(message)){
-						ToastHelper.getInstance().show(message, UserCommonLogin.this);
+						ToastHelper.getInstance().showToast(message, UserCommonLogin.this);
 					}
 					// Only the exact string "true" counts as success. A null or any other result
 					// leaves the screen open so the user can retry.
@@ -279,9 +279,9 @@ public class UserCommonLogin extends BaseActivity {
 		String strUserId = accountInput.getText().toString();
 		// The empty check runs first so the user sees a specific message before the format check.
 		if(StringUtils.isEmpty((CharSequence) strUserId)){
-			ToastHelper.getInstance().show("邮箱账号不能为空！",activity);
+			ToastHelper.getInstance().showToast("邮箱账号不能为空！",activity);
 		} else if(!StringUtils.isEmail(strUserId)){
-			ToastHelper.getInstance().show(getString(R.string.user_email_error),activity);
+			ToastHelper.getInstance().showToast(getString(R.string.user_email_error),activity);
 		} else {
 			Intent intent = new Intent(this, UserCommonUpdatePass.class);
 			intent.putExtra("tragetName", targetName);

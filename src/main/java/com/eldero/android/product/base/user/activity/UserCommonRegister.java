@@ -252,7 +252,7 @@ public class UserCommonRegister extends BaseActivity {
                         } else {
                             progressDialog.dismiss();
                             if (message != null && !"".equals(message)) {
-                                ToastHelper.getInstance().show(message, UserCommonRegister.this);
+                                ToastHelper.getInstance().showToast(message, UserCommonRegister.this);
                             }
                         }
                     }
@@ -288,7 +288,7 @@ public class UserCommonRegister extends BaseActivity {
                         // On a failed login the account already exists, and only the server
                         // message is shown.
                         if (message != null && !"".equals(message)) {
-                            ToastHelper.getInstance().show(message, UserCommonRegister.this);
+                            ToastHelper.getInstance().showToast(message, UserCommonRegister.this);
                         }
                     }
                 } else {
@@ -332,9 +332,9 @@ public class UserCommonRegister extends BaseActivity {
             // The email format is checked before the password match, so only the first problem is
             // reported.
             if (!isValidEmail(email)) {
-                ToastHelper.getInstance().show("邮箱格式不正确", UserCommonRegister.this);
+                ToastHelper.getInstance().showToast("邮箱格式不正确", UserCommonRegister.this);
             } else if (!password.equals(confirmPassword)) {
-                ToastHelper.getInstance().show("两次输入的密码不一样", UserCommonRegister.this);
+                ToastHelper.getInstance().showToast("两次输入的密码不一样", UserCommonRegister.this);
             } else {
                 progressDialog.show();
                 UserInfoEntity info = new UserInfoEntity();

@@ -108,8 +108,8 @@ public class UserGroupLogin extends BaseActivity {
         backImage.setVisibility(View.VISIBLE);
         accountInput.addTextChangedListener(accountWatcher);
         passwordInput.addTextChangedListener(passwordWatcher);
-        loadingDialog = new MaterialDialog.Builder(this).theme(Theme.LIGHT).b(R.string.please_wait)
-                .progress(true, 0).a(false).e();
+        loadingDialog = new MaterialDialog.Builder(this).theme(Theme.LIGHT).content(R.string.please_wait)
+                .progress(true, 0).cancelable(false).build();
         // Repository replies come back on handler. onHandleMessage switches on their what codes.
         userModel = new UserRepository(this, handler);
         super.initData();

@@ -100,7 +100,7 @@ public class UserSocialLogin extends BaseActivity{
 		searchLayout.setVisibility(View.GONE);
 		
 		loadingDialog = new MaterialDialog.Builder(this).theme(Theme.LIGHT)
-				.b(R.string.please_wait).progress(true, 0).a(false).e();
+				.content(R.string.please_wait).progress(true, 0).cancelable(false).build();
 		// 初始化登录模型类
 		userModel = new UserModel(this, handler);
 		super.initData();
