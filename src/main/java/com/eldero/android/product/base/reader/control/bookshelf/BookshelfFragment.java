@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.eldero.android.dlgs.activity.R;
-import com.eldero.android.platform.utils.ClickUtil;
+import com.eldero.android.platform.util.ClickUtils;
 import com.eldero.android.platform.widget.ToastHelper;
 import com.eldero.android.product.application.MyApplication;
 import com.eldero.android.product.BaseFragment;
@@ -273,7 +273,7 @@ public class BookshelfFragment extends BaseFragment {
 				subItems = shelfDataManager.getShelfList(entity.getId());
 
 				// clickedEntity is updated even when a fast repeat tap is ignored.
-				if (ClickUtil.isFastDoubleClick()) {
+				if (ClickUtils.isFastDoubleClick()) {
 					return;
 				}
 				String checkType = entity.getType();
