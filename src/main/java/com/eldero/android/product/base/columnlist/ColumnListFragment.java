@@ -177,13 +177,13 @@ public class ColumnListFragment extends BaseFragment implements
 		// including an absent one, hides the bar.
 		if ("111".equals(showTopBar)) {
 			titleBar.setVisibility(View.VISIBLE);
-			titleBar.setStyle(R.color.app_theme_color, false, true, true, true, false, title, R.color.white);
+			titleBar.initTitleBar(R.color.app_theme_color, false, true, true, true, false, title, R.color.white);
 		} else if ("222".equals(showTopBar)) {
 			titleBar.setVisibility(View.VISIBLE);
-			titleBar.setStyle(R.color.app_theme_color, false, true, false, true, true, title, R.color.white);
+			titleBar.initTitleBar(R.color.app_theme_color, false, true, false, true, true, title, R.color.white);
 		} else if ("333".equals(showTopBar)) {
 			titleBar.setVisibility(View.VISIBLE);
-			titleBar.setStyle(R.color.app_theme_color, true, false, false, false, true, title, R.color.white);
+			titleBar.initTitleBar(R.color.app_theme_color, true, false, false, false, true, title, R.color.white);
 		} else {
 			titleBar.setVisibility(View.GONE);
 		}
@@ -414,7 +414,7 @@ public class ColumnListFragment extends BaseFragment implements
 
 	public SingleLayoutListView.OnLoadListener loadMoreListener = new SingleLayoutListView.OnLoadListener() {
 		public void onLoadMore() {
-			listView.onLoadComplete();
+			listView.onLoadMoreComplete();
 		}
 	};
 

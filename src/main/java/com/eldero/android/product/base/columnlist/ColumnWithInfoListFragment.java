@@ -333,8 +333,8 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
 
     public SingleLayoutListView.OnLoadListener loadMoreListener = new SingleLayoutListView.OnLoadListener() {
         @Override
-        public void onLoad() {
-            infoListView.onLoadComplete();
+        public void onLoadMore() {
+            infoListView.onLoadMoreComplete();
         }
     };
 

@@ -191,7 +191,7 @@ public class Opinion extends Activity{
 		infoList.setOnLoadListener(new SingleLayoutListView.OnLoadListener() {
 			
 			@Override
-			public void onLoad() {
+			public void onLoadMore() {
 				loadMode = 2;
 				loadOpinions();
 			}

@@ -110,13 +110,13 @@ public class SearchFragment extends BaseFragment implements TopPromptMessage.OnP
 		titleBar.setOnTopBackImgClickListener(this);
 		if("111".equals(showTopBar)){
 			titleBar.setVisibility(View.VISIBLE);
-			titleBar.setupTitleBar(R.color.app_theme_color, false, true, true, true, false, title, R.color.white);
+			titleBar.initTitleBar(R.color.app_theme_color, false, true, true, true, false, title, R.color.white);
 		}else if("222".equals(showTopBar)){
 			titleBar.setVisibility(View.VISIBLE);
-			titleBar.setupTitleBar(R.color.app_theme_color, false, true, false, true,true, title, R.color.white);
+			titleBar.initTitleBar(R.color.app_theme_color, false, true, false, true,true, title, R.color.white);
 		}else if("333".equals(showTopBar)){
 			titleBar.setVisibility(View.VISIBLE);
-			titleBar.setupTitleBar(R.color.app_theme_color, true, false, false, false, true, title, R.color.white);
+			titleBar.initTitleBar(R.color.app_theme_color, true, false, false, false, true, title, R.color.white);
 		}else{
 			titleBar.setVisibility(View.GONE);
 		}

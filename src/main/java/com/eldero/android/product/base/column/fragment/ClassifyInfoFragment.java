@@ -43,7 +43,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.column_level_fragment13)
 public class ClassifyInfoFragment extends BaseFragment implements
         View.OnClickListener, AdapterView.OnItemClickListener, ProductTitleBar.OnTopBackClickListener,
-        ProductTitleBar.OnTopSearchClickListener, ProductTitleBar.OnTopBackClickListener2 {
+        ProductTitleBar.OnTopSearchClickListener, ProductTitleBar.OnTopMessageClickListener {
 
     @ViewInject(R.id.classify_progressbar)
     private ProgressBar progressBar;
@@ -246,7 +246,7 @@ public class ClassifyInfoFragment extends BaseFragment implements
         listView.setOnLoadListener(new SingleLayoutListView.OnLoadListener() {
 
             @Override
-            public void onLoad() {
+            public void onLoadMore() {
                 if (!StringUtils.isEmpty(lastResourceId)) {
                     loadMore = true;
                     refresh = false;

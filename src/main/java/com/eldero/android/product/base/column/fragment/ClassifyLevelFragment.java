@@ -33,7 +33,7 @@ import org.xutils.view.annotation.ViewInject;
  * WrapFragmentActivity.
  */
 @ContentView(R.layout.column_level_fragment)
-public class ClassifyLevelFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ProductTitleBar.OnTopBackClickListener, ProductTitleBar.OnTopSearchClickListener, ProductTitleBar.OnTopBackClickListener2 {
+public class ClassifyLevelFragment extends BaseFragment implements View.OnClickListener, AdapterView.OnItemClickListener, ProductTitleBar.OnTopBackClickListener, ProductTitleBar.OnTopSearchClickListener, ProductTitleBar.OnTopMessageClickListener {
 
     @ViewInject(R.id.classify_progressbar)
     private ProgressBar progressBar;

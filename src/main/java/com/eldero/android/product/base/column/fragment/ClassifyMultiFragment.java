@@ -36,7 +36,7 @@ import org.xutils.view.annotation.ViewInject;
  * The top entry is the one shown and clicked.
  */
 @ContentView(R.layout.column_multi_fragment)
-public class ClassifyMultiFragment extends BaseFragment implements ProductTitleBar.OnTopBackClickListener, ProductTitleBar.OnTopSearchClickListener, ProductTitleBar.OnTopBackClickListener2 {
+public class ClassifyMultiFragment extends BaseFragment implements ProductTitleBar.OnTopBackClickListener, ProductTitleBar.OnTopSearchClickListener, ProductTitleBar.OnTopMessageClickListener {
 
     @ViewInject(com.eldero.platform.R.id.titlebar)
     private ProductTitleBar titleBar;

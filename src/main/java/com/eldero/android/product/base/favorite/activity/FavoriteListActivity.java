@@ -55,7 +55,7 @@ public class FavoriteListActivity extends BaseActivity implements ProductTitleBa
 		// showTitleBar must be set before initData runs for the title bar to be hidden.
 		if(showTitleBar){
 			titleBar.setVisibility(View.VISIBLE);
-			titleBar.setupTitleBar(R.color.app_theme_color, true, false, false, false, true, "我的收藏", R.color.white);
+			titleBar.initTitleBar(R.color.app_theme_color, true, false, false, false, true, "我的收藏", R.color.white);
 		}else{
 			titleBar.setVisibility(View.GONE);
 		}

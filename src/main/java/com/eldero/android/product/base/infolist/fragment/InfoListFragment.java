@@ -173,13 +173,13 @@ public class InfoListFragment extends BaseFragment implements
 		// bar.
 		if("111".equals(topBarStyle)){
 			titleBar.setVisibility(View.VISIBLE);
-			titleBar.a(R.color.app_theme_color, false, true, true, true, false, title, R.color.white);
+			titleBar.initTitleBar(R.color.app_theme_color, false, true, true, true, false, title, R.color.white);
 		}else if("222".equals(topBarStyle)){
 			titleBar.setVisibility(View.VISIBLE);
-			titleBar.a(R.color.app_theme_color, false, true, false, true, true, title, R.color.white);
+			titleBar.initTitleBar(R.color.app_theme_color, false, true, false, true, true, title, R.color.white);
 		}else if("333".equals(topBarStyle)){
 			titleBar.setVisibility(View.VISIBLE);
-			titleBar.a(R.color.app_theme_color, true, false, false, false, true, title, R.color.white);
+			titleBar.initTitleBar(R.color.app_theme_color, true, false, false, false, true, title, R.color.white);
 		}else{
 			titleBar.setVisibility(View.GONE);
 		}

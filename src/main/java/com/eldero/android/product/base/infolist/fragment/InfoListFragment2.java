@@ -50,7 +50,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.infolist)
 @SuppressLint("NewApi")
 public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.OnPromptRightClickListener,
-    ProductTitleBar.OnTopBackClickListener, ProductTitleBar.OnTopSearchClickListener,ProductTitleBar.OnTopBackClickListener2 {
+    ProductTitleBar.OnTopBackClickListener, ProductTitleBar.OnTopSearchClickListener,ProductTitleBar.OnTopMessageClickListener {
   /** 列表项 */
   protected List<InfoListEntity> infoList = new ArrayList<InfoListEntity>();
   /** 新增信息列表 */

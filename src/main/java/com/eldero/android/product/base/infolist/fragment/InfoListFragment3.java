@@ -258,7 +258,7 @@ public class InfoListFragment3 extends BaseFragment implements TopPromptMessage.
         });
 
         // 加载
-        listView.setOnLoadListener(new SingleLayoutListView.OnLoadMoreListener() {
+        listView.setOnLoadListener(new SingleLayoutListView.OnLoadListener() {
             @Override
             public void onLoadMore() {
                 loadingMore = true;

@@ -47,7 +47,7 @@ import org.xutils.view.annotation.ViewInject;
 @ContentView(R.layout.infolist_staggered)
 @SuppressLint("NewApi")
 public class StaggeredInfoListFragment extends BaseFragment implements TopPromptMessage.OnPromptRightClickListener,
-    ProductTitleBar.OnTopBackClickListener, ProductTitleBar.OnTopSearchClickListener,ProductTitleBar.OnTopBackClickListener2 {
+    ProductTitleBar.OnTopBackClickListener, ProductTitleBar.OnTopSearchClickListener,ProductTitleBar.OnTopMessageClickListener {
   /** 列表项 */
   protected List<InfoListEntity> infoList = new ArrayList<InfoListEntity>();
   /** 新增信息列表 */

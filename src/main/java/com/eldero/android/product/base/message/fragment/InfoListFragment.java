@@ -160,7 +160,7 @@ public class InfoListFragment extends BaseFragment implements ProductTitleBar.On
 
 		listView.setOnLoadListener(new SingleLayoutListView.OnLoadListener() {
 			@Override
-			public void onLoad() {
+			public void onLoadMore() {
 				loadingMore = true;
 				refreshing = false;
 				pageIndex++;

@@ -120,9 +120,9 @@ public class OfflinePhoto extends BaseActivity {
 			// bundle takes effect.
 			viewPager.setCurrentItem(curPos);
 
-			galleryAdapter.setOnGalleryPageListener(new BaseGalleryAdapter.OnGalleryPageListener() {
+			galleryAdapter.setOnPageListener(new BaseGalleryAdapter.OnGalleryPageListener() {
 
-				public void onPageChanged(int position) {
+				public void onPageSelected(int position) {
 
 					curPos = position;
 					pictureCount.setText((curPos + 1) + "/" + picList.size());

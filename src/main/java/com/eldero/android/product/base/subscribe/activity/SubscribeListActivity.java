@@ -88,7 +88,7 @@ public class SubscribeListActivity extends BaseActivity implements
         titleBar.setOnTopBackImgClickListener(this);
         if (showTopBar) {
             titleBar.setVisibility(View.VISIBLE);
-            titleBar.setTitleBar(
+            titleBar.initTitleBar(
                     R.color.app_theme_color,
                     true, false, false, false, true, "订阅", R.color.white);
         } else {

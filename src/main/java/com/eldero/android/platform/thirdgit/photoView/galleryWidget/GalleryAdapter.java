@@ -1,0 +1,38 @@
+package com.eldero.android.platform.thirdgit.photoView.galleryWidget;
+
+import android.content.Context;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.List;
+
+/**
+ * 按网络地址或本地路径显示图片的浏览适配器。
+ */
+public class GalleryAdapter extends BaseGalleryAdapter {
+
+	public GalleryAdapter(Context context, List<String> resources) {
+		super(context, resources);
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		ImageView imageView = new ImageView(context);
+		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+		container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+		ImageLoader loader = ImageLoader.getInstance();
+		if (!loader.isInited()) {
+			loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+		}
+		String uri = resources.get(position);
+		// 本地路径没有协议头时按文件打开
+		if (uri != null && uri.startsWith("/")) {
+			uri = "file://" + uri;
+		}
+		loader.displayImage(uri, imageView);
+		return imageView;
+	}
+}
