@@ -71,6 +71,7 @@ public final class DbManager implements Closeable {
         }
     }
 
+    /** Open databases by file path. */
     private static final HashMap<String, DbManager> INSTANCES = new HashMap<String, DbManager>();
 
     private final SQLiteDatabase database;
@@ -78,10 +79,11 @@ public final class DbManager implements Closeable {
     private final Set<String> knownTables = Collections.synchronizedSet(new HashSet<String>());
 
     static synchronized DbManager getInstance(DaoConfig daoConfig) {
-        DbManager dao = INSTANCES.get(daoConfig.getDbName());
+        String path = x.app().getDatabasePath(daoConfig.getDbName()).getPath();
+        DbManager dao = INSTANCES.get(path);
         if (dao == null || !dao.database.isOpen()) {
             dao = new DbManager(daoConfig);
-            INSTANCES.put(daoConfig.getDbName(), dao);
+            INSTANCES.put(path, dao);
         } else {
             dao.daoConfig = daoConfig;
         }
@@ -299,7 +301,7 @@ public final class DbManager implements Closeable {
     @Override
     public void close() {
         synchronized (DbManager.class) {
-            INSTANCES.remove(daoConfig.getDbName());
+            INSTANCES.values().remove(this);
         }
         database.close();
     }
