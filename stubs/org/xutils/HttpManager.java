@@ -56,6 +56,20 @@ public final class HttpManager {
         return task;
     }
 
+    /** Percent-encodes spaces and non-ASCII characters (UTF-8), as the Android HTTP stack does for such URLs. */
+    static String encodeUrl(String url) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : url.getBytes(StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c > 0x20 && c < 0x7f) {
+                sb.append((char) c);
+            } else {
+                sb.append('%').append(String.format("%02X", c));
+            }
+        }
+        return sb.toString();
+    }
+
     private static String fetch(String method, RequestParams params) throws IOException {
         String url = params.getUri();
         String form = params.toFormString();
@@ -63,7 +77,7 @@ public final class HttpManager {
         if (!post && params.hasBodyParams()) {
             url = url + (url.indexOf('?') >= 0 ? "&" : "?") + form;
         }
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(encodeUrl(url)).openConnection();
         try {
             conn.setConnectTimeout(15000);
             conn.setReadTimeout(15000);

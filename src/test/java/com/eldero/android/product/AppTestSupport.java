@@ -1,0 +1,52 @@
+package com.eldero.android.product;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+
+import server.ContentServer;
+
+/** Shared by the tests: the content-server replacement and waiting for answers that arrive on the main looper. */
+public final class AppTestSupport {
+
+    private static ContentServer server;
+
+    private AppTestSupport() {
+    }
+
+    /** Starts the server replacement once per test sandbox and points the JVM's HTTP proxy setting at it. */
+    public static synchronized ContentServer server() {
+        if (server == null) {
+            try {
+                server = ContentServer.start(0).useAsProxy();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds (background work posts there); fails after 15 s. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+            }
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
