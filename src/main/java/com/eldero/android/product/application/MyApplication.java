@@ -69,9 +69,6 @@ public class MyApplication extends Application {
 				}
 			}
 		};
-		// This write comes after pushEnabled is read, so this launch still follows the previously
-		// stored value.
-		preferences.edit().putBoolean("issetting_pushopen",true).commit();
 		if(pushEnabled) {
 			new PushRegister(settingHandler, applicationContext);
 			PushRegister.register();

@@ -95,6 +95,12 @@ public class AppConfig {
     public static boolean enableOffline = true;
 
     public static int requestCode = 555;
+    //请求失败或数据无变化时的消息码
+    public static int limit = 888;
+    //法规查询的栏目id
+    public static String lawsQueryResourceId = "85";
+    //是否显示分享
+    public static boolean showShare = true;
 
     public static int type = 0;
     public static String readerDir = MyApplication.readerLoadDir + "jmp_reader/";

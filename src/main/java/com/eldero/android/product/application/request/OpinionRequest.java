@@ -134,6 +134,7 @@ public class OpinionRequest {
 						if(!"".equals(errormsg)){
 							Toast.makeText(context, errormsg, Toast.LENGTH_SHORT).show();
 						}
+						handler.sendEmptyMessage(ProductConfig.limit);
 					}
 				}
 			} catch (JSONException e) {

@@ -35,12 +35,12 @@ public class HelpGuidActivity extends BaseActivity implements ViewPager.OnPageCh
 	public void initData() {
 		GuidePagerAdapter adapter = new GuidePagerAdapter(this, guideImages);
 		guidePager.setAdapter(adapter);
-		guidePager.a(this);
+		guidePager.addOnPageChangeListener(this);
 		super.initData();
 	}
 
 	@Override
-	public void a(int arg0) {
+	public void onPageScrollStateChanged(int arg0) {
 		// When arg0 is 0 and no offset was recorded while on the last page, the guide closes. The
 		// offset is reset for the next gesture either way.
 		if (arg0 == 0) {
@@ -53,13 +53,13 @@ public class HelpGuidActivity extends BaseActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void b(int arg0) {
+	public void onPageSelected(int arg0) {
 	}
 
 	@Override
 	public void onPageScrolled(int arg0, float arg1, int arg2) {
 		// Only the first nonzero offset of a gesture is kept. Dragging past the last page leaves
-		// it at 0, which lets a() finish the guide.
+		// it at 0, which lets onPageScrollStateChanged() finish the guide.
 		if (maxOffsetPixel == 0) {
 			maxOffsetPixel = Math.max(maxOffsetPixel, arg2);
 		}

@@ -144,7 +144,7 @@ public class Opinion extends Activity{
 					@SuppressWarnings("unchecked")
 					ArrayList<OpinionEntity> opinionListTmp = (ArrayList<OpinionEntity>) message.obj;
 					opinionList.addAll(opinionListTmp);
-					opinionAdapter.updateList(opinionList);
+					opinionAdapter.setOpinions(opinionList);
 					
 					// A full page of at least AppConfig.pageSize items means more may exist. A
 					// shorter page turns loading more off.

@@ -86,9 +86,9 @@ public class SplashActivity extends BaseActivity {
         super.initListener();
         setJumpAlpha();
         splashLoader = new SplashManager(this);
-        imagePaths = splashLoader.getSplashImagePaths();
+        imagePaths = splashLoader.getCachedImagePaths();
         if(imagePaths != null && imagePaths.size() > 0){
-            splashEntities = splashLoader.getSplashEntities();
+            splashEntities = splashLoader.loadSavedSplashes();
             hasSplash = true;
         }else{
             hasSplash = false;
@@ -99,9 +99,9 @@ public class SplashActivity extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 if(msg.what == 123){
-                    imagePaths = splashLoader.getSplashImagePaths();
+                    imagePaths = splashLoader.getCachedImagePaths();
                     if(imagePaths != null && imagePaths.size() > 0){
-                        splashEntities = splashLoader.getSplashEntities();
+                        splashEntities = splashLoader.loadSavedSplashes();
                         hasSplash = true;
                     }else{
                         hasSplash = false;
@@ -119,9 +119,6 @@ public class SplashActivity extends BaseActivity {
                         }
                     };
                     splashHandler.post(refreshRunnable);
-                    if (splashTimer != null) {
-                        splashTimer.schedule(jumpTask, 3000);
-                    }
 
                 }else if(msg.what == 456){
 
@@ -150,7 +147,7 @@ public class SplashActivity extends BaseActivity {
                 splashTimer.schedule(jumpTask, 3000);
             }
         }else{
-            splashLoader.requestSplashData(splashHandler);
+            splashLoader.loadSplash(splashHandler);
             if (splashTimer != null) {
                 splashTimer.schedule(jumpTask, 3000);
             }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.util.ImageLoaderHelper;
 
@@ -49,11 +49,11 @@ public class GuidePagerAdapter extends PagerAdapter {
 		final ImageView imageView = (ImageView) view
 				.findViewById(R.id.guid1_img);
 		ImageLoaderHelper.displayImage(imageUrls[position], imageView,
-				new c() {
+				new SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view,
+					public void onLoadingComplete(String imageUri, View view,
 							Bitmap loadedImage) {
-						super.a(imageUri, view, loadedImage);
+						super.onLoadingComplete(imageUri, view, loadedImage);
 						// imageView is final so the anonymous callback can set the bitmap on this
 						// page.
 						imageView.setImageBitmap(loadedImage);

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.drawable.DrawableCompat;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
@@ -161,7 +162,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     }
                     FragmentTransaction transaction = fm.beginTransaction();
                     if (tabFragment3 != null) {
-                        transaction.a(R.id.content_frame,tabFragment3).a();
+                        transaction.add(R.id.content_frame,tabFragment3).commit();
                     }
 
                 }
@@ -186,6 +187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * than MAX_TAB channels.
      */
     private List<IndexFrameEntity> collectMoreEntities(List<IndexFrameEntity> datas) {
+        moreEntities.clear();
         //多于4个的时候，第5个起的栏目放入更多列表
         if (datas.size()>MAX_TAB-1) {
             for (int i = 4; i < datas.size(); i++) {
@@ -437,8 +439,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // The downloaded icon is tinted with the tab's text colour, so a selected tab's
                 // icon matches its label. Because selectTab rebuilds the tabs, every selection
                 // reloads the icons.
-                Drawable drawable = android.support.v4.a.a.a.c(result);  //包装一下
-                android.support.v4.a.a.a.a(drawable, ColorStateList.valueOf(textColor));//设置颜色
+                Drawable drawable = DrawableCompat.wrap(result);  //包装一下
+                DrawableCompat.setTintList(drawable, ColorStateList.valueOf(textColor));//设置颜色
                 tabImage.setImageDrawable(drawable);
             }
 
@@ -583,20 +585,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      */
     private void hideAllFragments(FragmentTransaction transaction) {
         if (tabFragment0 != null) {
-            transaction.b(tabFragment0);
+            transaction.hide(tabFragment0);
         }
         if (tabFragment1 != null) {
-            transaction.b(tabFragment1);
+            transaction.hide(tabFragment1);
         }
         if (tabFragment2 != null) {
-            transaction.b(tabFragment2);
+            transaction.hide(tabFragment2);
         }
 
         if (tabFragment3 != null) {
-            transaction.b(tabFragment3);
+            transaction.hide(tabFragment3);
         }
         if (tabFragment4 != null) {
-            transaction.b(tabFragment4);
+            transaction.hide(tabFragment4);
         }
     }
 
@@ -611,34 +613,34 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             case 0:
                 if (tabFragment0 == null) {
                     tabFragment0 = fragmentFactory.createFragment(tabEntities.get(0),"111");
-                    transaction.a(R.id.content_frame,tabFragment0);
+                    transaction.add(R.id.content_frame,tabFragment0);
                 } else {
-                    transaction.c(tabFragment0);
+                    transaction.show(tabFragment0);
                 }
                 break;
             case 1:
                 if (tabFragment1 == null) {
                     Bundle bundle = new Bundle();
                     tabFragment1 = fragmentFactory.createFragment(tabEntities.get(1),"111");
-                    transaction.a(R.id.content_frame,tabFragment1);
+                    transaction.add(R.id.content_frame,tabFragment1);
                 } else {
-                    transaction.c(tabFragment1);
+                    transaction.show(tabFragment1);
                 }
                 break;
             case 2:
                 if (tabFragment2 == null) {
                     tabFragment2  = fragmentFactory.createFragment(tabEntities.get(2),"111");
-                    transaction.a(R.id.content_frame,tabFragment2);
+                    transaction.add(R.id.content_frame,tabFragment2);
                 } else {
-                    transaction.c(tabFragment2);
+                    transaction.show(tabFragment2);
                 }
                 break;
             case 3:
                 if (tabFragment3 == null) {
                     tabFragment3 = fragmentFactory.createFragment(tabEntities.get(3),"111");
-                    transaction.a(R.id.content_frame,tabFragment3);
+                    transaction.add(R.id.content_frame,tabFragment3);
                 } else {
-                    transaction.c(tabFragment3);
+                    transaction.show(tabFragment3);
                 }
                 break;
             case 4:
@@ -647,9 +649,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 if (tabEntities.size()==MAX_TAB) {
                     if (tabFragment4 == null) {
                         tabFragment4 = fragmentFactory.createFragment(tabEntities.get(4),"111");
-                        transaction.a(R.id.content_frame,tabFragment4);
+                        transaction.add(R.id.content_frame,tabFragment4);
                     } else {
-                        transaction.c(tabFragment4);
+                        transaction.show(tabFragment4);
                     }
                 }
                 break;
@@ -658,7 +660,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
         // This ends the transaction filled by hideAllFragments and the case above, so the hide and
         // the show are applied together.
-        transaction.a();
+        transaction.commit();
     }
 
     public void showMoreDialog() {

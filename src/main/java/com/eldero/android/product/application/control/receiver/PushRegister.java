@@ -59,7 +59,7 @@ public class PushRegister {
     public static void unregister()
     {
     	success= (Boolean) PreferenceUtils.get(context, "issuccess", false);
-    	// With no registration recorded, nothing is called and no message reaches the handler.
+    	// With no registration recorded, nothing is called and the handler hears at once that push is off.
     	if(success)
     	{
             //反注册接口
@@ -87,6 +87,8 @@ public class PushRegister {
                     handler.sendMessage(message);
                 }
             });
+    	} else {
+    		handler.sendEmptyMessage(111);
     	}
     }
 
