@@ -13,7 +13,7 @@ import com.eldero.android.product.base.infoList.fragment.InfoListFragment2;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 import com.eldero.android.product.base.jssdk.CordovaTitleFragment;
 import com.eldero.android.product.base.jssdk.intent.TitleWebview;
-import com.eldero.android.product.base.map.location.MapFragment;
+import com.eldero.android.product.base.lbs.map.LbsMapActivity;
 import com.eldero.android.product.base.streetview.StreetViewFragment;
 import com.eldero.android.product.base.photo.PhotoBrowserFragment;
 import com.eldero.android.product.config.AppConfig;
@@ -229,7 +229,7 @@ public class InfoListNavigator {
                 bunder.putString("address", listEntity.getAddress());
                 bunder.putSerializable("listEntity", listEntity);
                 bunder.putString("tragetName", tragetName);
-                fragment = new MapFragment();
+                fragment = new LbsMapActivity();
                 fragment.setArguments(bunder);
             }
         } else if ("8".equals(modeltype)) { // 专题列表

@@ -17,7 +17,7 @@ import com.eldero.android.product.base.column.fragment.ClassifyMultiFragment;
 import com.eldero.android.product.base.column.fragment.ColumnScrollFragment;
 import com.eldero.android.product.base.column.listener.ColumnListener;
 import com.eldero.android.product.base.column.model.ColumnEntity;
-import com.eldero.android.product.base.imagenews.fragment.ImageNewsFragment;
+import com.eldero.android.product.base.message.fragment.InfoListFragment;
 import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
 import com.eldero.android.product.base.indexFrame.slidingMenu.SlideMenuFragment;
 import com.eldero.android.product.base.infoList.fragment.InfoListFragment2;
@@ -135,7 +135,7 @@ public class WrapFragmentActivity extends FragmentActivity implements ColumnList
 					fragment=new ArticleFragment();
 					break;
 				case 7:
-					fragment=new ImageNewsFragment();
+					fragment=new InfoListFragment();
 					break;
 				case 9:
 					// Type 9 commits on its own and returns, skipping the shared code below.

@@ -76,10 +76,10 @@ public class BannerPagerAdapter extends PagerAdapter {
 				: url.replaceAll("_middle","_big"));
 		imageView.setImageDrawable(activity.getResources().getDrawable(R.drawable.general_default_imagebg16_9));
 		ImageLoaderHelper.displayImage(url, imageView,
-				new com.a.a.b.f.c() {
+				new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
-						super.a(imageUri, view, loadedImage);
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						super.onLoadingComplete(imageUri, view, loadedImage);
 						if (loadedImage != null) {
 							((ImageView) view).setImageBitmap(loadedImage);
 						}

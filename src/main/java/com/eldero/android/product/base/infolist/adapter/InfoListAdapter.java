@@ -19,8 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f.c;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.config.AppConfig;
 import com.eldero.android.platform.util.DisplayUtils;
@@ -590,17 +590,17 @@ public class InfoListAdapter extends BaseAdapter {
 				holder = (BigVideoHolder) convertView.getTag();
 			}
 			holder.title.setText(title);
-			holder.player.a(videoUrl, "");
+			holder.player.setUp(videoUrl, JCVideoPlayerStandard.SCREEN_LAYOUT_LIST, "");
 			// Size and margins here are raw pixels, not dp, so they look smaller on denser
 			// screens.
 			RelativeLayout.LayoutParams layoutParam = new RelativeLayout.LayoutParams(90, 90);
 			layoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			layoutParam.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			layoutParam.setMargins(20, 0, 0, 20);
-			holder.player.i.setLayoutParams(layoutParam);
+			holder.player.startButton.setLayoutParams(layoutParam);
 			// 省流模式下不加载视频封面图
 			if (!saveFlowOpen) {
-				d_2.a().a(bigImage, holder.player.Q);
+				ImageLoader.getInstance().displayImage(bigImage, holder.player.thumbImageView);
 			}
 			break;
 		}
@@ -734,11 +734,11 @@ public class InfoListAdapter extends BaseAdapter {
 		if (!saveFlowOpen) {
 			url = imgUrl;
 		}
-		ImageLoaderHelper.displayImage(url, imageView, new c() {
+		ImageLoaderHelper.displayImage(url, imageView, new SimpleImageLoadingListener() {
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
-				super.a(imageUri, view, loadedImage);
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				super.onLoadingComplete(imageUri, view, loadedImage);
 				// The bitmap is applied only when one was actually loaded.
 				if (loadedImage != null) {
 					((ImageView) view).setImageBitmap(loadedImage);

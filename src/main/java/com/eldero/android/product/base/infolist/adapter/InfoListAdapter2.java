@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.config.AppConfig;
 import com.eldero.android.platform.util.DateUtils;
@@ -596,7 +596,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                     bigVideoHolder = (BigVideoViewHolder) view.getTag();
                 }
                 bigVideoHolder.a.setText(title);//设置标题
-                bigVideoHolder.b.a(urlvideo, new Object[]{""});//设置播放链接
+                bigVideoHolder.b.setUp(urlvideo, JCVideoPlayerStandard.SCREEN_LAYOUT_LIST, new Object[]{""});//设置播放链接
 
                 // The button size is given in dip, but the 20 px margins are raw pixels, so the
                 // inset changes with screen density.
@@ -604,14 +604,14 @@ public class InfoListAdapter2 extends BaseAdapter {
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 layoutParams.setMargins(20,0,0,20);
-                bigVideoHolder.b.i.setLayoutParams(layoutParams); //设置播放按钮的位置和尺寸
+                bigVideoHolder.b.startButton.setLayoutParams(layoutParams); //设置播放按钮的位置和尺寸
 
-                bigVideoHolder.b.Q.setScaleType(ImageView.ScaleType.CENTER_CROP);//裁剪内容适应list item
+                bigVideoHolder.b.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);//裁剪内容适应list item
 
                 // The big image URL is only passed on when save-flow mode is off, the same rule
                 // loadImage follows.
                 if (!saveFlowOpen) {
-                    d_2.a().a(bigImageUrl, bigVideoHolder.b.Q);
+                    ImageLoader.getInstance().displayImage(bigImageUrl, bigVideoHolder.b.thumbImageView);
                 }
 
 
@@ -799,10 +799,10 @@ public class InfoListAdapter2 extends BaseAdapter {
         Drawable drawable1 = activity.getResources().getDrawable(R.drawable.general_default_imagebg16_9);
         imageView.setImageDrawable(drawable1);
         // 省流量模式下不加载网络图片
-        ImageLoaderHelper.displayAlphaImage(saveFlowOpen ? "" : imageUrl, imageView, new com.a.a.b.f.c() {
+        ImageLoaderHelper.displayAlphaImage(saveFlowOpen ? "" : imageUrl, imageView, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
-                super.a(imageUri, view, loadedImage);
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                super.onLoadingComplete(imageUri, view, loadedImage);
                 // A null bitmap leaves the placeholder in place.
                 if (loadedImage != null) {
                     ((ImageView) view).setImageBitmap(loadedImage);

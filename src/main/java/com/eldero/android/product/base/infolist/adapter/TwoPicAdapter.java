@@ -153,6 +153,7 @@ public class TwoPicAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					Intent intent = InfoListNavigator.createIntent(
 							activity, rightEntity, "", "", type);
+					if (intent != null)
 					activity.startActivity(intent);
 				}
 			});
@@ -164,6 +165,7 @@ public class TwoPicAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				Intent intent = InfoListNavigator.createIntent(activity,
 						leftEntity, "", "", type);
+				if (intent != null)
 				activity.startActivity(intent);
 			}
 		});
@@ -191,10 +193,10 @@ public class TwoPicAdapter extends BaseAdapter {
 
 		url=saveFlow?"":url;
 		ImageLoaderHelper.displayImage(url, imageView,
-				new com.a.a.b.f.c() {
+				new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					@Override
-					public void a(String imageUri, View view, Bitmap loadedImage) {
-						super.a(imageUri, view, loadedImage);
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						super.onLoadingComplete(imageUri, view, loadedImage);
 						// The bitmap is only replaced when one is delivered. Otherwise the
 						// placeholder stays.
 						if (loadedImage != null) {

@@ -325,6 +325,7 @@ public class InfoListFragment extends BaseFragment implements
 				initialLoad = false;
 				isRefresh = true;
 				isLoadMore = false;
+				loadMode = 1;
 				refreshList();
 				loadData();
 			}
@@ -496,7 +497,8 @@ public class InfoListFragment extends BaseFragment implements
 						entities.get(selectedPosition), "", "",commentFlag);
 				if (intent != null) {
 					if(InfoListFragment.this.getParentFragment()!=null){
-						InfoListFragment.this.getParentFragment().startActivityForResult(intent, 3);
+						// 嵌套时也由本Fragment发起，结果才能回到本Fragment的onActivityResult
+						InfoListFragment.this.startActivityForResult(intent, 3);
 					}else{
 						InfoListFragment.this.startActivityForResult(intent, 3);
 					}
@@ -585,6 +587,7 @@ public class InfoListFragment extends BaseFragment implements
 			bannerId = bg.getString("bannerid", "");
 			topBarStyle = bg.getString("showtopbar");
 			commentFlag = bg.getInt("iscomment",1);
+			searchFlag = bg.getInt("issearch", 0);
 		}
 	}
 

@@ -118,6 +118,8 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
     // adapter is non-null only after setupList has run. clicked is set once a row has been opened,
     // so returning from a detail screen re-reads the cache for this resource.
     if (adapter != null && clicked) {
+      refreshing = true;
+      loadingMore = false;
       model.loadCachedList(resourceId);
     }
   }
@@ -131,7 +133,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
   public void onDestroyView() {
     super.onDestroyView();
     // 视频播放删除之后停止播放视频
-    JCVideoPlayer.q();
+    JCVideoPlayer.releaseAllVideos();
   }
 
   @Override
@@ -379,10 +381,10 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
         Intent intent = InfoListNavigator.createIntent(getActivity(),
             infoList.get(clickedPosition),"","",isComment);
         if (intent != null) {
-          // When nested, the parent fragment starts the request, so the result is delivered to the
-          // parent's onActivityResult. Request code 3 is used in both cases.
+          // Started from this fragment even when nested, so the result comes back to this
+          // fragment's onActivityResult. Request code 3 is used in both cases.
           if (getParentFragment() != null) {
-            getParentFragment().startActivityForResult(intent, 3);
+            startActivityForResult(intent, 3);
           } else {
             startActivityForResult(intent, 3);
           }

@@ -235,10 +235,10 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
         Intent intent = InfoListNavigator.createIntent(getActivity(),
             infoList.get(clickedPosition),"","",isComment);
         if (intent != null) {
-          // When nested, the parent fragment starts the request and receives the result. Request
-          // code 3 is used either way.
+          // Started from this fragment even when nested, so this fragment receives the result.
+          // Request code 3 is used either way.
           if (getParentFragment() != null) {
-            getParentFragment().startActivityForResult(intent, 3);
+            startActivityForResult(intent, 3);
           } else {
             startActivityForResult(intent, 3);
           }

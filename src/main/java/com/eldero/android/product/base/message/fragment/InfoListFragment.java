@@ -205,8 +205,8 @@ public class InfoListFragment extends BaseFragment implements ProductTitleBar.On
 			Intent intent = InfoListNavigator.createIntent(getActivity(), items.get(clickedPosition), "", "", 0);
 			if (intent != null) {
 				if (getParentFragment() != null) {
-					// When nested, the parent fragment's onActivityResult receives request code 3.
-					getParentFragment().startActivityForResult(intent, 3);
+					// Started from this fragment even when nested, so its onActivityResult receives request code 3.
+					startActivityForResult(intent, 3);
 				} else {
 					startActivityForResult(intent, 3);
 				}
