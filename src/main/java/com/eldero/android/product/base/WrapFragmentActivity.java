@@ -52,7 +52,7 @@ public class WrapFragmentActivity extends FragmentActivity implements ColumnList
 					infoEntity = (InfoListEntity) msg.obj;	
 						fragment=InfoListNavigator.createFragment(WrapFragmentActivity.this,infoEntity, "", "");
 					if (fragment != null) {
-						f().a().a(R.id.main_fram, fragment).a();
+						getSupportFragmentManager().beginTransaction().add(R.id.main_fram, fragment).commit();
 					}
 				}else{
 					finish();
@@ -108,7 +108,7 @@ public class WrapFragmentActivity extends FragmentActivity implements ColumnList
 				fragment.setArguments(bundle2);
 			}
 			if (fragment != null) {
-				f().a().a(R.id.main_fram, fragment).a();
+				getSupportFragmentManager().beginTransaction().add(R.id.main_fram, fragment).commit();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -143,7 +143,7 @@ public class WrapFragmentActivity extends FragmentActivity implements ColumnList
 					fragment=new CordovaTitleFragment();
 					fragment.setArguments(bundle);
 					bundle.putString("webviewurl",bundle.getString("hudongurl", "www.baidu.com"));
-					f().a().a(R.id.main_fram, fragment).a();
+					getSupportFragmentManager().beginTransaction().add(R.id.main_fram, fragment).commit();
 					return;
 				case 10:
 					fragment=new LbsMapActivity();
@@ -162,7 +162,7 @@ public class WrapFragmentActivity extends FragmentActivity implements ColumnList
 				fragment=new SlideMenuFragment();
 			}		
 			fragment.setArguments(bundle);
-			f().a().a(R.id.main_fram, fragment).a();
+			getSupportFragmentManager().beginTransaction().add(R.id.main_fram, fragment).commit();
 			
 	}
 	
@@ -179,14 +179,14 @@ public class WrapFragmentActivity extends FragmentActivity implements ColumnList
 			break;
 		}
 		fragment.setArguments(bundle);
-		f().a().a(R.id.main_fram, fragment).a();	
+		getSupportFragmentManager().beginTransaction().add(R.id.main_fram, fragment).commit();	
 	}
 	
 	private BackPressListener backListener;
 	
 	@Override
-	public void a(Fragment fragment) {
-		super.a(fragment);
+	public void onAttachFragment(Fragment fragment) {
+		super.onAttachFragment(fragment);
 		try {
 			// If the fragment does not implement BackPressListener, the cast throws and the
 			// previously recorded listener is kept.
