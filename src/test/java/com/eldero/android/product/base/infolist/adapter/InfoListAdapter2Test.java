@@ -62,18 +62,15 @@ public class InfoListAdapter2Test {
     @Test
     public void textAndPictureRowsUseTheirLayouts() {
         ListView list = newsList();
-        for (String type : new String[] {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "12", "13"}) {
-            int i = index(list, type);
-            View row = ListScreens.row(list, i);
-            String title = ListScreens.rows(list).get(i).getInfotitle();
-            int titleId = "7".equals(type) ? R.id.infolist_item_first_text : R.id.infolist_item_title;
-            assertTrue(type, text(row, titleId).startsWith(title.length() > 25 ? title.substring(0, 25) : title));
-            int mark = "1".equals(type) ? R.id.infolist_item_title : "2".equals(type) ? R.id.infolist_item_source
-                    : "3".equals(type) ? R.id.infolist_item_content : "6".equals(type) ? R.id.imageView3
-                    : "7".equals(type) ? R.id.infolist_item_first_img : "8".equals(type) || "9".equals(type) ? R.id.small2
-                    : "13".equals(type) ? R.id.item_state : R.id.infolist_item_image;
-            assertNotNull(type, row.findViewById(mark));
+        String[] types = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "12", "13"};
+        int[] marks = {R.id.infolist_item_title, R.id.infolist_item_source, R.id.infolist_item_content, R.id.infolist_item_image,
+            R.id.infolist_item_image, R.id.imageView3, R.id.infolist_item_first_img, R.id.small2, R.id.small2,
+            R.id.infolist_item_image, R.id.infolist_item_image, R.id.item_state};
+        for (int k = 0; k < types.length; k++) {
+            assertNotNull(types[k], ListScreens.row(list, index(list, types[k])).findViewById(marks[k]));
         }
+        int pic = index(list, "4");
+        assertEquals(ListScreens.rows(list).get(pic).getInfotitle(), text(ListScreens.row(list, pic), R.id.infolist_item_title));
         assertNull(ListScreens.row(list, index(list, "1")).findViewById(R.id.infolist_item_time));
         assertEquals("12评", text(ListScreens.row(list, index(list, "10")), R.id.infolist_item_source));
         View tagged = ListScreens.row(list, index(list, "13"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,13 +13,11 @@ import android.widget.TextView;
 
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.base.WrapFragmentActivity;
-import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,17 +27,7 @@ public class InfoListFragmentTest {
 
     @Test
     public void channelShowsBannerAndRowsPagesAndMarksTheOpenedRowRead() {
-        IndexFrameEntity channel = new IndexFrameEntity();
-        channel.setId("12");
-        channel.setName("头条");
-        channel.setType("1");
-        channel.setColtype("2");
-        channel.setCommontype("2");
-        channel.setBannerid("13");
-        Bundle b = new Bundle();
-        b.putSerializable("baseFrameEntity", channel);
-        ActivityController<WrapFragmentActivity> screen = ListScreens.open(new Intent(RuntimeEnvironment.getApplication(),
-                WrapFragmentActivity.class).putExtra("from", "home").putExtra("bundle", b));
+        ActivityController<WrapFragmentActivity> screen = ListScreens.open(ListScreens.channel("12", "2", "2", "", "13"));
         WrapFragmentActivity a = screen.get();
         ListView list = (ListView) a.findViewById(R.id.list);
         ViewPager banner = (ViewPager) a.findViewById(R.id.infolist_banner_viewpager);

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.application.control.receiver.NetworkStateService;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.column.model.ColumnEntity;
+import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 
 import java.net.ServerSocket;
@@ -45,6 +47,21 @@ public final class ListScreens {
         c.setIscomment(1);
         return new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class)
                 .putExtra("from", "classify").putExtra("classifyEntity", c);
+    }
+
+    /** WrapFragmentActivity from="home" with a home channel entry (type 1), as the home screen opens it. */
+    public static Intent channel(String id, String coltype, String commontype, String inventtype, String bannerid) {
+        IndexFrameEntity c = new IndexFrameEntity();
+        c.setId(id);
+        c.setName(id);
+        c.setType("1");
+        c.setColtype(coltype);
+        c.setCommontype(commontype);
+        c.setInventtype(inventtype);
+        c.setBannerid(bannerid);
+        Bundle b = new Bundle();
+        b.putSerializable("baseFrameEntity", c);
+        return new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class).putExtra("from", "home").putExtra("bundle", b);
     }
 
     /** Starts the intent with the server replacement running and the network-state service bound. */
