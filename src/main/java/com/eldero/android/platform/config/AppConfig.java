@@ -56,5 +56,6 @@ public class AppConfig {
         for (String dir : dirs) {
             new File(dir).mkdirs();
         }
+        com.eldero.android.platform.util.ImageLoaderHelper.init(AppConfig.context);
     }
 }

@@ -49,6 +49,11 @@ public class ImageLoaderHelper {
         return loader;
     }
 
+    /** 应用启动时初始化，直接调用 ImageLoader.getInstance() 的地方（列表视频封面）才可用 */
+    public static void init(Context context) {
+        loader(context);
+    }
+
     public static void displayImage(String uri, ImageView imageView, ImageLoadingListener listener) {
         loader(imageView.getContext()).displayImage(uri, imageView, DEFAULT_OPTIONS, listener);
     }

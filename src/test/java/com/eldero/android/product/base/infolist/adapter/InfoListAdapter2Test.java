@@ -103,10 +103,12 @@ public class InfoListAdapter2Test {
 
     @Test
     public void inlineVideoRowIsSetUpWithItsAddressAndCover() {
-        ListView list = newsList();
-        int i = index(list, "11");
-        JCVideoPlayerStandard player = (JCVideoPlayerStandard) ListScreens.row(list, i).findViewById(R.id.infolist_item_video);
-        assertEquals(ListScreens.rows(list).get(i).getUrl(), player.url);
+        // the video column's only row is drawn first on a fresh start
+        WrapFragmentActivity a = ListScreens.open(ListScreens.column("38", "视频", "1", 0)).get();
+        ListView list = (ListView) a.findViewById(R.id.list);
+        waitFor("video row", () -> a.findViewById(R.id.infolist_item_video) != null);
+        JCVideoPlayerStandard player = (JCVideoPlayerStandard) a.findViewById(R.id.infolist_item_video);
+        assertEquals(ListScreens.rows(list).get(0).getUrl(), player.url);
         assertEquals(ImageView.ScaleType.CENTER_CROP, player.thumbImageView.getScaleType());
         RelativeLayout.LayoutParams button = (RelativeLayout.LayoutParams) player.startButton.getLayoutParams();
         assertEquals(DisplayUtils.dip2px(list.getContext(), 60), button.width);
