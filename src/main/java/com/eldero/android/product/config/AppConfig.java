@@ -95,10 +95,8 @@ public class AppConfig {
     public static boolean enableOffline = true;
 
     public static int requestCode = 555;
-    //请求失败或数据无变化时的消息码
-    public static int limit = 888;
-    //法规查询的栏目id
-    public static String lawsQueryResourceId = "85";
+    //出错或数据无变化时的消息码，不与其他消息码重复
+    public static int limit = -1;
     //是否显示分享
     public static boolean showShare = true;
 
@@ -141,5 +139,7 @@ public class AppConfig {
     public static String serviceCateId = "116";
     public static String policyCateId = "84";
     public static String localCateId = "114";
+    //法规查询栏目
+    public static String lawsQueryResourceId = "85";
 
 }
