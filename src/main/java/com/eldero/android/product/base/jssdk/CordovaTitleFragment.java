@@ -46,9 +46,11 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.cordova.Config;
+import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.IceCreamCordovaWebViewClient;
 
 public class CordovaTitleFragment extends Fragment implements CordovaInterface {
     private View root;
@@ -170,14 +172,14 @@ public class CordovaTitleFragment extends Fragment implements CordovaInterface {
                 }
             }
         });
-        cordovaWebView.setWebChromeClient(new WebChromeClient() {
+        CordovaChromeClient chromeClient = new CordovaChromeClient(this, cordovaWebView) {
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
                 callback.invoke(origin, true, false);
             }
             @Override
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,String capture) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -202,14 +204,14 @@ public class CordovaTitleFragment extends Fragment implements CordovaInterface {
                 }
                 return true;
             }
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
                 startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
             }
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -218,9 +220,11 @@ public class CordovaTitleFragment extends Fragment implements CordovaInterface {
                         Intent.createChooser(i, "File Browser"),
                         FILECHOOSER_RESULTCODE);
             }
-        });
+        };
         cordovaWebView.setDownloadListener(new MyWebViewDownLoadListener());
-        cordovaWebView.setWebViewClient(new BasicWebViewClientEx(getActivity()));
+        // Cordova 的客户端（桥接、插件）须在加载前经 init 交给 webview
+        cordovaWebView.init(this, new BasicWebViewClientEx(getActivity()), chromeClient, Config.getPluginEntries(),
+                Config.getWhitelist(), Config.getExternalWhitelist(), Config.getPreferences());
     }
     public void initview()
     {
@@ -361,12 +365,13 @@ public class CordovaTitleFragment extends Fragment implements CordovaInterface {
         }
     }
 
-    public class BasicWebViewClientEx extends WebViewClient {
+    public class BasicWebViewClientEx extends IceCreamCordovaWebViewClient {
         private Activity mActivity;
         private X509Certificate[] certificatesChain;
         private PrivateKey clientCertPrivateKey;
 
         public BasicWebViewClientEx(Activity act) {
+            super(CordovaTitleFragment.this, cordovaWebView);
             mActivity = act;
             certificatesChain = mX509Certificates;
             clientCertPrivateKey = mPrivateKey;

@@ -85,7 +85,6 @@ public class ElderoJSSDK {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            CordovaWebView.isvalid=true;
         }
     }
     public static   String streamToString(InputStream inputStream){

@@ -42,9 +42,12 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import org.apache.cordova.Config;
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.IceCreamCordovaWebViewClient;
 
 /**
  * 无标题栏的webview页面，根据intent传递的webviewurl参数加载网页
@@ -55,7 +58,7 @@ public class NoTitleWebview extends CordovaActivity {
     private final ExecutorService threadPool = Executors.newCachedThreadPool();
 
 
-    public static CordovaWebView cordovaWebView;
+    public CordovaWebView cordovaWebView;
     private ValueCallback<Uri> mUploadMessage;
 
     public ValueCallback<Uri[]> uploadMessage;
@@ -97,13 +100,14 @@ public class NoTitleWebview extends CordovaActivity {
 
             if (StringUtils.isEmpty((CharSequence) webviewurl)) {
 
-            } else if (!webviewurl.startsWith("http://")
+            } else if (!webviewurl.startsWith("http://") && !webviewurl.startsWith("https://")
                     && !webviewurl.startsWith("file://")) {
                 webviewurl = "http://" + webviewurl;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        initPrivateKeyAndX509Certificate();
     }
 
     /**
@@ -138,7 +142,7 @@ public class NoTitleWebview extends CordovaActivity {
         cordovaWebView.removeJavascriptInterface("accessibilityTraversal");
         cordovaWebView.setDownloadListener(new MyWebViewDownLoadListener());
 
-        cordovaWebView.setWebChromeClient(new WebChromeClient() {
+        CordovaChromeClient chromeClient = new CordovaChromeClient(this, cordovaWebView) {
 
             // 配置权限（同样在WebChromeClient中实现）
             public void onGeolocationPermissionsShowPrompt(String origin,
@@ -150,7 +154,7 @@ public class NoTitleWebview extends CordovaActivity {
 
 
             // 旧版本WebView的文件选择入口
-            protected void openFileChooser(ValueCallback callback,
+            public void openFileChooser(ValueCallback callback,
                                            String captureType) {
                 mUploadMessage = callback;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -183,7 +187,7 @@ public class NoTitleWebview extends CordovaActivity {
             }
 
             // 旧版本WebView的文件选择入口
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -192,7 +196,7 @@ public class NoTitleWebview extends CordovaActivity {
             }
 
             // 旧版本WebView的文件选择入口
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -201,14 +205,11 @@ public class NoTitleWebview extends CordovaActivity {
             }
 
 
-        });
-
-
-
-
-
+        };
+        // Cordova 的客户端（桥接、插件）须在加载前经 init 交给 webview
+        cordovaWebView.init(this, new BasicWebViewClientEx(this), chromeClient, Config.getPluginEntries(),
+                Config.getWhitelist(), Config.getExternalWhitelist(), Config.getPreferences());
         cordovaWebView.loadUrlIntoView(webviewurl);
-        cordovaWebView.setWebViewClient(new BasicWebViewClientEx(this));
         // 保留原有的校验器，避免在自身中递归调用
         final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
@@ -256,12 +257,6 @@ public class NoTitleWebview extends CordovaActivity {
         }
     }
 
-
-    @Override
-    public void setActivityResultCallback(CordovaPlugin plugin) {
-
-    }
-
     @Override
     public Activity getActivity() {
         return this;
@@ -300,13 +295,14 @@ public class NoTitleWebview extends CordovaActivity {
     /**
      * 处理客户端证书、支付宝跳转、附件下载、返回及加载错误等
      */
-    public class BasicWebViewClientEx extends WebViewClient {
+    public class BasicWebViewClientEx extends IceCreamCordovaWebViewClient {
 
         private Activity mActivity;
         private X509Certificate[] certificatesChain;
         private PrivateKey clientCertPrivateKey;
 
         public BasicWebViewClientEx(Activity myactivity) {
+            super(NoTitleWebview.this, cordovaWebView);
             mActivity = myactivity;
             certificatesChain = mX509Certificates;
             clientCertPrivateKey = mPrivateKey;

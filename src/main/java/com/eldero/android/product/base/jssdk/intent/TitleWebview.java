@@ -2,6 +2,7 @@ package com.eldero.android.product.base.jssdk.intent;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -44,9 +45,12 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import org.apache.cordova.Config;
 import org.apache.cordova.CordovaActivity;
+import org.apache.cordova.CordovaChromeClient;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebView;
+import org.apache.cordova.IceCreamCordovaWebViewClient;
 
 /**
  * cordovawebview加载链接的时候可以选择是否显示title的
@@ -179,6 +183,11 @@ public class TitleWebview extends CordovaActivity {
                         cordovaWebView.loadUrl(loadHistoryUrls.get(loadHistoryUrls.size() - 1));
                     }
 
+                } else if ("3".equals(isgoback)) {//从启动页进入：返回到首页
+                    Intent intent = new Intent();
+                    intent.setComponent(new ComponentName(getPackageName(), AppConfig.homeActivityClass));
+                    startActivity(intent);
+                    finish();
                 } else {
 
                     if (cordovaWebView.canGoBack()) {
@@ -194,7 +203,7 @@ public class TitleWebview extends CordovaActivity {
         cordovaWebView.removeJavascriptInterface("accessibility");
         cordovaWebView.removeJavascriptInterface("accessibilityTraversal");
         cordovaWebView.setDownloadListener(new MyWebViewDownLoadListener());//webview中需要下载的东西快去下载吧。。。
-        cordovaWebView.setWebChromeClient(new WebChromeClient() {
+        CordovaChromeClient chromeClient = new CordovaChromeClient(this, cordovaWebView) {
             //地理位置的授权
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin,
@@ -203,7 +212,7 @@ public class TitleWebview extends CordovaActivity {
                 callback.invoke(origin, true, false);
             }
 
-            protected void openFileChooser(ValueCallback uploadMsg, String acceptType) {
+            public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -234,7 +243,7 @@ public class TitleWebview extends CordovaActivity {
                 return true;
             }
 
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
@@ -242,15 +251,17 @@ public class TitleWebview extends CordovaActivity {
                 startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
             }
 
-            protected void openFileChooser(ValueCallback<Uri> uploadMsg) {
+            public void openFileChooser(ValueCallback<Uri> uploadMsg) {
                 mUploadMessage = uploadMsg;
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
                 startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
             }
-        });
-        cordovaWebView.setWebViewClient(new BasicWebViewClientEx(this));//可以处理双向认证
+        };
+        //Cordova 的客户端（桥接、插件）须经 init 交给 webview；BasicWebViewClientEx 可以处理双向认证
+        cordovaWebView.init(this, new BasicWebViewClientEx(this), chromeClient, Config.getPluginEntries(),
+                Config.getWhitelist(), Config.getExternalWhitelist(), Config.getPreferences());
 
         // 先取出原有的校验器，避免新校验器委托给自己
         final HostnameVerifier defaultVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
@@ -271,6 +282,7 @@ public class TitleWebview extends CordovaActivity {
     //处理网页文件选择的返回结果
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (Build.VERSION.SDK_INT >= 21) {
             if (requestCode != REQUEST_SELECT_FILE || uploadMessage == null) {
                 return;
@@ -318,20 +330,17 @@ public class TitleWebview extends CordovaActivity {
     }
 
     @Override
-    public void setActivityResultCallback(CordovaPlugin plugin) {
-    }
-
-    @Override
     public Activity getActivity() {
         return this;
     }
 
-    public class BasicWebViewClientEx extends WebViewClient {
+    public class BasicWebViewClientEx extends IceCreamCordovaWebViewClient {
         private Activity mActivity;
         private PrivateKey clientCertPrivateKey;
         private X509Certificate[] certificatesChain;
 
         public BasicWebViewClientEx(Activity activity) {
+            super(TitleWebview.this, cordovaWebView);
             mActivity = activity;
             certificatesChain = mX509Certificates;
             clientCertPrivateKey = mPrivateKey;
