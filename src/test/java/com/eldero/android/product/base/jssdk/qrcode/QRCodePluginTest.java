@@ -6,58 +6,40 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.eldero.android.platform.thirdgit.googleQRCode.QRCodeActivity;
+import com.eldero.android.product.AppTestSupport;
+import com.eldero.android.product.base.jssdk.JsPage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.apache.cordova.CallbackContext;
-import org.apache.cordova.CordovaInterface;
-import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.PluginResult;
-import org.json.JSONArray;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.concurrent.ExecutorService;
-
-/** JS 调用 getQRCode：扫码界面从相机预览中解出二维码，文字经插件回调给页面。 */
+/** 网页经 Cordova 桥调用 getQRCode：扫码界面从相机预览中解出二维码，文字经网页界面的结果回到插件、再回给页面。 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class QRCodePluginTest {
+
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
 
     @Test
     public void scannedTextReachesTheJsCallback() throws Exception {
-        final Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        QRCodePlugin plugin = new QRCodePlugin();
-        plugin.privateInitialize(new CordovaInterface() {
-            public void startActivityForResult(CordovaPlugin command, Intent intent, int requestCode) {
-                host.startActivityForResult(intent, requestCode);
-            }
-            public void setActivityResultCallback(CordovaPlugin p) { }
-            public Activity getActivity() { return host; }
-            public Object onMessage(String id, Object data) { return null; }
-            public ExecutorService getThreadPool() { return null; }
-        }, null, null);
-        final PluginResult[] sent = new PluginResult[1];
-        plugin.execute("getQRCode", new JSONArray(), new CallbackContext("1", null) {
-            @Override
-            public void sendPluginResult(PluginResult result) {
-                sent[0] = result;
-            }
-        });
+        JsPage page = JsPage.open("1");
+        Activity host = page.activity;
+        String callbackId = page.exec("QRCode", "getQRCode");
 
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
         assertEquals(QRCodeActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -78,9 +60,10 @@ public class QRCodePluginTest {
         assertTrue(scanner.get().isFinishing());
         ShadowActivity shadowScanner = shadowOf(scanner.get());
         assertEquals(Activity.RESULT_OK, shadowScanner.getResultCode());
-        plugin.onActivityResult(started.requestCode, shadowScanner.getResultCode(), shadowScanner.getResultIntent());
-        assertEquals(PluginResult.Status.OK.ordinal(), sent[0].getStatus());
-        assertEquals("https://example.org/qr?id=42", sent[0].getStrMessage());
+        shadowOf(host).receiveResult(started.intent, shadowScanner.getResultCode(), shadowScanner.getResultIntent());
+        JsPage.Answer answer = page.answer(callbackId);
+        assertTrue(answer.ok);
+        assertEquals("https://example.org/qr?id=42", answer.text);
     }
 
     private static Camera openedCamera(QRCodeActivity activity) throws Exception {

@@ -1,33 +1,36 @@
 package com.eldero.android.product.base.jssdk.storage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
+import com.eldero.android.product.AppTestSupport;
+import com.eldero.android.product.base.jssdk.JsPage;
 
-import com.eldero.android.product.base.jssdk.PluginHarness;
-
-import org.json.JSONArray;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
+/** 网页经 Cordova 桥存取本地数据：setItem 后 getItem 取回，removeItem 后为空。 */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StoragePluginTest {
 
+    @BeforeClass
+    public static void server() {
+        AppTestSupport.server();
+    }
+
     @Test
-    public void itemIsStoredReadBackAndRemoved() throws Exception {
-        PluginHarness harness = new PluginHarness();
-        StoragePlugin plugin = harness.attach(new StoragePlugin());
+    public void itemIsStoredReadBackAndRemoved() {
+        JsPage page = JsPage.open("1");
 
-        plugin.execute("setItem", new JSONArray("[\"token\",\"abc123\"]"), harness.callback());
-        plugin.execute("getItem", new JSONArray("[\"token\"]"), harness.callback());
-        plugin.execute("removeItem", new JSONArray("[\"token\"]"), harness.callback());
-        plugin.execute("getItem", new JSONArray("[\"token\"]"), harness.callback());
+        page.exec("Storage", "setItem", "token", "abc123");
+        JsPage.Answer stored = page.answer(page.exec("Storage", "getItem", "token"));
+        page.exec("Storage", "removeItem", "token");
+        JsPage.Answer removed = page.answer(page.exec("Storage", "getItem", "token"));
 
-        assertEquals(2, harness.results.size());
-        assertEquals("abc123", harness.results.get(0).getStrMessage());
-        assertEquals("", harness.results.get(1).getStrMessage());
+        assertTrue(stored.ok);
+        assertEquals("abc123", stored.text);
+        assertEquals("", removed.text);
     }
 }
