@@ -143,7 +143,7 @@ public class ReaderDetailActivity extends BaseActivity {
 			parId = shelfEntity.getParId();
 			readScreenMetrics();
 			app = (MyApplication) getApplication();
-			eventHandler = app.getShelfHandler();
+			eventHandler = app.getReaderCallback();
 			loadingProgressBar.setVisibility(View.VISIBLE);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,7 +19,7 @@ public class ReaderMainActivity extends FragmentActivity {
         // below, exists.
         setContentView(R.layout.reader_main);
         BookshelfFragment bookshelfFragment = new BookshelfFragment();
-        f().a().a(R.id.main_fram, bookshelfFragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_fram, bookshelfFragment).commit();
     }
 
 }
