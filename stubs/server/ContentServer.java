@@ -119,6 +119,14 @@ public final class ContentServer {
         }
     }
 
+    /** A new edition of an e-book: its version in ebookcates.do goes up by one. */
+    public void republishBook(String resourceId) {
+        synchronized (store) {
+            Map<String, Object> b = ebook(resourceId);
+            b.put("version", String.valueOf(Integer.parseInt(b.containsKey("version") ? str(b, "version") : "1") + 1));
+        }
+    }
+
     public void stop() {
         http.stop(0);
     }

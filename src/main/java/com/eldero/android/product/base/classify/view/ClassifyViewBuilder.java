@@ -84,6 +84,11 @@ public class ClassifyViewBuilder {
 						intent.putExtra("from", "classify");
 						intent.putExtra("classifyEntity",dto);
 						activity.startActivity(intent);
+					}else if("88".equals(dto.getInventtype())){  //按名称打开的轻应用（如期刊书架）
+						intent.setClass(activity, WrapFragmentActivity.class);
+						intent.putExtra("type", 88);
+						intent.putExtra("lightname", dto.getResourceName());
+						activity.startActivity(intent);
 					}else if(!"3".equals(dto.getResourceType())){  //除交互外的其他资源类型
 						intent.setClass(activity, WrapFragmentActivity.class);
 						intent.putExtra("from", "classify");
