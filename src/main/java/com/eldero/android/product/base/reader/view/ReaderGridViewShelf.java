@@ -38,10 +38,13 @@ public class ReaderGridViewShelf extends GridView {
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
             // Copies the child's current params so its other fields are kept, and only the height
-            // is replaced by the shelf image height.
-            AbsListView.LayoutParams param = new AbsListView.LayoutParams(child.getLayoutParams());
-            param.height = shelfBitmap.getHeight();
-            child.setLayoutParams(param);
+            // is replaced by the shelf image height. Only when it differs: new params ask for another
+            // layout, so setting them on every pass would lay the grid out again on every frame.
+            if (child.getLayoutParams().height != shelfBitmap.getHeight()) {
+                AbsListView.LayoutParams param = new AbsListView.LayoutParams(child.getLayoutParams());
+                param.height = shelfBitmap.getHeight();
+                child.setLayoutParams(param);
+            }
         }
     }
 

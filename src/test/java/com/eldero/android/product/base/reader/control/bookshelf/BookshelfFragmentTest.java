@@ -74,10 +74,11 @@ public class BookshelfFragmentTest {
         return ((TextView) host.findViewById(R.id.top_title_txt)).getText().toString();
     }
 
+    /** The cell of a grid item, after the layout pass the next frame would make. */
     private View itemView(String name) {
-        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 480, 800);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(grid.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(grid.getHeight(), View.MeasureSpec.EXACTLY));
+        grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom());
         return grid.getChildAt(names().indexOf(name) - grid.getFirstVisiblePosition());
     }
 
