@@ -7,16 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.WrapFragmentActivity;
+import com.eldero.android.product.base.column.model.ColumnEntity;
+import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
 import com.eldero.android.product.base.reader.control.activity.ReaderDetailActivity;
 import com.eldero.android.product.base.reader.db.ShelfDbHelper;
 import com.eldero.android.product.base.reader.model.entity.ShelfEntity;
@@ -52,11 +57,15 @@ public class BookshelfFragmentTest {
         server = AppTestSupport.server();
     }
 
-    /** The 期刊 light app (inventtype 88, ClassifyViewBuilder) opens WrapFragmentActivity by name. */
+    /** What the 期刊 light app starts (ClassifyViewBuilder, inventtype 88): WrapFragmentActivity by name. */
     private void openShelf() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class);
         intent.putExtra("type", 88);
         intent.putExtra("lightname", "期刊");
+        openShelf(intent);
+    }
+
+    private void openShelf(Intent intent) {
         host = Robolectric.buildActivity(WrapFragmentActivity.class, intent).setup().get();
         grid = (GridView) host.findViewById(R.id.bookshelf);
         AppTestSupport.waitFor("the shelf root", () -> names().size() == 2);
@@ -140,9 +149,40 @@ public class BookshelfFragmentTest {
         assertTrue(bookFile(id).exists());
     }
 
+    /** The 服务 home tab (as HomeFragment opens it) and its 便民服务 light-app grid, where 期刊 sits. */
+    private Intent tapLightApp(String name) throws InterruptedException {
+        IndexFrameEntity tab = new IndexFrameEntity();
+        tab.setId("16");
+        tab.setName("服务");
+        tab.setType("1");
+        tab.setColtype("1");
+        tab.setInventtype("102");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class);
+        intent.putExtra("from", "home");
+        intent.putExtra("showtopbar", "333");
+        Bundle bundle = new Bundle();
+        bundle.putString("resourceid", "16");
+        bundle.putSerializable("baseFrameEntity", tab);
+        intent.putExtra("bundle", bundle);
+        Activity home = Robolectric.buildActivity(WrapFragmentActivity.class, intent).setup().get();
+        ViewGroup sections = (ViewGroup) home.findViewById(R.id.add_grad_view);
+        AppTestSupport.waitFor("the light-app sections", () -> sections.getChildCount() == 2);
+        GridView apps = (GridView) sections.getChildAt(1).findViewById(R.id.apply_grid_view);
+        Thread.sleep(550);
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            if (name.equals(((ColumnEntity) apps.getAdapter().getItem(i)).getResourceName())) {
+                apps.performItemClick(null, i, i);
+            }
+        }
+        return shadowOf(home).getNextStartedActivity();
+    }
+
     @Test
     public void shelfShowsCategoriesAndWalksSubLevels() throws Exception {
-        openShelf();
+        Intent intent = tapLightApp("期刊");
+        assertEquals(88, intent.getIntExtra("type", 0));
+        assertEquals("期刊", intent.getStringExtra("lightname"));
+        openShelf(intent);
         assertEquals("期刊", title());
         assertEquals("[期刊, 图书]", names().toString());
         View back = host.findViewById(R.id.top_back_arr);
