@@ -279,9 +279,9 @@ public class UserCommonLogin extends BaseActivity {
 		String strUserId = accountInput.getText().toString();
 		// The empty check runs first so the user sees a specific message before the format check.
 		if(StringUtils.isEmpty((CharSequence) strUserId)){
-			ToastHelper.getInstance().showToast("邮箱账号不能为空！",activity);
+			ToastHelper.getInstance().showToast("邮箱账号不能为空！",this);
 		} else if(!StringUtils.isEmail(strUserId)){
-			ToastHelper.getInstance().showToast(getString(R.string.user_email_error),activity);
+			ToastHelper.getInstance().showToast(getString(R.string.user_email_error),this);
 		} else {
 			Intent intent = new Intent(this, UserCommonUpdatePass.class);
 			intent.putExtra("tragetName", targetName);

@@ -248,7 +248,7 @@ public class UserCommonRegister extends BaseActivity {
                         if ("true".equals(result)) {
                             // This uses the email and password captured when the form was
                             // submitted.
-                            userModel.login(email, password, "1");
+                            userModel.login(email, password, "0");
                         } else {
                             progressDialog.dismiss();
                             if (message != null && !"".equals(message)) {
@@ -278,8 +278,8 @@ public class UserCommonRegister extends BaseActivity {
                         // Closes this screen, the phone registration step and the login screen, so
                         // that back navigation does not return to them.
                         finish();
-                        if (UserPhoneRegisterOne.instance != null) {
-                            UserPhoneRegisterOne.instance.finish();
+                        if (UserPhoneRegisterOne.instance5 != null) {
+                            UserPhoneRegisterOne.instance5.finish();
                         }
                         if (UserCommonLogin.current != null) {
                             UserCommonLogin.current.finish();

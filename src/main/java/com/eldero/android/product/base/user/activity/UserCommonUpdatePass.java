@@ -129,7 +129,6 @@ public class UserCommonUpdatePass extends BaseActivity {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == UserRepository.updateInfoRequest) {
-                    ToastHelper.getInstance().showToast("修改密码成功", instance);
                     Bundle bundle = (Bundle) msg.obj;
                     if (bundle != null) {
                         String result = bundle.getString("result");
@@ -138,7 +137,8 @@ public class UserCommonUpdatePass extends BaseActivity {
                         // password stored at submit. The dialog is dismissed when the loginRequest
                         // reply arrives.
                         if ("true".equals(result)) {
-                            userModel.login(loginId, password, "1");
+                            ToastHelper.getInstance().showToast("修改密码成功", instance);
+                            userModel.login(loginId, password, "0");
                         } else {
                             progressDialog.dismiss();
                             if (message != null && !"".equals(message)) {
@@ -231,7 +231,7 @@ public class UserCommonUpdatePass extends BaseActivity {
         passwordInput.addTextChangedListener(passwordWatcher);
     }
 
-    @Event(R.id.top_back_rl)
+    @Event(R.id.top_left_real_back)
     private void top_back_rlClick(View view) {
         onBackPressed();
     }

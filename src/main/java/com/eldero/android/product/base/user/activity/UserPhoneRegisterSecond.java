@@ -178,8 +178,8 @@ public class UserPhoneRegisterSecond extends BaseActivity {
                         if (UserPhoneLogin.instance4 != null) {
                             UserPhoneLogin.instance4.finish();
                         }
-                        if (UserGroupLogin.groupLoginInstance != null) {
-                            UserGroupLogin.groupLoginInstance.finish();
+                        if (UserGroupLogin.instance3 != null) {
+                            UserGroupLogin.instance3.finish();
                         }
                     } else {
                         if (message != null && !"".equals(message)) {
@@ -206,7 +206,7 @@ public class UserPhoneRegisterSecond extends BaseActivity {
         confirmPasswordInput.addTextChangedListener(confirmWatcher);
     }
 
-    @Event(R.id.top_back_rl)
+    @Event(R.id.top_left_real_back)
     private void top_back_rlClick(View view) {
         onBackPressed();
     }

@@ -25,7 +25,7 @@ import com.eldero.android.platform.widget.EditTextWithDelete;
 import com.eldero.android.platform.widget.ToastHelper;
 import com.eldero.android.product.BaseActivity;
 import com.eldero.android.product.base.user.model.UserInfoEntity;
-import com.eldero.android.product.base.user.model.UserModel;
+import com.eldero.android.product.base.user.model.UserRepository;
 
 import org.xutils.view.annotation.ContentView;
 import org.xutils.view.annotation.Event;
@@ -72,7 +72,7 @@ public class UserPhoneUpdatePass extends BaseActivity{
 	private String targetName;
 	private boolean codeFilled = false;
 	private boolean passwordFilled = false;
-	private UserModel userModel;
+	private UserRepository userModel;
 	/**
 	 * Set in onCreate so other screens can finish this one through it.
 	 */
@@ -82,7 +82,7 @@ public class UserPhoneUpdatePass extends BaseActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		instance6 = this;
-		// initHandler must run before initModel, because UserModel is built with updateHandler and
+		// initHandler must run before initModel, because UserRepository is built with updateHandler and
 		// would otherwise receive null.
 		initView();
 		initViews();
@@ -133,7 +133,7 @@ public class UserPhoneUpdatePass extends BaseActivity{
 			public void handleMessage(Message msg) {
 				// On success the dialog stays up, and the same phone and new password are used to
 				// log in. The LOGIN_RESULT branch dismisses the dialog.
-				if (msg.what == UserModel.UPDATE_PASSWORD_RESULT) {//修改找登录密码的返回
+				if (msg.what == UserRepository.updateInfoRequest) {//修改找登录密码的返回
 					Bundle bundle = (Bundle) msg.obj;//通过msg传递过来Bundle
 					if (bundle!=null) {//bundle不为空
 						//获取bundle中的值
@@ -149,7 +149,7 @@ public class UserPhoneUpdatePass extends BaseActivity{
 							}
 						}
 					}
-				}else if (msg.what == UserModel.SEND_CODE_RESULT) {
+				}else if (msg.what == UserRepository.sendCodeRequest) {
 					// For this result the payload is a String, and only "true" counts as success.
 					String integer = (String) msg.obj;
 					progressDialog.dismiss();
@@ -166,7 +166,7 @@ public class UserPhoneUpdatePass extends BaseActivity{
 						sendCodeButton.setEnabled(true);
 						ToastHelper.getInstance().showToast(UserPhoneUpdatePass.this.getString(R.string.user_gain_code_fail),UserPhoneUpdatePass.this);
 					}
-				}else if (msg.what == UserModel.LOGIN_RESULT) {//服务器验证界面跳转
+				}else if (msg.what == UserRepository.loginRequest) {//服务器验证界面跳转
 					progressDialog.dismiss();
 					Bundle bundle = (Bundle) msg.obj;//通过msg传递过来Bundle
 					String result = bundle.getString("result");//获取result
@@ -176,7 +176,7 @@ public class UserPhoneUpdatePass extends BaseActivity{
 					//如果验证成功
 					if ("true".equals(result)) {
 						 userModel.saveUserInfo(userInfoEntity);//保存用户信息
-						 UserModel.isLogin = true;
+						 UserRepository.enabled = true;
 						// On success, opens the requested target activity by class name if one was
 						// passed. It then closes this screen and the login and register screens so
 						// Back does not return to them.
@@ -213,7 +213,7 @@ public class UserPhoneUpdatePass extends BaseActivity{
 	}
 	public void initModel() {
 		// 初始化登录模型类
-		userModel = new UserModel(this,updateHandler);
+		userModel = new UserRepository(this,updateHandler);
 		// 完成初始化后，即启动
 		resendTimer = new CodeResendTimer(60000, 1000);
 		resendTimer.start();

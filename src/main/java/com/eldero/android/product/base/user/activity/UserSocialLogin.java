@@ -24,7 +24,7 @@ import com.eldero.android.platform.thirdgit.materialdialogs.Theme;
 import com.eldero.android.platform.widget.ToastHelper;
 import com.eldero.android.product.BaseActivity;
 import com.eldero.android.product.base.user.model.UserInfoEntity;
-import com.eldero.android.product.base.user.model.UserModel;
+import com.eldero.android.product.base.user.model.UserRepository;
 
 import java.util.HashMap;
 
@@ -59,7 +59,7 @@ public class UserSocialLogin extends BaseActivity{
 	
 	// 用户信息类
 	private UserInfoEntity userInfo = new UserInfoEntity();
-	private UserModel userModel;
+	private UserRepository userModel;
 	// 传递过来参数
 	private String targetName;
 	private Bundle targetBundle;
@@ -102,7 +102,7 @@ public class UserSocialLogin extends BaseActivity{
 		loadingDialog = new MaterialDialog.Builder(this).theme(Theme.LIGHT)
 				.content(R.string.please_wait).progress(true, 0).cancelable(false).build();
 		// 初始化登录模型类
-		userModel = new UserModel(this, handler);
+		userModel = new UserRepository(this, handler);
 		super.initData();
 	}
 
@@ -117,7 +117,7 @@ public class UserSocialLogin extends BaseActivity{
 		}else{
 			// Every message other than 0 dismisses the dialog first.
 			loadingDialog.dismiss();
-			if (msg.what == UserModel.REGISTER_RESULT) {// register  success 获取返回值
+			if (msg.what == UserRepository.registerRequest) {// register  success 获取返回值
 				Bundle bundle = (Bundle) msg.obj;
 				if (bundle!=null) {
 					String result = bundle.getString("result");
@@ -126,7 +126,7 @@ public class UserSocialLogin extends BaseActivity{
 						ToastHelper.getInstance().showToast(message, this);
 					}
 					if ("true".equals(result)) {
-						UserModel.isLogin = true;
+						UserRepository.enabled = true;
 						// Saves the userInfo filled in onComplete, not data returned by the
 						// server.
 						userModel.saveUserInfo(userInfo);
