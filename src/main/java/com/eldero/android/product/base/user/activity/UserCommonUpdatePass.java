@@ -231,7 +231,7 @@ public class UserCommonUpdatePass extends BaseActivity {
         passwordInput.addTextChangedListener(passwordWatcher);
     }
 
-    @Event(R.id.top_left_real_back)
+    @Event(R.id.top_back_rl)
     private void top_back_rlClick(View view) {
         onBackPressed();
     }

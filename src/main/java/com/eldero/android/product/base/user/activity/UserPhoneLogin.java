@@ -174,7 +174,7 @@ public class UserPhoneLogin extends BaseActivity {
         passwordInput.addTextChangedListener(passwordWatcher);
     }
 
-    @Event(R.id.top_left_real_back)
+    @Event(R.id.top_back_rl)
     private void top_back_rlClick(View view) {
         new ClickUtils().hideSoftInput(UserPhoneLogin.this);
         onBackPressed();

@@ -155,7 +155,7 @@ public class UserPhoneRegisterOne extends BaseActivity {
         }
     }
 
-    @Event(R.id.top_left_real_back)
+    @Event(R.id.top_back_rl)
     private void top_back_rlClick(View view) {
         onBackPressed();
     }

@@ -206,7 +206,7 @@ public class UserPhoneRegisterSecond extends BaseActivity {
         confirmPasswordInput.addTextChangedListener(confirmWatcher);
     }
 
-    @Event(R.id.top_left_real_back)
+    @Event(R.id.top_back_rl)
     private void top_back_rlClick(View view) {
         onBackPressed();
     }
