@@ -529,6 +529,9 @@ public final class ContentServer {
             if (!r.p("password").isEmpty()) {
                 u.put("password", Store.md5(r.p("password")));
             }
+            if (str(u, "name").isEmpty()) {
+                u.put("name", id); // phone registration sends no name: the account shows its number
+            }
             store.users.put(id, u);
             store.smsCodes.remove(id);
             return obj("result", "true", "message", social ? "" : "注册成功");
