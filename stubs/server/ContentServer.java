@@ -388,6 +388,14 @@ public final class ContentServer {
         routes.put("version.do", r -> store.site.get("version"));
         routes.put("goodadd.do", r -> {
             String id = r.p("titleid");
+            if ("2".equals(r.p("type"))) { // 给评论点赞：titleid 是评论的 commentid
+                Map<String, Object> c = store.comment(id);
+                if (c == null || !store.praisedBy.add("c" + id + "|" + r.p("uuid"))) {
+                    return obj("result", "false", "message", c == null ? "评论不存在" : "您已经赞过了");
+                }
+                c.put("goodnum", String.valueOf(Integer.parseInt(str(c, "goodnum")) + 1));
+                return obj("result", "true", "message", "");
+            }
             if (store.findItem(id) == null) {
                 return obj("result", "false", "message", "信息不存在");
             }
@@ -425,6 +433,7 @@ public final class ContentServer {
                     for (String k : keys) {
                         m.put(k, str(c, k));
                     }
+                    m.put("isgood", store.praisedBy.contains("c" + str(c, "commentid") + "|" + r.p("uuid")) ? "1" : "0");
                     out.add(m);
                 }
             }

@@ -268,6 +268,15 @@ final class Store {
         return n;
     }
 
+    Map<String, Object> comment(String commentId) {
+        for (Map<String, Object> c : comments) {
+            if (str(c, "commentid").equals(commentId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
     void addComment(Map<String, Object> c) {
         c.put("commentid", String.valueOf(comments.size() + 1));
         c.put("infotime", String.valueOf(c.containsKey("infotime") ? ms(str(c, "infotime")) : System.currentTimeMillis()));

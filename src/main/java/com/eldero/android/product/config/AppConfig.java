@@ -95,11 +95,15 @@ public class AppConfig {
     public static boolean enableOffline = true;
 
     public static int requestCode = 555;
+    //出错或数据无变化时的消息码，不与其他消息码重复
+    public static int limit = -1;
 
     public static int type = 0;
     public static String readerDir = MyApplication.readerLoadDir + "jmp_reader/";
     //分享的文字
     public static String shareText = "这个APP,竟然这么棒！还不快来加入我们";
+    //是否显示分享按钮
+    public static boolean showShare = true;
 
     public static String themeColor = "#1D498F";
     public static String primaryColor = "#1D498F";

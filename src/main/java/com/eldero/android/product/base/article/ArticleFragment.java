@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.thirdgit.materialdialogs.MaterialDialog;
 import com.eldero.android.platform.thirdgit.materialdialogs.Theme;
@@ -121,7 +121,7 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
 	}
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		initArguments();
 		createHandler();
 		loadArticle();
@@ -140,7 +140,7 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
 	private void initArguments() {
 		Bundle extras = this.getArguments();
 		if (extras != null) {
-			entity = (InfoListEntity) extras.getSerializable("listEntity");
+			entity = extras.containsKey("listEntity") ? (InfoListEntity) extras.getSerializable("listEntity") : entity;
 			targetClassName = extras.getString("tragetName");
 			resourceId = extras.getString("resourceid");
 			isComment = extras.getInt("iscomment", 1);
@@ -282,8 +282,7 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
                         }
                     }
                 };
-                Timer timer = new Timer();
-                timer.schedule(giveScoreTask, 300); // 延迟300ms
+                webView.postDelayed(giveScoreTask, 300); // 延迟300ms，在界面线程滚动
             }
 		}); 
 		gestureDetector = new GestureDetector(getActivity(), this);
@@ -320,7 +319,7 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
 					displayContent(content);
 				} else if (msg.what == PraiseManager.COUNT_REQUEST) {
 				    PraiseInfo commentCount = (PraiseInfo) msg.obj;
-                    String count = commentCount.getCount();
+                    String count = commentCount.getCommentNum();
                     if (count != null && !"".equals(count) && !"0".equals(count)) {
                         commentNumText.setVisibility(View.VISIBLE);
                         commentNumText.setText(count);
@@ -543,7 +542,7 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
 		if (entity.getImageurl() != null && !"".equals(entity.getImageurl())) {
 			imageUrls = entity.getImageurl().split(",");
 			List<Bitmap> images = new ArrayList<Bitmap>();
-			List<Bitmap> bitmaps = com.a.a.c.e.a(imageUrls[0], d_2.a().b());
+			List<Bitmap> bitmaps = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(imageUrls[0], ImageLoader.getInstance().getMemoryCache());
 			imageDir = com.eldero.android.platform.config.AppConfig.infoPicDir + "res" + entity.getResourceId() +"/info" +entity.getInfoId()+"/";
 			if (bitmaps.size() > 0) {
 				BitmapUtils.saveBitmap(bitmaps.get(0), imageDir,FileUtils.md5(imageUrls[0]));
@@ -587,7 +586,7 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
 		if (e1.getX() - e2.getX() > minSwipeDistanceX && Math.abs(velocityX) > 5) {
             if (Math.abs(e1.getY() - e2.getY()) < minSwipeDistanceY) {
                 // 向左滑
-                if (isComment == 1) {
+                if (isComment == 1 && commentButton.getVisibility() == View.VISIBLE) {
                     commentButton.performClick();
                 }
             }

@@ -145,7 +145,7 @@ public class ArticleVideoFragment extends BaseFragment implements
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         readArguments();
         setupViews();
         initHandler();
@@ -162,7 +162,7 @@ public class ArticleVideoFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        JCVideoPlayer.q();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -313,8 +313,7 @@ public class ArticleVideoFragment extends BaseFragment implements
                         }
                     }
                 };
-                Timer timer = new Timer();
-                timer.schedule(task, 300);
+                webView.postDelayed(task, 300);
             }
 
         });
@@ -386,13 +385,13 @@ public class ArticleVideoFragment extends BaseFragment implements
         }
         loadContent();
 
-        videoPlayer.setUp(videoUrl, "");
+        videoPlayer.setUp(videoUrl, JCVideoPlayer.SCREEN_LAYOUT_NORMAL, "");
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 DensityUtil.dip2px(60), DensityUtil.dip2px(60));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams.setMargins(20, 0, 0, 20);
-        videoPlayer.i.setLayoutParams(layoutParams);
+        videoPlayer.startButton.setLayoutParams(layoutParams);
         videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         ImageLoader.getInstance().displayImage(videoImageUrl, videoPlayer.thumbImageView);
     }
@@ -417,9 +416,9 @@ public class ArticleVideoFragment extends BaseFragment implements
         // 下载分享图片
         downloadImages();
 
-        String shareurl = contentEntity.getShareUrl();
-        String shareTitle = contentEntity.getTitle();
-        String newsShareContent = contentEntity.getShareContent();
+        String shareurl = contentEntity.getDownUrl();
+        String shareTitle = contentEntity.getTitleText();
+        String newsShareContent = contentEntity.getTitleSubText();
         if (shareurl == null || "".equals(shareurl)) {
             shareurl = "";
         }
@@ -433,7 +432,7 @@ public class ArticleVideoFragment extends BaseFragment implements
         }
         newsShareContent = buildShareText(newsShareContent, shareurl);
         OnekeyShare oks = new OnekeyShare();
-        oks.setTitle(contentEntity.getTitle());
+        oks.setTitle(contentEntity.getTitleText());
         oks.setTitleUrl(shareurl); // 标题的超链接
         oks.setText(newsShareContent);
 
@@ -608,11 +607,11 @@ public class ArticleVideoFragment extends BaseFragment implements
 
     @Event(R.id.content_oritext)
     private void content_oritextClick(View view) {
-        String orinurl = contentEntity.getOriginalUrl();
+        String orinurl = contentEntity.getUrl();
         if (orinurl != null && orinurl.length() > 0 && !"".equals(orinurl)) {
             Intent intent = new Intent(getActivity(), TitleWebview.class);
             intent.putExtra("webviewurl", orinurl);
-            intent.putExtra("cordovawebviewtitle", contentEntity.getTitle());
+            intent.putExtra("cordovawebviewtitle", contentEntity.getTitleText());
             intent.putExtra("isgoback", 1);
             startActivity(intent);
         } else {
@@ -697,7 +696,7 @@ public class ArticleVideoFragment extends BaseFragment implements
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                            float velocityY) {
         if (e1.getX() - e2.getX() > flingDistanceX && Math.abs(velocityX) > 5) {
-            if (Math.abs(e1.getY() - e2.getY()) < flingThreshold) {
+            if (Math.abs(e1.getY() - e2.getY()) < flingThreshold && commentButton.getVisibility() == View.VISIBLE) {
                 commentButton.performClick();
             }
         } else if (e2.getX() - e1.getX() > flingThreshold

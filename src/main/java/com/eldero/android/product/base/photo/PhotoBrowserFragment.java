@@ -22,8 +22,8 @@ import android.widget.Toast;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.a.a.b.d_2;
-import com.a.a.c.e;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.config.PlatformConfig;
 import com.eldero.android.platform.thirdgit.photoView.galleryWidget.BaseGalleryAdapter;
@@ -534,7 +534,7 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
             public void run() {
                 if (picUrl != null && !"".equals(picUrl)) {
                     List<Bitmap> images = new ArrayList<>();
-                    images = e.a(picUrl, d_2.a().b());
+                    images = MemoryCacheUtils.findCachedBitmapsForImageUri(picUrl, ImageLoader.getInstance().getMemoryCache());
                     File dir;
                     File file;
                     try {

@@ -11,7 +11,7 @@ import android.widget.Button;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
-import com.a.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.config.PlatformConfig;
 import com.eldero.android.platform.thirdgit.materialdialogs.MaterialDialog;
@@ -22,7 +22,7 @@ import com.eldero.android.platform.util.SharedPrefsUtil;
 import com.eldero.android.product.BaseActivity;
 import com.eldero.android.product.base.blog.model.BlogEntity;
 import com.eldero.android.product.base.blog.model.BlogModel;
-import com.eldero.android.product.base.webview.WebJsInterface;
+import com.eldero.android.product.base.picture.PictureJsBridge;
 import com.eldero.android.product.config.AppConfig;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class BlogDetailActivity extends BaseActivity {
     protected WebView webView;
 
     private BlogModel blogModel;
-    private WebJsInterface jsInterface;
+    private PictureJsBridge jsInterface;
     private BlogEntity blogEntity = new BlogEntity();
     private String weibotext = "";
     private String font = "";
@@ -69,12 +69,11 @@ public class BlogDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         prepareParams();
-        initView();
+        initButtons();
         initWebView();
-        initData();
+        loadBlog();
     }
 
-    @Override
     public void prepareParams() {
         try {
             blogEntity = (BlogEntity) getIntent()
@@ -84,7 +83,7 @@ public class BlogDetailActivity extends BaseActivity {
         }
     }
 
-    private void initView() {
+    private void initButtons() {
 
         collectBtn.setVisibility(View.GONE);
         oriTextBtn.setVisibility(View.GONE);
@@ -103,7 +102,7 @@ public class BlogDetailActivity extends BaseActivity {
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
 
-        jsInterface = new WebJsInterface(this);
+        jsInterface = new PictureJsBridge(this);
         webView.removeJavascriptInterface("searchBoxJavaBridge_");
         webView.removeJavascriptInterface("accessibility");
         webView.removeJavascriptInterface("accessibilityTraversal");
@@ -126,7 +125,7 @@ public class BlogDetailActivity extends BaseActivity {
     }
 
 
-    private void initData() {
+    private void loadBlog() {
         blogModel = new BlogModel(this, null);
 
         weibotext = blogModel.buildHtml(blogEntity);
@@ -181,7 +180,7 @@ public class BlogDetailActivity extends BaseActivity {
                                 break;
                         }
                         SharedPrefsUtil.put(BlogDetailActivity.this, "font_pos", pos);
-                        webView.loadUrl("javascript:doZoom('" + font + "')");
+                        loadContent(weibotext);
                         return true;
                     }
                 })
@@ -246,7 +245,7 @@ public class BlogDetailActivity extends BaseActivity {
 
     private String getUrlFromText(String textForUrl) {
         String regex = "http://[^ ]*";
-        String url = textForUrl;
+        String url = "";
         Pattern pattern = Pattern.compile(regex);
         Matcher matcher = pattern.matcher(textForUrl);
         while (matcher.find()) {
@@ -261,8 +260,8 @@ public class BlogDetailActivity extends BaseActivity {
         }
 
         List<Bitmap> bitmaps = new ArrayList<Bitmap>();
-        d_2 imageLoader = d_2.a();
-        bitmaps = com.a.a.c.e.a(weiboPic, imageLoader.b());
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        bitmaps = com.nostra13.universalimageloader.utils.MemoryCacheUtils.findCachedBitmapsForImageUri(weiboPic, imageLoader.getMemoryCache());
 
         FileOutputStream fos = null;
         try {

@@ -68,7 +68,7 @@ public class CommentRequester {
         Date date = new Date();
         mParams.addBodyParameter("uniquecode", date.getTime() + "");
         // token = md5(timestamp + salt + device id)
-        String md5 = MD5.md5(date.getTime() + "YOUR_TOKEN_SALT" + AppConfig.deviceId);
+        String md5 = MD5.md5(date.getTime() + "318qwe" + AppConfig.deviceId);
         mParams.addBodyParameter("tokenuuid", md5);
 
         send(mParams, POST_TYPE);
