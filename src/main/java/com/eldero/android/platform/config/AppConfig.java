@@ -56,5 +56,7 @@ public class AppConfig {
         for (String dir : dirs) {
             new File(dir).mkdirs();
         }
+        // 图片加载器（universal-image-loader）在此初始化，直接调用 ImageLoader.getInstance() 的页面才能使用
+        com.eldero.android.platform.util.ImageLoaderHelper.loader(AppConfig.context);
     }
 }

@@ -32,7 +32,7 @@ public class ImageLoaderHelper {
             .build();
 
     /** 取得已初始化的 ImageLoader；context 为 null 且 AppConfig 未初始化时返回 null */
-    static synchronized ImageLoader loader(Context context) {
+    public static synchronized ImageLoader loader(Context context) {
         ImageLoader loader = ImageLoader.getInstance();
         if (!loader.isInited()) {
             Context ctx = AppConfig.context != null ? AppConfig.context : context;
