@@ -4,10 +4,12 @@ import static com.eldero.android.product.base.article.Screens.open;
 import static com.eldero.android.product.base.article.Screens.page;
 import static com.eldero.android.product.base.article.Screens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -27,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import server.ContentServer;
 
@@ -105,9 +106,25 @@ public class ArticleFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class);
         intent.putExtra("from", "classify");
         intent.putExtra("classifyEntity", column);
+        WrapFragmentActivity left = open(intent);
+        left.findViewById(R.id.content_back).performClick(); // before infodetail.do has answered
+        assertEquals(33, shadowOf(left).getResultCode());
         String html = page(open(intent));
         assertTrue(html.contains("机构简介"));
         assertTrue(html.contains("本局负责本地区各项税收"));
+    }
+
+    @Test
+    public void rowWithoutCommentsHidesTheButtonAndALeftSwipeOpensNothing() {
+        InfoListEntity closed = row("1402", "14", "一季度税收收入稳步增长", "2");
+        closed.setIscomment(0);
+        WrapFragmentActivity a = open(closed);
+        page(a);
+        assertEquals(View.GONE, a.findViewById(R.id.content_comment).getVisibility());
+        ArticleFragment f = (ArticleFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_fram);
+        f.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 300, 0),
+                MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, 100, 300, 0), -2000, 0);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
