@@ -17,7 +17,8 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** Starts the server replacement once per test sandbox and points the JVM's HTTP proxy setting at it. */
+    /** Starts the server replacement once per test sandbox and points the JVM's HTTP proxy setting at it (again on
+     * every call: a test that ran its own server may have cleared the setting). */
     public static synchronized ContentServer server() {
         if (server == null) {
             try {
@@ -26,7 +27,7 @@ public final class AppTestSupport {
                 throw new RuntimeException(e);
             }
         }
-        return server;
+        return server.useAsProxy();
     }
 
     /** Runs the main looper until the condition holds (background work posts there); fails after 15 s. */

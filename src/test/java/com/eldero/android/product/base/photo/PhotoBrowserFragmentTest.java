@@ -18,6 +18,7 @@ import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.thirdgit.photoView.galleryWidget.GalleryViewPager;
 import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.WrapFragmentActivity;
+import com.eldero.android.product.base.comment.activity.CommentListActivity;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 import com.eldero.android.product.base.picture.PictureJsBridge;
 
@@ -58,6 +59,11 @@ public class PhotoBrowserFragmentTest {
         a.findViewById(R.id.picture_share).performClick();
         String shared = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(shared.contains("志愿者合影" + server.filesUrl() + "/web/info1404.html"));
+
+        a.findViewById(R.id.picture_comment).performClick();
+        Intent comments = shadowOf(a).getNextStartedActivity();
+        assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("1404", comments.getStringExtra("titleid"));
 
         a.findViewById(R.id.picture_down).performClick();
         AppTestSupport.waitFor("saved", () -> "已保存到jmportal目录下".equals(ShadowToast.getTextOfLatestToast()));
