@@ -32,7 +32,7 @@ public class ImageLoaderHelper {
             .build();
 
     /** 取得已初始化的 ImageLoader；context 为 null 且 AppConfig 未初始化时返回 null */
-    public static synchronized ImageLoader loader(Context context) {
+    static synchronized ImageLoader loader(Context context) {
         ImageLoader loader = ImageLoader.getInstance();
         if (!loader.isInited()) {
             Context ctx = AppConfig.context != null ? AppConfig.context : context;
@@ -47,6 +47,11 @@ public class ImageLoaderHelper {
             loader.init(builder.build());
         }
         return loader;
+    }
+
+    /** 应用启动时初始化，直接调用 ImageLoader.getInstance() 的地方（列表视频封面）才可用 */
+    public static void init(Context context) {
+        loader(context);
     }
 
     public static void displayImage(String uri, ImageView imageView, ImageLoadingListener listener) {
