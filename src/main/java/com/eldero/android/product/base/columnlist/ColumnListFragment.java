@@ -140,7 +140,7 @@ public class ColumnListFragment extends BaseFragment implements
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// Arguments are read first because initListView uses title and showTopBar, and initData's
 		// refresh uses cateId. initListView adds the banner header before initData sets the
 		// adapter.
@@ -424,11 +424,13 @@ public class ColumnListFragment extends BaseFragment implements
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long id) {
 
-				// The click position is shifted back by two header rows to index
-				// infoListWithColumns. Entries with an empty list type open nothing.
-				if(infoListWithColumns.size()>0 && !StringUtils.isEmpty(infoListWithColumns.get(position - 2).getListType())){
+				// The click position is shifted back by the header rows (refresh header, and the
+				// banner unless it was removed) to index infoListWithColumns. Entries with an
+				// empty list type open nothing.
+				int index = position - listView.getHeaderViewsCount();
+				if(index >= 0 && infoListWithColumns.size()>0 && !StringUtils.isEmpty(infoListWithColumns.get(index).getListType())){
 					Intent intent = InfoListNavigator.createIntent(getActivity(),
-						infoListWithColumns.get(position - 2), "", "", infoListWithColumns.get(position - 2).getIscomment());
+						infoListWithColumns.get(index), "", "", infoListWithColumns.get(index).getIscomment());
 				if (intent != null) {
 					if (getParentFragment() != null) {
 						// When nested, the activity is launched from the parent fragment,

@@ -108,7 +108,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
     @Override
     public void onDestroyView(){
         super.onDestroyView();
-        JCVideoPlayer.q();
+        JCVideoPlayer.releaseAllVideos();
     }
 
     @Override
@@ -125,7 +125,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
     //ui创建
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         loadArguments();
         initViews();
         initData();
@@ -348,12 +348,11 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
             if (listItems.size() > 0) {
                 // ListView positions run one ahead of listItems, so the clicked entry is at
                 // position - 1. Header rows built in buildListItems set only a subtitle and a
-                // resource id. Position - 2 is the row just above the clicked one: a header or an
-                // earlier info of the same column. Its iscomment value is passed on.
+                // resource id. The clicked row's iscomment value is passed on.
                 if(!StringUtils.isEmpty(listItems.get(position-1).getListType())){
                     Intent intent = InfoListNavigator.createIntent(
                             getActivity(),
-                            listItems.get(position - 1), "", "", listItems.get(position - 2).getIscomment());
+                            listItems.get(position - 1), "", "", listItems.get(position - 1).getIscomment());
                     if (intent != null) {
                         getActivity().startActivityForResult(intent, 3);
                     }

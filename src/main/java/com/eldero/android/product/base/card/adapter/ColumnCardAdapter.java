@@ -61,7 +61,7 @@ public class ColumnCardAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		return 1;
+		return 0;
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public class SearchFragment extends BaseFragment implements TopPromptMessage.OnP
 
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
 		// Arguments are read first because showTopBar decides the title bar in initListView. The
 		// handler must exist before initModels passes it to both loaders.

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.base.column.model.ColumnEntity;
 import com.eldero.android.product.config.AppConfig;
-import com.eldero.android.product.view.dynamicgrid.BaseDynamicGridAdapter;
+import com.eldero.android.product.view.dynamicgrid.ColumnGridAdapter;
 import com.eldero.android.product.view.dynamicgrid.DynamicGridView;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * 栏目适配器，配合动态栏目（DynamicGridView）展现使用
  */
-public class ColumnDynamicGridAdapter extends BaseDynamicGridAdapter {
+public class ColumnDynamicGridAdapter extends ColumnGridAdapter {
 
 
     private DynamicGridView gridView;

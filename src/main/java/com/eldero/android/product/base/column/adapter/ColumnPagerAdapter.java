@@ -90,7 +90,7 @@ public class ColumnPagerAdapter extends PagerAdapter {
     }
 
 	@Override
-    public void a(ViewGroup container) {
+    public void startUpdate(ViewGroup container) {
     }
 
 	/**
@@ -101,7 +101,7 @@ public class ColumnPagerAdapter extends PagerAdapter {
 	 */
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		// One transaction is shared by all calls until b(ViewGroup) sets it back to null.
+		// One transaction is shared by all calls until finishUpdate sets it back to null.
 		if (transaction == null){
 			transaction = fragmentManager.beginTransaction();
 		}
@@ -113,10 +113,10 @@ public class ColumnPagerAdapter extends PagerAdapter {
 		// 按名字找有无这个Fragment
 		Fragment fragment = fragmentManager.findFragmentByTag(name);
 		if(fragment != null){
-			transaction.e(fragment);
+			transaction.attach(fragment);
 		}else{
 			fragment = getItem(position);
-			transaction.a(container.getId(),fragment,makeFragmentName(container.getId(),itemId));
+			transaction.add(container.getId(),fragment,makeFragmentName(container.getId(),itemId));
 		}
 
 		//fragment生命周期
@@ -134,7 +134,7 @@ public class ColumnPagerAdapter extends PagerAdapter {
 	 * @param object Fragment
 	 */
 	@Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 		Bundle bundle = ((Fragment)object).getArguments();
 		if (bundle != null) {
 			bundle.getString("resourceid");
@@ -142,12 +142,12 @@ public class ColumnPagerAdapter extends PagerAdapter {
         if (transaction == null){
             transaction = fragmentManager.beginTransaction();
         }
-        transaction.a((Fragment)object);
+        transaction.detach((Fragment)object);
     }
 
     // 切换当前显示的Fragment
     @Override
-    public void b(ViewGroup container, int position, Object object) {
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
         Fragment fg = (Fragment)object;
         // Only the newly current fragment gets menu and visible hint true; the previous one is
         // switched off first.
@@ -169,11 +169,11 @@ public class ColumnPagerAdapter extends PagerAdapter {
      * @param container
      */
     @Override
-    public void b(ViewGroup container) {
+    public void finishUpdate(ViewGroup container) {
         if (transaction != null) {
-            transaction.b();
+            transaction.commitAllowingStateLoss();
             transaction = null;
-            fragmentManager.b();
+            fragmentManager.executePendingTransactions();
         }
     }
 

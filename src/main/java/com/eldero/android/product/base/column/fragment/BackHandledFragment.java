@@ -28,7 +28,7 @@ public abstract class BackHandledFragment extends Fragment {
         super.onStart();
         // Registers again on every start, so the most recently started fragment becomes the host's
         // selected one.
-        this.hostActivity.setSelectedFragment(this);
+        this.hostActivity.onItemAdded(this);
     }
 
 }

@@ -135,7 +135,7 @@ public class ClassifyInfoFragment extends BaseFragment implements
         listView.setCanRefresh(true);
         listView.setMoveToFirstItemAfterRefresh(false);
         listView.setDoRefreshOnUIChanged(false);
-        // Later changes are pushed with setList, because message 123 can replace the infoEntities
+        // Later changes are pushed with updateData, because message 123 can replace the infoEntities
         // field with another list.
         infoAdapter = new InfoListAdapter2(infoEntities, getActivity());
         listView.setAdapter(infoAdapter);
@@ -208,9 +208,15 @@ public class ClassifyInfoFragment extends BaseFragment implements
                     // Message 123 replaces infoEntities with the list from msg.obj. Later
                     // refreshes clear and extend that list object.
                     infoEntities = (List<InfoListEntity>) msg.obj;
-                    infoAdapter.setList(infoEntities);
+                    infoAdapter.updateData(infoEntities);
                 } else {
                     progressBar.setVisibility(View.GONE);
+                    // A failed request still ends the gesture that started it.
+                    if (loadMore) {
+                        listView.onLoadMoreComplete();
+                    } else {
+                        listView.onRefreshComplete();
+                    }
                 }
             }
         };
@@ -369,7 +375,7 @@ public class ClassifyInfoFragment extends BaseFragment implements
             infoEntities.clear();
         }
         infoEntities.addAll(infoList);
-        infoAdapter.setList(infoEntities);
+        infoAdapter.updateData(infoEntities);
     }
 
     @Override

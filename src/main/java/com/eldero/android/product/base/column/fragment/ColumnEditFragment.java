@@ -105,7 +105,7 @@ public class ColumnEditFragment extends Fragment{
 	}
 	
 	private void refreshGrids() {
-		gridAdapter.set(shownColumns);// 更新拖拽list
+		gridAdapter.replaceColumns(shownColumns);// 更新拖拽list
 		listAdapter.notifyDataSetChanged();// 更新添加栏目list
 		if(hiddenColumns.size()==0){
 			addHintText.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class ColumnEditFragment extends Fragment{
 									long id) {
 			
 				//获取已拖拽栏目最后一个栏目的orderid排序号（因为是加在最后一个的，所以+1）
-				 ArrayList<ColumnEntity> list=(ArrayList<ColumnEntity>) gridAdapter.getItems();
+				 ArrayList<ColumnEntity> list=(ArrayList<ColumnEntity>) gridAdapter.getColumns();
 				 // The added column is ordered right after the last grid item; if the last orderid
 				 // is 7, the added one gets 8. This needs at least one shown column.
 				 int maxId=list.get(list.size()-1).getOrderid();
@@ -130,7 +130,7 @@ public class ColumnEditFragment extends Fragment{
 				 // last.
 				 hiddenColumns.get(position).setIsShow("1");
 				 hiddenColumns.get(position).setOrderid(maxId+1);
-				gridAdapter.add(gridAdapter.getCount(), hiddenColumns.get(position));// 直接插入后面，不做排序处理
+				gridAdapter.insertColumn(gridAdapter.getCount(), hiddenColumns.get(position));// 直接插入后面，不做排序处理
 				columnAddListener.onColumnAdded(hiddenColumns.get(position));
 				dataModel.saveColumn(hiddenColumns.get(position), channelId);
 				hiddenColumns.remove(position);// 删除之
@@ -147,14 +147,14 @@ public class ColumnEditFragment extends Fragment{
 				.setOnDeleteListener(new ColumnDynamicGridAdapter.OnDeleteListener() {
 							@Override
 							public void onDeleteClick(int position) {
-								// The column is taken before gridAdapter.remove, while position
+								// The column is taken before gridAdapter.removeColumn, while position
 								// still refers to it. It is marked "0" and appended to the end of
 								// the hidden list.
 								ColumnEntity column = gridAdapter.getColumn(position);
 								column.setIsShow("0");//设为不显示
 								hiddenColumns.add(listAdapter.getCount(), gridAdapter.getColumn(position));// 加到隐藏集合中
 								listAdapter.notifyDataSetChanged();
-								gridAdapter.remove(position);// 删除一行
+								gridAdapter.removeColumn(position);// 删除一行
 								if (listAdapter.getCount() == 0) {
 									addHintText.setVisibility(View.GONE);
 								}
@@ -203,7 +203,7 @@ public class ColumnEditFragment extends Fragment{
 	public ArrayList<ColumnEntity> collectColumns() {
 		ArrayList<ColumnEntity> shownList;
 		if (gridAdapter != null) {
-			shownList = (ArrayList<ColumnEntity>) gridAdapter.getItems();
+			shownList = (ArrayList<ColumnEntity>) gridAdapter.getColumns();
 			
 			ArrayList<ColumnEntity> updateList=new ArrayList<ColumnEntity>();
 			updateList.addAll(shownList);

@@ -283,7 +283,7 @@ public class ColumnScrollFragment extends BackHandledFragment implements
 					// enableLogin stays false while the panel is open and is set back to true when
 					// it closes.
 					AppConfig.enableLogin=false;
-					hostActivity.setSelectedFragment(ColumnScrollFragment.this);
+					hostActivity.onItemAdded(ColumnScrollFragment.this);
 					/**
 					 * 拖拽状态
 					 */
@@ -347,7 +347,7 @@ public class ColumnScrollFragment extends BackHandledFragment implements
 											subscribedColumns.size() - 1, false);
 								}
 							});
-					hostActivity.onEditPanelShown(ColumnScrollFragment.this);
+					hostActivity.onItemMoved(ColumnScrollFragment.this);
 				} else {
 					if(editToggle.isChecked()){
 						//防止重复toggle  
@@ -358,7 +358,7 @@ public class ColumnScrollFragment extends BackHandledFragment implements
 					
 					};
 					editToggle.setVisibility(View.GONE);//转为下拉图标
-					hostActivity.onEditPanelHidden(ColumnScrollFragment.this);
+					hostActivity.onItemRemoved(ColumnScrollFragment.this);
 					changeColumnText.setVisibility(View.GONE);
 					tabLayout.setVisibility(View.VISIBLE);
 					// The fragment is hidden, not removed, so it is reused on the next opening.
@@ -401,7 +401,7 @@ public class ColumnScrollFragment extends BackHandledFragment implements
 	}
 
 	@Override
-	public boolean onBackPressed() {
+	public boolean handleBackPressed() {
 		// While the panel is open, Back closes it and is consumed; otherwise Back is left to the
 		// host.
 		if (dropToggle.isChecked()) {
