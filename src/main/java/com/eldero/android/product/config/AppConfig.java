@@ -137,5 +137,7 @@ public class AppConfig {
     public static String serviceCateId = "116";
     public static String policyCateId = "84";
     public static String localCateId = "114";
+    //法规查询栏目
+    public static String lawsQueryResourceId = "85";
 
 }

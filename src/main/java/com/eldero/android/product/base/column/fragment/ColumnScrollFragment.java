@@ -199,7 +199,9 @@ public class ColumnScrollFragment extends BackHandledFragment implements
 		viewPager.setAdapter(pagerAdapter);
 
 		tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-		tabLayout.setupWithViewPager(viewPager);
+		// No auto-refresh observer: the tabs are rebuilt by refreshTabLayout and addTab, as with the
+		// older design library this was written for.
+		tabLayout.setupWithViewPager(viewPager, false);
 		// The repository needs the handler built above, and requestColumns needs the repository,
 		// so neither line can move earlier.
 		dataModel = new ColumnRepository(getActivity(),handler);

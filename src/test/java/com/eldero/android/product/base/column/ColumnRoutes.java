@@ -1,0 +1,96 @@
+package com.eldero.android.product.base.column;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.eldero.android.dlgs.activity.R;
+import com.eldero.android.product.AppTestSupport;
+import com.eldero.android.product.application.control.receiver.NetworkStateService;
+import com.eldero.android.product.base.WrapFragmentActivity;
+import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** The ways the app opens the column screens, for the tests of this area. */
+public final class ColumnRoutes {
+
+    private ColumnRoutes() {
+    }
+
+    /** Server replacement up; NetworkStateService bindable (Robolectric hands out the binder given here). */
+    public static void prepare() {
+        AppTestSupport.server();
+        Application app = RuntimeEnvironment.getApplication();
+        NetworkStateService service = Robolectric.setupService(NetworkStateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkStateService.class), service.binder);
+    }
+
+    /** A channel of the home screen's channel list, opened as HomeFragment does ("from" = "home"). */
+    public static WrapFragmentActivity openChannel(String id, String name, int channelType) {
+        IndexFrameEntity channel = new IndexFrameEntity();
+        channel.setId(id);
+        channel.setName(name);
+        channel.setType("0");
+        channel.setChanneltype(channelType);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class);
+        intent.putExtra("from", "home");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("baseFrameEntity", channel);
+        intent.putExtra("bundle", bundle);
+        return Robolectric.buildActivity(WrapFragmentActivity.class, intent).setup().get();
+    }
+
+    /** Starts the activity the given one asked for last (as the system would). */
+    public static Activity follow(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) {
+            throw new AssertionError("no activity started");
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static Fragment shown(WrapFragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_fram);
+    }
+
+    /** Pulls the list down past its header and lets go, as a user refreshes. */
+    public static void pullToRefresh(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
+        for (int y = 60; y <= 420; y += 60) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 420, 0));
+    }
+
+    /** Scrolls to the end of the list and taps its "load more" footer. */
+    public static void loadMore(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        settle();
+        list.findViewById(R.id.pv_foot_content).performClick();
+    }
+
+    /** Lets posted work and the next frames run. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}
