@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.AppTestSupport;
@@ -66,6 +68,21 @@ public final class ColumnRoutes {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Channel "政务" (its level grid), then the grid item with the given name tapped and its screen opened. */
+    public static WrapFragmentActivity openFromLevelGrid(String name) {
+        WrapFragmentActivity channel = openChannel("2", "政务", 2);
+        final GridView grid = channel.findViewById(R.id.classify_level_grid);
+        AppTestSupport.waitFor("column grid", () -> grid.getChildCount() == 5);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView text = grid.getChildAt(i).findViewById(R.id.item_name);
+            if (name.equals(text.getText().toString())) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                return (WrapFragmentActivity) follow(channel);
+            }
+        }
+        throw new AssertionError("no grid item " + name);
     }
 
     public static Fragment shown(WrapFragmentActivity activity) {
