@@ -74,6 +74,17 @@ public class ColumnScrollFragmentTest {
         Fragment page = scroll.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":2");
         assertNotNull(page);
         assertEquals("18", page.getArguments().getString("resourceid"));
+
+        // in the column panel, tapping a column closes the panel and switches to its page
+        activity.findViewById(R.id.rl_choose_column).performClick();
+        waitFor("edit panel", () -> activity.findViewById(R.id.gridview_ydy) != null);
+        final DynamicGridView grid = activity.findViewById(R.id.gridview_ydy);
+        waitFor("panel columns", () -> grid.getChildCount() == 8);
+        assertEquals(View.GONE, tabs.getVisibility());
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        ColumnRoutes.settle();
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(1, pager.getCurrentItem());
     }
 
     @Test
