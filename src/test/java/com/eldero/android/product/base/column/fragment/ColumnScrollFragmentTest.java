@@ -88,7 +88,7 @@ public class ColumnScrollFragmentTest {
     }
 
     @Test
-    public void columnAddedAndDraggedInTheEditPanelKeepsItsPlaceAfterReopening() throws Exception {
+    public void columnsAddedDraggedAndDeletedInTheEditPanelStaySoAfterReopening() throws Exception {
         WrapFragmentActivity activity = openChannel();
         final TabLayout tabs = activity.findViewById(R.id.ac_tab_layout);
         waitFor("column tabs", () -> tabs.getTabCount() == 8);
@@ -119,10 +119,15 @@ public class ColumnScrollFragmentTest {
         ColumnRoutes.settle();
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, to.getLeft() + 5, to.getTop() + 5, 0));
         ColumnRoutes.settle();
-        // leaving edit mode saves the order and rebuilds the tabs
+        // delete "图片" (now fourth), then leaving edit mode saves the order and rebuilds the tabs
+        grid.getChildAt(3).findViewById(R.id.img_delete).performClick();
+        ColumnRoutes.settle();
+        assertEquals(8, grid.getCount());
         activity.findViewById(R.id.toggle_edit).performClick();
         ColumnRoutes.settle();
+        assertEquals(8, tabs.getTabCount());
         assertEquals("其他", tabs.getTabAt(2).getText());
+        assertFalse(tabTexts(tabs).contains("图片"));
         activity.findViewById(R.id.rl_choose_column).performClick();
         ColumnRoutes.settle();
         assertEquals(View.VISIBLE, tabs.getVisibility());
@@ -131,16 +136,17 @@ public class ColumnScrollFragmentTest {
         final ColumnRepository repository = new ColumnRepository(activity);
         waitFor("order saved", () -> {
             List<ColumnEntity> rows = repository.findColumns("1", "0");
-            return rows.size() == 9 && "其他".equals(rows.get(2).getResourceName());
+            return rows.size() == 9 && "其他".equals(rows.get(2).getResourceName()) && "0".equals(rows.get(8).getIsShow());
         });
         activity.finish();
         WrapFragmentActivity again = openChannel();
         final TabLayout tabs2 = again.findViewById(R.id.ac_tab_layout);
-        waitFor("reopened tabs", () -> tabs2.getTabCount() == 9);
+        waitFor("reopened tabs", () -> tabs2.getTabCount() == 8);
         Thread.sleep(500); // the channel sync answers meanwhile
         ColumnRoutes.settle();
-        assertEquals(9, tabs2.getTabCount());
+        assertEquals(8, tabs2.getTabCount());
         assertEquals("其他", tabs2.getTabAt(2).getText());
+        assertFalse(tabTexts(tabs2).contains("图片"));
     }
 
     @Test
