@@ -130,7 +130,7 @@ public class LightWeatherFragment extends BaseFragment implements ProductTitleBa
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         AppConfig.enableLogin = false;
         loadArguments();
         initView();
@@ -194,9 +194,6 @@ public class LightWeatherFragment extends BaseFragment implements ProductTitleBa
                     // back to the default when none is saved.
                     cityCode = (String) PreferenceUtils.get(getActivity(), "currentcitycode", "101070201");
                     weatherModel.requestWeather(cityCode, cityName);
-                }else if (msg.what == 0) {
-                    refreshWeather();
-
                 } else if (msg.what == ColumnRepository.TYPE_DEFAULT) {//栏目
                     loadCityColumns();
                 } else if (msg.what == 123) {//定位超时
@@ -255,6 +252,7 @@ public class LightWeatherFragment extends BaseFragment implements ProductTitleBa
 
     //开始定位，5秒超时
     private void startLocating() {
+        isLocating = false;
         locatingDialog = new MaterialDialog.Builder(getActivity()).theme(Theme.LIGHT)
                 .content(R.string.locating).progress(true, 0).cancelable(false).show();
         // Each tap creates a new dialog, locator and timer.

@@ -42,11 +42,11 @@ public class ChaxuntiaojianInfoActivity extends BaseActivity {
     private void showFragment(Bundle bundle) {
         SearchConditionListFragment fragment = new SearchConditionListFragment();
         fragment.setArguments(bundle);
-        getSupportFragmentManager().a().a(R.id.main_fram, fragment).a();
+        getSupportFragmentManager().beginTransaction().add(R.id.main_fram, fragment).commit();
     }
     @Override
-    public void onFragmentAttached(Fragment fragment) {
-        super.onFragmentAttached(fragment);
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
         try {
             // A fragment that does not implement the handler makes this cast throw. The exception
             // is ignored and the previous handler is kept.

@@ -77,11 +77,11 @@ public class SearchDataManager{
 
 		// Milliseconds stored as text. They still sort in time order because the counts share one
 		// digit length.
-		history.setCollectionTime(String.valueOf(System.currentTimeMillis()));
+		history.setCollectiontime(String.valueOf(System.currentTimeMillis()));
 		// f 为搜索记录标识
-		history.setDeviceMark("f");
+		history.setMark("f");
 		try {
-			db.save(history);
+			db.saveOrUpdate(history);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

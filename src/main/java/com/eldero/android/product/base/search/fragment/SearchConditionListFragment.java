@@ -20,7 +20,6 @@ import com.eldero.android.product.BaseFragment;
 import com.eldero.android.product.base.InfoListNavigator;
 import com.eldero.android.product.base.infoList.adapter.InfoListAdapter2;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
-import com.eldero.android.product.base.infolist.sync.InfoListManager;
 import com.eldero.android.product.base.search.control.SearchRequester;
 
 import java.util.ArrayList;
@@ -111,7 +110,7 @@ public class SearchConditionListFragment extends BaseFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Arguments are read first because initList starts the request that uses them.
         readArguments();
         setupListView();
@@ -132,7 +131,7 @@ public class SearchConditionListFragment extends BaseFragment {
         this.handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what ==  InfoListManager.SERVER_REQUEST_CODE) {
+                if (msg.what ==  SearchRequester.resultWhat) {
                     // On success the whole page replaces loadedItems before being merged by
                     // updateList.
                     SearchConditionListFragment.this.loadedItems = ((ArrayList) msg.obj);

@@ -33,7 +33,6 @@ import com.eldero.android.product.base.InfoListNavigator;
 import com.eldero.android.product.base.indexFrame.slidingMenu.SlideMenuActivity;
 import com.eldero.android.product.base.infoList.adapter.InfoListAdapter2;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
-import com.eldero.android.product.base.infolist.sync.InfoListManager;
 import com.eldero.android.product.base.search.adapter.HotSearchAdapter;
 import com.eldero.android.product.base.search.adapter.SearchHistoryAdapter;
 import com.eldero.android.product.base.search.control.SearchDataManager;
@@ -126,7 +125,7 @@ public class SearchListFragment extends BaseFragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         // Decided once here: in a SlideMenuActivity the back button reopens the menu, elsewhere it
         // finishes the activity.
         inSlideMenu = getActivity() instanceof SlideMenuActivity;
@@ -155,7 +154,7 @@ public class SearchListFragment extends BaseFragment {
     @SuppressLint("HandlerLeak")
     public void setupComponents() {
                 // Every async result comes back through this handler. It is created on the main
-                // thread, so handleMessage runs there. Codes: SERVER_REQUEST_CODE is a search
+                // thread, so handleMessage runs there. Codes: resultWhat is a search
                 // page, 11111 is hot words, 333 is history, 444 means history was cleared, and any
                 // other code is treated as a failed search.
                 handler = new Handler() {
@@ -163,7 +162,7 @@ public class SearchListFragment extends BaseFragment {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        if (msg.what == InfoListManager.SERVER_REQUEST_CODE) {
+                        if (msg.what == SearchRequester.resultWhat) {
                             pleaseMessageLayout.setVisibility(View.GONE);
                             // The cast assumes the sender put an ArrayList of InfoListEntity in
                             // obj.

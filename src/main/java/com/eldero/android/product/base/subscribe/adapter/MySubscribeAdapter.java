@@ -82,13 +82,13 @@ public class MySubscribeAdapter extends BaseAdapter {
 		// The callback sets the bitmap only when it is non-null, then still calls the superclass
 		// method.
 		ImageLoaderHelper.displayImage(entity.getCateimgUrl(),
-				iv_my_subscribe_icon, new com.a.a.b.f.c() {
+				iv_my_subscribe_icon, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					@Override
-					public void a(String url, View view, Bitmap bitmap) {
+					public void onLoadingComplete(String url, View view, Bitmap bitmap) {
 						if (bitmap != null) {
 							((ImageView) view).setImageBitmap(bitmap);
 						}
-						super.a(url, view, bitmap);
+						super.onLoadingComplete(url, view, bitmap);
 					}
 				});
 

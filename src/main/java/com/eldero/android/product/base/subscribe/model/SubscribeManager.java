@@ -216,7 +216,7 @@ public class SubscribeManager {
         // The ("1","8") pair must match the one parseClassifies compares, so unchanged data is not
         // rewritten.
         String flag = flagDao.getFlag("1", "8");
-        String urlStr = UrlBuilder.getInstance().getLoginUrl(flag);
+        String urlStr = UrlBuilder.getInstance().buildBookCatesDimensionUrl(flag);
         requestAndHandle(urlStr,MSG_CLASSIFY);
     }
 
@@ -227,7 +227,7 @@ public class SubscribeManager {
         FlagDao flagDao = new FlagDao(context, dbManager);
         // The ("1","9") pair must match the one parseResources compares.
         String flag = flagDao.getFlag("1", "9");
-        String urlStr = UrlBuilder.getInstance().getRegistUrl(flag);
+        String urlStr = UrlBuilder.getInstance().buildBookCatesListUrl(flag);
         requestAndHandle(urlStr,MSG_RESOURCE);
     }
 
@@ -239,7 +239,7 @@ public class SubscribeManager {
     public void loadMySubscribes(String userId){
         // Set before the request because the callback reads classId when the response arrives.
         classId = userId;
-        String urlStr = UrlBuilder.getInstance().getUpdatePassUrl(userId);
+        String urlStr = UrlBuilder.getInstance().buildMyBookCatesListUrl(userId);
         requestAndHandle(urlStr,MSG_MY_SUBSCRIBE);
     }
 

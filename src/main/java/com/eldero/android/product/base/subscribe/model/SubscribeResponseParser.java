@@ -63,7 +63,7 @@ public class SubscribeResponseParser {
                     msg.what = AppConfig.limit;
                     handler.sendMessage(msg);
                 } else {
-                    boolean isSame = flagDao.isSameFlag("1",
+                    boolean isSame = flagDao.saveFlag("1",
                             "8", flag);
                     if (isSame) {
                         Message msg = new Message();
@@ -134,7 +134,7 @@ public class SubscribeResponseParser {
                     msg.what = AppConfig.limit;
                     handler.sendMessage(msg);
                 } else {
-                    boolean isSame = flagDao.isSameFlag("1",
+                    boolean isSame = flagDao.saveFlag("1",
                             "9", flag);
                     if (isSame) {
                         Message msg = new Message();
