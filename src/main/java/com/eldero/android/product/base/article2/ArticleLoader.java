@@ -139,7 +139,7 @@ public class ArticleLoader {
     }
 
     //生成html类型代码
-    private String buildHtml(String content, ArticleContent detailEntity) {
+    public String buildHtml(String content, ArticleContent detailEntity) {
         // Max image width in CSS px is the screen width in dp minus 30. For example, 1080 px at
         // density 3 gives 360 - 30 = 330.
         int screenWidth = DisplayUtils.px2dip(activity, DisplayUtils.getScreenWidth(activity)) - 30;//图片尺寸

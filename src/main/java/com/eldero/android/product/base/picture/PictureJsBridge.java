@@ -16,9 +16,15 @@ public class PictureJsBridge {
 
     private String currentUrl, pictureText, pictureTitle;
     private int currentIndex;
+    private Class<?> target = WrapFragmentActivity.class;
 
     public PictureJsBridge(Activity activity){
         this.activity = activity;
+    }
+
+    protected PictureJsBridge(Activity activity, Class<?> target){
+        this.activity = activity;
+        this.target = target;
     }
 
     /**
@@ -36,7 +42,7 @@ public class PictureJsBridge {
         if(split.length>1){
             pictureTitle = split[1];
         }
-        Intent intent = new Intent(activity, WrapFragmentActivity.class);
+        Intent intent = new Intent(activity, target);
         String[] photoSplit = allPhoto.split(";");
         ArrayList<String> uriList = new ArrayList<>();
         for(int i=0;i<photoSplit.length;i++){

@@ -113,21 +113,21 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 	private ArrayList<OfflineCategory> pendingList = new ArrayList<OfflineCategory>();
 	private OfflineDbHelper2 dbHelper;
 	private int pendingCount;
-	private int currentIndex = 0;
+	private volatile int currentIndex = 0;
 	public int itemIndex = 0;
 	private boolean isBusy = false;
-	private boolean isCancelled = false;
-	private boolean jsonLoaded = false;
+	private volatile boolean isCancelled = false;
+	private volatile boolean jsonLoaded = false;
 	private boolean hasOfflineData = false;
 	private Timer clearTimer;
 	private Timer downloadTimer;
-	private boolean isRunning = true;
+	private volatile boolean isRunning = true;
 	public static Boolean isSettingChanged = false;
 	public static Boolean isResumeMode = false;
 	public int totalCount = 0;
 	private String progressText = "0";
 	private long totalBytes;
-	private int downloadedBytes;
+	private volatile int downloadedBytes;
 	private OfflineMyList.DownloadTask downloadTask;
 	private ArrayList<String> idList = new ArrayList<String>();
 	private ArrayList<String> nameList = new ArrayList<String>();
@@ -335,8 +335,8 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 						(new Thread() {
 							@Override
 							public void run() {
+								// unzipAndParse moves currentIndex on before it marks the item loaded.
 								OfflineMyList.this.unzipAndParse(OfflineMyList.this.downloadQueue);
-								++OfflineMyList.this.currentIndex;
 							}
 						}).start();
 						// Starts the next download once the previous archive has been parsed
@@ -390,6 +390,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 						// Deliberately no action for this message.
 						;
 					} else if(msg.what == 302) {
+						OfflineMyList.this.isBusy = false;
 						OfflineMyList.isDownloading = false;
 						OfflineMyList.isClearPending = false;
 						OfflineMyList.this.explodeText.setVisibility(8);
@@ -546,14 +547,25 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 			String jsonString = FileUtils.readFileToString(jsonPath);
 			if(jsonString != null && !"".equals(jsonString)) {
 				this.jsonParser.parse(jsonString, this.mainHandler, this.currentIndex, this.totalCount);
+				++this.currentIndex;
 				this.jsonLoaded = true;
 			} else {
-				// An empty or missing JSON still marks the item loaded so the queue moves on.
-				this.jsonLoaded = true;
+				// An empty or missing JSON still marks the item loaded so the queue moves on; after
+				// the last item it ends the queue as the parser would.
+				this.skipItem();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			this.skipItem();
 		}
+	}
+
+	private void skipItem() {
+		if(this.currentIndex == this.totalCount - 1) {
+			this.mainHandler.sendEmptyMessage(999);
+		}
+		++this.currentIndex;
+		this.jsonLoaded = true;
 
 	}
 
@@ -796,7 +808,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 		@Override
 		protected String doInBackground(String... arg0) {
 			HttpClient httpClient = new DefaultHttpClient();
-			String apiUrl = UrlBuilder.getInstance().getOfflineDownloadUrl(String.valueOf(this.entity.getId()));
+			String apiUrl = UrlBuilder.getInstance().buildOfflineDownloadUrl(String.valueOf(this.entity.getId()));
 			HttpGet getRequest = new HttpGet(apiUrl);
 			HttpParams requestParams = httpClient.getParams();
 			// 10 s to connect, 30 s between reads.

@@ -112,6 +112,7 @@ public class OfflineSetting extends BaseActivity {
 	private void top_back_btnOnClick(View v) {
 		// The selection is saved and result code 44 is returned before closing. The back key does
 		// the same.
+		collectSelected(); // 逐行切换的选择也要保存
 		new OfflineDbHelper2(this).saveSelectedList(selectedList);
 		setResult(44, new Intent());
 		finish();
@@ -193,12 +194,22 @@ public class OfflineSetting extends BaseActivity {
 		}
 	}
 
+	private void collectSelected() {
+		selectedList.clear();
+		for (int i = 0; i < allList.size(); i++) {
+			if ("1".equals(allList.get(i).getSelectFlag())) {
+				selectedList.add(allList.get(i));
+			}
+		}
+	}
+
 	/**
 	 * The back key saves the selection and returns 44, the same as the top back button. The method
 	 * returns false for every key.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			collectSelected();
 			new OfflineDbHelper2(this).saveSelectedList(selectedList);
 			setResult(44,new Intent());
 			finish();

@@ -348,7 +348,7 @@ public class OfflineSingleContent extends BaseActivity{
 			// 替换模板中的默认字号
 			String html = contentHtml.replaceAll("size: " + AppConfig.fontSizeLarge, "size: " + fontUrl);
 
-			webView.loadDataWithBaseURL("file://" + AppConfig.filesDir + "/res" + listEntity.getResourceId() + "/info" + listEntity.getInfoId() + "/", html, "text/html", "utf-8", "");
+			webView.loadDataWithBaseURL("file://" + AppConfig.filesDir + "res" + cateId + "/" + cateId + "/info" + listEntity.getInfoId() + "/", html, "text/html", "utf-8", "");
 
 		} else {
 			webView.setVisibility(View.GONE);
