@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.net.ProxySelector;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,6 +55,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.xutils.view.annotation.ContentView;
@@ -808,6 +810,8 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 		@Override
 		protected String doInBackground(String... arg0) {
 			HttpClient httpClient = new DefaultHttpClient();
+			// Through the system's HTTP proxy setting, like the app's other requests.
+			((DefaultHttpClient)httpClient).setRoutePlanner(new ProxySelectorRoutePlanner(httpClient.getConnectionManager().getSchemeRegistry(), ProxySelector.getDefault()));
 			String apiUrl = UrlBuilder.getInstance().buildOfflineDownloadUrl(String.valueOf(this.entity.getId()));
 			HttpGet getRequest = new HttpGet(apiUrl);
 			HttpParams requestParams = httpClient.getParams();
