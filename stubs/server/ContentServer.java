@@ -37,7 +37,7 @@ import static server.Store.str;
  * {@code http://127.0.0.1:PORT/files} prefix of every image/file URL it hands out); {@code useAsProxy()} (sets
  * {@code http.proxyHost/http.proxyPort} so the app's fixed hosts reach it); {@code smsCode(phoneOrLoginId)} (the
  * last SMS code issued, as a phone would receive it); {@code publish(resourceId, title, html)} (adds an article,
- * which changes that list's flag and infonum); {@code stop()}. {@code main(port)} runs it alone and logs requests.
+ * which changes that list's flag and infonum); {@code failOfflineDownload(resourceId, fail)}; {@code stop()}. {@code main(port)} runs it alone and logs requests.
  *
  * <p>Requests arrive through the proxy setting, so the host is ignored and interfaces are told apart by the last
  * path segment (first.do, weather_new.do, feedback/list.do, ...). Query and form values are UTF-8. JSON answers keep
@@ -69,6 +69,7 @@ public final class ContentServer {
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private Store store;
+    private final List<String> failingDownloads = new ArrayList<>();
     private boolean log;
 
     private ContentServer(int port) throws IOException {
@@ -116,6 +117,17 @@ public final class ContentServer {
     public String publish(String resourceId, String title, String html) {
         synchronized (store) {
             return store.publish(resourceId, title, html);
+        }
+    }
+
+    /** Makes offlinedownload.do answer 404 for a category (fail = true) or serve it again. */
+    public void failOfflineDownload(String resourceId, boolean fail) {
+        synchronized (store) {
+            if (fail) {
+                failingDownloads.add(resourceId);
+            } else {
+                failingDownloads.remove(resourceId);
+            }
         }
     }
 
@@ -626,7 +638,7 @@ public final class ContentServer {
         });
         routes.put("offlinedownload.do", r -> {
             String id = r.p("resourceid");
-            return list(store.site.get("offline")).contains(id) ? new Bytes("application/zip", offlineZip(id)) : null;
+            return list(store.site.get("offline")).contains(id) && !failingDownloads.contains(id) ? new Bytes("application/zip", offlineZip(id)) : null;
         });
         routes.put("ebookcates.do", r -> {
             List<Object> out = new ArrayList<>();
