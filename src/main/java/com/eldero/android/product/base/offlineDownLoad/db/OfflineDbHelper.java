@@ -23,6 +23,9 @@ public class OfflineDbHelper {
 
     private static synchronized SQLiteDatabase open(Context appContext) {
         if (openHelper == null || openContext != appContext) {
+            if (openHelper != null) {
+                openHelper.close();
+            }
             openContext = appContext;
             openHelper = new SQLiteOpenHelper(appContext, "offline.db", null, 1) {
                 @Override
