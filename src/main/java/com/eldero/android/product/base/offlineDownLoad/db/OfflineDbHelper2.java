@@ -189,7 +189,6 @@ public class OfflineDbHelper2 extends OfflineDbHelper {
         while (cursor.moveToNext()) {
             OfflineInfo info = new OfflineInfo();
             info.setInfoId(cursor.getString(0));
-            info.setResourceId(resourceId);
             info.setTitle(cursor.getString(1));
             info.setTime(cursor.getString(2));
             info.setSource(cursor.getString(3));

@@ -3,12 +3,11 @@ package com.eldero.android.product.base.offlineDownLoad.model.entity;
 import java.io.Serializable;
 
 /**
- * 离线分类下的一条信息（文章）。resourceId 是所属分类的 id。
+ * 离线分类下的一条信息（文章）。
  */
 public class OfflineInfo implements Serializable {
 
     private String infoId = "";
-    private String resourceId = "";
     private String title = "";
     private String time = "";
     private String source = "";
@@ -20,14 +19,6 @@ public class OfflineInfo implements Serializable {
 
     public void setInfoId(String infoId) {
         this.infoId = infoId;
-    }
-
-    public String getResourceId() {
-        return resourceId;
-    }
-
-    public void setResourceId(String resourceId) {
-        this.resourceId = resourceId;
     }
 
     public String getTitle() {

@@ -32,7 +32,6 @@ public class OfflineJsonParser {
                 JSONObject item = array.getJSONObject(i);
                 OfflineInfo info = new OfflineInfo();
                 info.setInfoId(item.optString("titleid", ""));
-                info.setResourceId(resourceId);
                 info.setTitle(item.optString("titletext", ""));
                 info.setTime(item.optString("time", ""));
                 info.setSource(item.optString("source", ""));
