@@ -97,8 +97,6 @@ public class AppConfig {
     public static int requestCode = 555;
     //出错或数据无变化时的消息码，不与其他消息码重复
     public static int limit = -1;
-    //是否显示分享
-    public static boolean showShare = true;
 
     public static int type = 0;
     public static String readerDir = MyApplication.readerLoadDir + "jmp_reader/";
