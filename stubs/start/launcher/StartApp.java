@@ -5,8 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -64,6 +69,7 @@ public class StartApp {
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(app.getPackageName(), info.activityInfo.name);
+        bindManifestServices(app);
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 12);
         Activity current = show(launch);
         int shot = 0;
@@ -77,6 +83,19 @@ public class StartApp {
             Thread.sleep(50);
         }
         report(current, shot);
+    }
+
+    /** The system's part: services the manifest declares are created when bound, as on a phone. */
+    private static void bindManifestServices(Application app) throws Exception {
+        PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        if (pkg.services == null) {
+            return;
+        }
+        for (ServiceInfo s : pkg.services) {
+            Service service = Robolectric.buildService(Class.forName(s.name).asSubclass(Service.class)).create().get();
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, s.name),
+                    service.onBind(new Intent()));
+        }
     }
 
     private static Activity show(Intent intent) throws Exception {
