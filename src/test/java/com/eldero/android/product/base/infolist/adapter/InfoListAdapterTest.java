@@ -26,15 +26,18 @@ import org.robolectric.RobolectricTestRunner;
 public class InfoListAdapterTest {
 
     @Test
-    public void columnHeadersLeadTheirRowsAndMoreOpensTheColumn() {
+    public void columnHeadersLeadTheirRowsAndMoreOpensTheColumn() throws Exception {
         WrapFragmentActivity a = ListScreens.open(ListScreens.channel("43", "1", "", "2", "")).get();
         ListView list = (ListView) a.findViewById(R.id.columnindex_list);
-        waitFor("columns with rows", () -> ListScreens.rows(list).size() == 6);
+        // two headers, then each column's rows as the server holds them (other tests publish into 45)
+        int rows44 = ListScreens.serverCount("44");
+        int rowCount = 2 + rows44 + ListScreens.serverCount("45");
+        waitFor("columns with rows", () -> ListScreens.rows(list).size() == rowCount);
         List<InfoListEntity> rows = ListScreens.rows(list);
         View header = ListScreens.row(list, 0);
         assertEquals("工作动态", ((TextView) header.findViewById(R.id.class_title)).getText().toString());
         assertEquals("44", rows.get(1).getResourceId());
-        assertEquals("基层风采", ((TextView) ListScreens.row(list, 3).findViewById(R.id.class_title)).getText().toString());
+        assertEquals("基层风采", ((TextView) ListScreens.row(list, 1 + rows44).findViewById(R.id.class_title)).getText().toString());
         View summary = ListScreens.row(list, 1);
         assertEquals(rows.get(1).getInfotitle(), ((TextView) summary.findViewById(R.id.infolist_item_title)).getText().toString());
 

@@ -50,6 +50,7 @@ public class InfoListFragment2Test {
         assertEquals(first.getInfoId(), ListScreens.rows(list).get(0).getInfoId());
 
         // a new article on the server: pulling down shows it and the "有1条数据更新" prompt
+        int onServer = ListScreens.serverCount("14");
         AppTestSupport.server().publish("14", "列表测试新稿", "<p>新稿</p>");
         ListScreens.pull(list);
         waitFor("new row", () -> !ListScreens.refreshing(list) && titles(ListScreens.rows(list)).contains("列表测试新稿"));
@@ -64,7 +65,7 @@ public class InfoListFragment2Test {
             ids.add(e.getInfoId());
         }
         assertEquals(all.size(), ids.size());
-        assertEquals(15, all.size());
+        assertEquals(onServer + 1, all.size());
 
         // with the server unreachable the list still opens with the cached first page
         ListScreens.withoutServer(() -> {
@@ -76,11 +77,12 @@ public class InfoListFragment2Test {
     }
 
     @Test
-    public void topicRowOpensItsListAndTheLawQueryListHasSearch() {
+    public void topicRowOpensItsListAndTheLawQueryListHasSearch() throws Exception {
         ActivityController<WrapFragmentActivity> screen = ListScreens.open(ListScreens.column("15", "专题", "1", 0));
         ListView list = (ListView) screen.get().findViewById(R.id.list);
         waitFor("topic rows", () -> ListScreens.rows(list).size() == 4);
         int topic = titles(ListScreens.rows(list)).indexOf("专题：政务服务开放日");
+        Thread.sleep(550); // taps closer than 0.5 s to the last one (e.g. another test's) are ignored (ClickUtils)
         list.performItemClick(null, topic + 1, topic + 1);
         Intent intent = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
         assertEquals(4, intent.getIntExtra("type", 0));

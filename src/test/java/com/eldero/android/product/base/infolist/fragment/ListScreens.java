@@ -22,10 +22,15 @@ import com.eldero.android.product.base.column.model.ColumnEntity;
 import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 
+import java.io.InputStream;
+import java.net.Proxy;
 import java.net.ServerSocket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -118,6 +123,15 @@ public final class ListScreens {
         shadowOf(screen.get()).receiveResult(started, 33, new Intent().putExtra("result", "readok").putExtra("listEntity", e));
         screen.resume();
         return started;
+    }
+
+    /** How many rows the server holds for a list now (its infonum): other tests may have published into it. */
+    public static int serverCount(String resourceId) throws Exception {
+        URL url = new URL(new URL(AppTestSupport.server().filesUrl()), "/infolist.do?resourceid=" + resourceId + "&page=1");
+        try (InputStream in = url.openConnection(Proxy.NO_PROXY).getInputStream()) {
+            JSONObject answer = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            return Integer.parseInt(answer.getJSONArray("resource").getJSONObject(0).getString("infonum"));
+        }
     }
 
     /** Runs the steps with the server unreachable (the proxy setting pointed at a closed port). */
