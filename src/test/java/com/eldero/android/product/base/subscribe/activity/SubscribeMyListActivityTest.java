@@ -8,6 +8,8 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +18,9 @@ import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.column.model.ColumnEntity;
+import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
 import com.eldero.android.product.base.subscribe.model.SubscribeEntity;
+import com.eldero.android.product.base.subscribe.model.SubscribeManager;
 import com.eldero.android.product.base.user.model.UserInfoEntity;
 import com.eldero.android.product.base.user.model.UserRepository;
 
@@ -82,7 +86,8 @@ public class SubscribeMyListActivityTest {
         waitFor("my list loaded", () -> mine.findViewById(R.id.my_subscribe_progressbar).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, mine.findViewById(R.id.nodata_layout).getVisibility());
 
-        Thread.sleep(550); // taps closer than 0.5 s are ignored
+        Thread.sleep(550); // taps closer than 0.5 s are ignored; meanwhile the catalogue answers arrive
+        shadowOf(Looper.getMainLooper()).idle();
         mine.findViewById(R.id.top_subscribe_btn).performClick();
         Intent open = shadowOf(mine).getNextStartedActivity();
         assertEquals("13800138000", open.getStringExtra("loginid"));
@@ -138,5 +143,28 @@ public class SubscribeMyListActivityTest {
         toggle(shop, "要闻", "请先登录");
         ListView resources = shop.findViewById(R.id.subscribe_info_listview);
         assertEquals(false, ((SubscribeEntity) resources.getAdapter().getItem(find(resources, "要闻"))).isSubscribed());
+    }
+
+    @Test
+    public void logoutOnTheMeTabClearsMySubscriptions() throws Exception {
+        loggedIn("2", "0", "demo@example.com");
+        SubscribeListActivity shop = catalogue(new Intent(app, SubscribeListActivity.class).putExtra("loginid", "demo@example.com"));
+        toggle(shop, "通知公告", shop.getString(R.string.subscribe_success));
+        SubscribeManager subscriptions = new SubscribeManager(app, null);
+        assertEquals(1, subscriptions.getMySubscribes().size());
+
+        IndexFrameEntity me = new IndexFrameEntity();
+        me.setId("99");
+        me.setName("我的");
+        me.setType("2");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("baseFrameEntity", me);
+        Intent tab = new Intent(app, WrapFragmentActivity.class).putExtra("from", "home").putExtra("bundle", bundle);
+        WrapFragmentActivity home = Robolectric.buildActivity(WrapFragmentActivity.class, tab).setup().get();
+        Thread.sleep(550); // taps closer than 0.5 s are ignored
+        home.findViewById(R.id.home_right_logout).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.eldero.platform.R.id.pw_md_positive).performClick();
+        assertEquals(View.GONE, home.findViewById(R.id.home_right_logout).getVisibility());
+        assertEquals(0, subscriptions.getMySubscribes().size());
     }
 }
