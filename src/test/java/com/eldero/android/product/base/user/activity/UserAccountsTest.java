@@ -9,13 +9,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.eldero.android.dlgs.activity.R;
-import com.eldero.android.product.application.MyApplication;
+import com.eldero.android.product.application.control.activity.HomeSlideActivity;
+import com.eldero.android.product.application.control.receiver.NetworkStateService;
 import com.eldero.android.product.base.user.model.UserInfoEntity;
 import com.eldero.android.product.base.user.model.UserRepository;
 
@@ -26,9 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.xutils.x;
 
 import server.ContentServer;
 
@@ -38,7 +43,6 @@ import server.ContentServer;
  * centre shows UserRepository.getCurrentUser() and logs out with deleteUserInfo(type).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class UserAccountsTest {
     private Application app;
     private ContentServer server;
@@ -47,9 +51,6 @@ public class UserAccountsTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        MyApplication.applicationContext = app;
-        x.Ext.init(app);
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
         proxy = new String[] {System.getProperty("http.proxyHost"), System.getProperty("http.proxyPort")};
         server = ContentServer.start(0).useAsProxy(); // a fresh one: the tests change stored accounts
         UserGroupLogin.loginPending = false;
@@ -297,5 +298,51 @@ public class UserAccountsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(group.isFinishing());
         assertNull(currentUser());
+    }
+
+    @Test
+    public void userCentreShowsLoggedInUserAndLogsOut() throws Exception {
+        loginType("4");
+        NetworkStateService service = Robolectric.setupService(NetworkStateService.class); // the lists bind it
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkStateService.class),
+                service.binder);
+        ActivityController<HomeSlideActivity> home = Robolectric.buildActivity(HomeSlideActivity.class,
+                new Intent(app, HomeSlideActivity.class)).setup();
+        View root = home.get().getWindow().getDecorView();
+        waitFor("home tabs", () -> withText(root, "我的") != null);
+        ((View) withText(root, "我的").getParent()).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TextView name = home.get().findViewById(R.id.home_right_user_name);
+        assertEquals("登录/注册", name.getText().toString());
+
+        tap(home.get(), R.id.user_avatar_linear);
+        UserGroupLogin login = next(home.get(), UserGroupLogin.class);
+        home.pause().stop();
+        type(login, R.id.user_login_account, "13800138000");
+        type(login, R.id.user_login_password, "123456");
+        login.findViewById(R.id.user_login_btn).performClick();
+        waitFor("login", login::isFinishing);
+        home.restart().start().resume();
+        assertEquals("演示用户", name.getText().toString());
+
+        tap(home.get(), R.id.home_right_logout);
+        ShadowDialog.getLatestDialog().findViewById(R.id.pw_md_positive).performClick();
+        assertEquals("登录/注册", name.getText().toString());
+        assertNull(currentUser());
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
