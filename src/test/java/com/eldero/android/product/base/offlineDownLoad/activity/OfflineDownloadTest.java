@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -19,6 +21,8 @@ import android.widget.TextView;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.thirdgit.photoView.galleryWidget.GalleryViewPager;
 import com.eldero.android.product.AppTestSupport;
+import com.eldero.android.product.base.WrapFragmentActivity;
+import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
 import com.eldero.android.product.base.offlineDownLoad.db.OfflineDbHelper2;
 import com.eldero.android.product.base.offlineDownLoad.model.OfflineJsInterface;
 import com.eldero.android.product.base.offlineDownLoad.model.entity.OfflineInfo;
@@ -62,10 +66,20 @@ public class OfflineDownloadTest {
         }
     }
 
-    /** The screen RightMenuFragment opens, once the catalogue (offlinelist.do) has arrived. */
+    /** "离线下载" on the home screen's "我的" tab (RightMenuFragment); waits for the catalogue (offlinelist.do). */
     private OfflineMyList openMyList() {
-        OfflineMyList my = Robolectric.buildActivity(OfflineMyList.class,
-                new Intent(RuntimeEnvironment.getApplication(), OfflineMyList.class)).setup().get();
+        IndexFrameEntity me = new IndexFrameEntity();
+        me.setId("99");
+        me.setName("我的");
+        me.setType("2");
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("baseFrameEntity", me);
+        Intent tab = new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class)
+                .putExtra("from", "home").putExtra("bundle", bundle);
+        WrapFragmentActivity home = Robolectric.buildActivity(WrapFragmentActivity.class, tab).setup().get();
+        SystemClock.sleep(550); // taps closer than 0.5 s are ignored
+        home.findViewById(R.id.home_right_offlinedownload).performClick();
+        OfflineMyList my = Robolectric.buildActivity(OfflineMyList.class, shadowOf(home).getNextStartedActivity()).setup().get();
         AppTestSupport.waitFor("catalogue", () -> new OfflineDbHelper2(my).getAllCategories().size() == 2);
         return my;
     }
