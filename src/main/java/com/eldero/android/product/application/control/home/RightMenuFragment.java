@@ -373,16 +373,13 @@ public class RightMenuFragment extends BaseFragment implements View.OnClickListe
 				break;
 
 			case R.id.home_right_share://分享设置
-				if (!ClickUtils.isFastDoubleClick()) {
-					share();
-				}
+				// the tap has passed the double-click check at the top already
+				share();
 				break;
 
 			case R.id.home_right_seeting://设置
-				if (!ClickUtils.isFastDoubleClick()) {
-					intent.setClass(getActivity(), SettingActivity.class);
-					getActivity().startActivity(intent);
-				}
+				intent.setClass(getActivity(), SettingActivity.class);
+				getActivity().startActivity(intent);
 				break;
 
 			default: break;
