@@ -70,6 +70,9 @@ public class StartApp {
         ResolveInfo info = app.getPackageManager().resolveActivity(launch, 0);
         launch.setClassName(app.getPackageName(), info.activityInfo.name);
         bindManifestServices(app);
+        // The native graphics runtime fills its JNI class table on first use; a first use on a picture-loading worker
+        // thread can abort the process ("JniConstants: Class not found"), so it is used once here on the main thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 12);
         Activity current = show(launch);
         int shot = 0;
