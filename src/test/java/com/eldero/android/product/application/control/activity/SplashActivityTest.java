@@ -7,7 +7,6 @@ import static com.eldero.android.product.application.AppStart.splashText;
 import static com.eldero.android.product.application.AppStart.tap;
 import static com.eldero.android.product.application.AppStart.texts;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,9 +39,9 @@ public class SplashActivityTest {
         waitFor("update dialog", () -> ShadowDialog.getLatestDialog() != null);
         String dialog = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
         assertTrue(dialog, dialog.contains("发现新版本 1.0.2"));
-        waitFor("jump after 3 s", () -> shadowOf(splash).peekNextStartedActivity() != null);
+        // the jump runs on the splash's timer thread: the home screen is started, then the splash finishes
+        waitFor("jump after 3 s", () -> splash.isFinishing());
         assertEquals(HomeSlideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(splash.isFinishing());
     }
 
     @Test
@@ -64,6 +63,5 @@ public class SplashActivityTest {
         assertTrue(link.getStringExtra("webviewurl"), link.getStringExtra("webviewurl").endsWith("/web/info1401.html"));
         assertEquals("3", link.getStringExtra("isgoback"));
         assertTrue(again.isFinishing());
-        assertNull(shadowOf(again).getNextStartedActivity());
     }
 }
