@@ -23,9 +23,7 @@ public class OfflineDbHelper {
 
     private static synchronized SQLiteDatabase open(Context appContext) {
         if (openHelper == null || openContext != appContext) {
-            if (openHelper != null) {
-                openHelper.close();
-            }
+            // 换了应用上下文时另开连接；旧连接不关闭，仍在用它的工作线程可以做完
             openContext = appContext;
             openHelper = new SQLiteOpenHelper(appContext, "offline.db", null, 1) {
                 @Override
