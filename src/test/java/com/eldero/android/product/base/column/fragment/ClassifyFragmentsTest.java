@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -94,6 +95,8 @@ public class ClassifyFragmentsTest {
         for (int i = 1; i <= 8; i++) {
             AppTestSupport.server().publish("31", "新通知" + i, "<p>通知内容" + i + "</p>");
         }
+        // a pull is ignored while the first page's request is still refreshing
+        waitFor("first page answered", () -> list.findViewById(R.id.pv_head_progress).getVisibility() != View.VISIBLE);
         ColumnRoutes.pullToRefresh(list);
         waitFor("refreshed page", () -> list.getAdapter().getCount() - 2 == 10);
         ColumnRoutes.settle();

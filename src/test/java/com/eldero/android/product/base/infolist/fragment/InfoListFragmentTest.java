@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 public class InfoListFragmentTest {
 
     @Test
-    public void channelShowsBannerAndRowsPagesAndMarksTheOpenedRowRead() {
+    public void channelShowsBannerAndRowsPagesAndMarksTheOpenedRowRead() throws Exception {
         ActivityController<WrapFragmentActivity> screen = ListScreens.open(ListScreens.channel("12", "2", "2", "", "13"));
         WrapFragmentActivity a = screen.get();
         ListView list = (ListView) a.findViewById(R.id.list);
@@ -37,6 +37,7 @@ public class InfoListFragmentTest {
 
         // a banner picture opens its article
         waitFor("banner page", () -> banner.getChildCount() > 0);
+        Thread.sleep(550); // the app ignores a tap within 0.5 s of the last one (ClickUtils.isFastDoubleClick)
         banner.getChildAt(0).performClick();
         Intent article = shadowOf(a).getNextStartedActivity();
         assertEquals(5, article.getIntExtra("type", 0));
