@@ -24,6 +24,7 @@ import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 
 /** The ways the app opens the column screens, for the tests of this area. */
@@ -36,8 +37,10 @@ public final class ColumnRoutes {
     public static void prepare() {
         AppTestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
-        NetworkStateService service = Robolectric.setupService(NetworkStateService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkStateService.class), service.binder);
+        // the binder is handed out before the service's creation runs the main looper, so no queued bind sees none
+        ServiceController<NetworkStateService> service = Robolectric.buildService(NetworkStateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkStateService.class), service.get().binder);
+        service.create();
     }
 
     /** A channel of the home screen's channel list, opened as HomeFragment does ("from" = "home"). */
