@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import server.ContentServer;
@@ -49,5 +50,31 @@ public final class AppTestSupport {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Runs the main looper until no other thread has run the app's or xUtils' code for 300 ms (screens start several
+     * loads at once, and a late answer replaces what an earlier one showed). */
+    public static void waitForQuiet() {
+        final long[] quietSince = {System.currentTimeMillis()};
+        waitFor("background work to end", () -> {
+            if (workerBusy()) {
+                quietSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - quietSince[0] >= 300;
+        });
+    }
+
+    private static boolean workerBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.eldero.") || frame.getClassName().startsWith("org.xutils.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -47,6 +47,8 @@ public class ColumnListFragmentsTest {
         waitFor("grouped lists", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 6);
         waitFor("banner", () -> "开放日活动报名开始".equals(banner.getText().toString()));
         assertEquals("召开年度工作会议", row(list, 1));
+        // a late answer of the first load would replace the refreshed lists
+        AppTestSupport.waitForQuiet();
 
         AppTestSupport.server().publish("45", "基层新风貌", "<p>内容</p>");
         ColumnRoutes.pullToRefresh(list);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -89,14 +88,14 @@ public class ClassifyFragmentsTest {
         final ListView list = activity.findViewById(R.id.apply_mylist_view);
         // the last column (通知公告) feeds the list, the others fill the grid
         waitFor("grid and list", () -> grid.getCount() == 2 && list.getAdapter().getCount() - 2 == 3);
-        ColumnRoutes.settle();
+        // the columns come twice (database, then server), each time with a first-page request: a late answer
+        // would replace the refreshed page
+        AppTestSupport.waitForQuiet();
         assertEquals("办事指南", name(grid, 0));
 
         for (int i = 1; i <= 8; i++) {
             AppTestSupport.server().publish("31", "新通知" + i, "<p>通知内容" + i + "</p>");
         }
-        // a pull is ignored while the first page's request is still refreshing
-        waitFor("first page answered", () -> list.findViewById(R.id.pv_head_progress).getVisibility() != View.VISIBLE);
         ColumnRoutes.pullToRefresh(list);
         waitFor("refreshed page", () -> list.getAdapter().getCount() - 2 == 10);
         ColumnRoutes.settle();
