@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.eldero.platform.R;
 
 /**
- * 下拉刷新的头部和加载更多的底部（SingleLayoutListView 与 WaterfallListView 共用）。
+ * 下拉刷新的头部和加载更多的底部及其状态（SingleLayoutListView 与 WaterfallListView 共用）。
  */
 public class RefreshViews {
 
@@ -32,6 +32,7 @@ public class RefreshViews {
 	public int headState = DONE;
 	public boolean loading;
 	public boolean loadFailed;
+	private boolean canLoadMore;
 
 	public RefreshViews(Context context) {
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -84,12 +85,46 @@ public class RefreshViews {
 		}
 	}
 
-	public void showFooter(boolean show) {
-		footContent.setVisibility(show ? View.VISIBLE : View.GONE);
+	/** 是否可以加载更多：不可以时隐藏底部 */
+	public void setCanLoadMore(boolean canLoadMore) {
+		this.canLoadMore = canLoadMore;
+		footContent.setVisibility(canLoadMore ? View.VISIBLE : View.GONE);
 	}
 
 	public void setOnFooterClickListener(View.OnClickListener listener) {
 		footContent.setOnClickListener(listener);
+	}
+
+	/** 上次加载是否失败：失败时底部显示“点击重试” */
+	public void setLoadFailed(boolean failed) {
+		loadFailed = failed;
+		if (!loading) {
+			setLoading(false);
+		}
+	}
+
+	/** 刷新结束：收起头部 */
+	public void refreshDone() {
+		if (headState != DONE) {
+			setHeadState(DONE);
+		}
+	}
+
+	/** 抬手：头部已拉够时返回 true（应开始刷新），只拉了一部分时收起头部 */
+	public boolean release() {
+		if (headState == PULL) {
+			setHeadState(DONE);
+		}
+		return headState == RELEASE;
+	}
+
+	/** 开始加载更多：允许加载且没有在加载或刷新时显示加载中并返回 true */
+	public boolean startLoading() {
+		if (!canLoadMore || loading || headState == REFRESHING) {
+			return false;
+		}
+		setLoading(true);
+		return true;
 	}
 
 	public void setLoading(boolean loading) {

@@ -26,7 +26,6 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 	private OnRefreshListener refreshListener;
 	private OnLoadListener loadListener;
 	private boolean canRefresh = true;
-	private boolean canLoadMore;
 	private boolean autoLoadMore = true;
 	private boolean moveToFirstItemAfterRefresh;
 	private boolean doRefreshOnUIChanged;
@@ -68,8 +67,7 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 	}
 
 	public void setCanLoadMore(boolean canLoadMore) {
-		this.canLoadMore = canLoadMore;
-		views.showFooter(canLoadMore);
+		views.setCanLoadMore(canLoadMore);
 	}
 
 	public void setAutoLoadMore(boolean autoLoadMore) {
@@ -87,10 +85,7 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 
 	/** 上次加载是否失败：失败时底部显示“点击重试”，滚动到底部不再自动加载 */
 	public void setLoadFailed(boolean failed) {
-		views.loadFailed = failed;
-		if (!views.loading) {
-			views.setLoading(false);
-		}
+		views.setLoadFailed(failed);
 	}
 
 	/** 显示正在刷新的头部（不回调监听） */
@@ -100,9 +95,7 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 	}
 
 	public void onRefreshComplete() {
-		if (views.headState != RefreshViews.DONE) {
-			views.setHeadState(RefreshViews.DONE);
-		}
+		views.refreshDone();
 		if (moveToFirstItemAfterRefresh) {
 			setSelection(0);
 		}
@@ -120,11 +113,7 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 	}
 
 	private void loadMore() {
-		if (!canLoadMore || views.loading || views.headState == RefreshViews.REFRESHING) {
-			return;
-		}
-		views.setLoading(true);
-		if (loadListener != null) {
+		if (views.startLoading() && loadListener != null) {
 			loadListener.onLoadMore();
 		}
 	}
@@ -159,10 +148,8 @@ public class SingleLayoutListView extends ListView implements AbsListView.OnScro
 					startY = -1;
 					boolean wasPulling = pulling;
 					pulling = false;
-					if (views.headState == RefreshViews.RELEASE) {
+					if (views.release()) {
 						refresh();
-					} else if (views.headState == RefreshViews.PULL) {
-						views.setHeadState(RefreshViews.DONE);
 					}
 					if (wasPulling) {
 						return true;

@@ -42,7 +42,6 @@ public class WaterfallListView extends PLA_AdapterView<ListAdapter> {
 	private OnRefreshListener refreshListener;
 	private OnLoadListener loadListener;
 	private boolean canRefresh = true;
-	private boolean canLoadMore;
 	private boolean autoLoadMore = true;
 	private boolean moveToFirstItemAfterRefresh;
 	private boolean doRefreshOnUIChanged;
@@ -143,8 +142,7 @@ public class WaterfallListView extends PLA_AdapterView<ListAdapter> {
 	}
 
 	public void setCanLoadMore(boolean canLoadMore) {
-		this.canLoadMore = canLoadMore;
-		views.showFooter(canLoadMore);
+		views.setCanLoadMore(canLoadMore);
 	}
 
 	public void setAutoLoadMore(boolean autoLoadMore) {
@@ -161,16 +159,11 @@ public class WaterfallListView extends PLA_AdapterView<ListAdapter> {
 	}
 
 	public void setLoadFailed(boolean failed) {
-		views.loadFailed = failed;
-		if (!views.loading) {
-			views.setLoading(false);
-		}
+		views.setLoadFailed(failed);
 	}
 
 	public void onRefreshComplete() {
-		if (views.headState != RefreshViews.DONE) {
-			views.setHeadState(RefreshViews.DONE);
-		}
+		views.refreshDone();
 		if (moveToFirstItemAfterRefresh) {
 			scrollView.scrollTo(0, 0);
 		}
@@ -188,11 +181,7 @@ public class WaterfallListView extends PLA_AdapterView<ListAdapter> {
 	}
 
 	private void loadMore() {
-		if (!canLoadMore || views.loading || views.headState == RefreshViews.REFRESHING) {
-			return;
-		}
-		views.setLoading(true);
-		if (loadListener != null) {
+		if (views.startLoading() && loadListener != null) {
 			loadListener.onLoadMore();
 		}
 	}
@@ -263,10 +252,8 @@ public class WaterfallListView extends PLA_AdapterView<ListAdapter> {
 				case MotionEvent.ACTION_CANCEL:
 					boolean wasPulling = pulling;
 					pulling = false;
-					if (views.headState == RefreshViews.RELEASE) {
+					if (views.release()) {
 						refresh();
-					} else if (views.headState == RefreshViews.PULL) {
-						views.setHeadState(RefreshViews.DONE);
 					}
 					if (wasPulling) {
 						return true;
