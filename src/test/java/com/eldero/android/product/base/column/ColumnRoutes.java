@@ -8,11 +8,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldero.android.dlgs.activity.R;
@@ -90,23 +87,6 @@ public final class ColumnRoutes {
 
     public static Fragment shown(WrapFragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.main_fram);
-    }
-
-    /** Pulls the list down past its header and lets go, as a user refreshes. */
-    public static void pullToRefresh(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 20, 0));
-        for (int y = 60; y <= 420; y += 60) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 50, 420, 0));
-    }
-
-    /** Scrolls to the end of the list and taps its "load more" footer. */
-    public static void loadMore(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        settle();
-        list.findViewById(R.id.pv_foot_content).performClick();
     }
 
     /** Lets posted work and the next frames run. */

@@ -17,6 +17,7 @@ import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.column.ColumnRoutes;
 import com.eldero.android.product.base.column.model.ColumnEntity;
+import com.eldero.android.product.base.infoList.fragment.ListScreens;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 
 import org.junit.Before;
@@ -51,7 +52,7 @@ public class ColumnListFragmentsTest {
         AppTestSupport.waitForQuiet();
 
         AppTestSupport.server().publish("45", "基层新风貌", "<p>内容</p>");
-        ColumnRoutes.pullToRefresh(list);
+        ListScreens.pull(list);
         waitFor("refreshed lists", () -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 7);
 
         ColumnRoutes.settle();

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.column.ColumnRoutes;
+import com.eldero.android.product.base.infoList.fragment.ListScreens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,7 +60,7 @@ public class SearchFragmentTest {
         infos.performItemClick(infos.getChildAt(0), 0, 0);
         assertNotNull(shadowOf(activity).getNextStartedActivity());
 
-        ColumnRoutes.loadMore(list);
+        ListScreens.loadMore(list);
         waitFor("next card", () -> cards(list) == 3);
         ColumnRoutes.settle();
         list.setSelection(list.getHeaderViewsCount() + 2);

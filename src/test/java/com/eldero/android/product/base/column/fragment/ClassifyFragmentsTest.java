@@ -19,6 +19,7 @@ import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.card.fragment.SearchFragment;
 import com.eldero.android.product.base.column.ColumnRoutes;
 import com.eldero.android.product.base.column.model.ColumnEntity;
+import com.eldero.android.product.base.infoList.fragment.ListScreens;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,10 +97,10 @@ public class ClassifyFragmentsTest {
         for (int i = 1; i <= 8; i++) {
             AppTestSupport.server().publish("31", "新通知" + i, "<p>通知内容" + i + "</p>");
         }
-        ColumnRoutes.pullToRefresh(list);
+        ListScreens.pull(list);
         waitFor("refreshed page", () -> list.getAdapter().getCount() - 2 == 10);
         ColumnRoutes.settle();
-        ColumnRoutes.loadMore(list);
+        ListScreens.loadMore(list);
         waitFor("next page", () -> list.getAdapter().getCount() - 2 == 11);
 
         ColumnRoutes.settle();
