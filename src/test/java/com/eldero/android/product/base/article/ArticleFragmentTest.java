@@ -19,14 +19,14 @@ import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.util.PreferenceUtils;
 import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.WrapFragmentActivity;
-import com.eldero.android.product.base.column.model.ColumnEntity;
+import com.eldero.android.product.base.column.ColumnRoutes;
+import com.eldero.android.product.base.infoList.fragment.ListScreens;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 import com.eldero.android.product.base.jssdk.intent.TitleWebview;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,15 +97,7 @@ public class ArticleFragmentTest {
 
     @Test
     public void singleArticleColumnFetchesItsArticleFirst() {
-        ColumnEntity column = new ColumnEntity();
-        column.setResourceId("20");
-        column.setResourceName("简介");
-        column.setResourceType("2");
-        column.setCommonType("3");
-        column.setIscomment(1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class);
-        intent.putExtra("from", "classify");
-        intent.putExtra("classifyEntity", column);
+        Intent intent = ListScreens.column("20", "简介", "3", 0);
         WrapFragmentActivity left = open(intent);
         left.findViewById(R.id.content_back).performClick(); // before infodetail.do has answered
         assertEquals(33, shadowOf(left).getResultCode());
@@ -121,7 +113,7 @@ public class ArticleFragmentTest {
         WrapFragmentActivity a = open(closed);
         page(a);
         assertEquals(View.GONE, a.findViewById(R.id.content_comment).getVisibility());
-        ArticleFragment f = (ArticleFragment) a.getSupportFragmentManager().findFragmentById(R.id.main_fram);
+        ArticleFragment f = (ArticleFragment) ColumnRoutes.shown(a);
         f.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 600, 300, 0),
                 MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, 100, 300, 0), -2000, 0);
         assertNull(shadowOf(a).getNextStartedActivity());

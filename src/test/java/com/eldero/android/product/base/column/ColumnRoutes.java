@@ -33,6 +33,11 @@ public final class ColumnRoutes {
     /** Server replacement up; NetworkStateService bindable (Robolectric hands out the binder given here). */
     public static void prepare() {
         AppTestSupport.server();
+        bindNetworkService();
+    }
+
+    /** NetworkStateService bindable: Robolectric hands out the binder given here (the lists bind it). */
+    public static void bindNetworkService() {
         Application app = RuntimeEnvironment.getApplication();
         // the binder is handed out before the service's creation runs the main looper, so no queued bind sees none
         ServiceController<NetworkStateService> service = Robolectric.buildService(NetworkStateService.class);

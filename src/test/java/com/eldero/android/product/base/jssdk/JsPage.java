@@ -39,8 +39,10 @@ public class JsPage {
     private final Map<String, Answer> answers = new HashMap<String, Answer>();
     private int calls;
 
-    /** Opens TitleWebview the way the app's callers do (URL, title, back mode) and lets its page load. */
+    /** Opens TitleWebview the way the app's callers do (URL, title, back mode), with the server replacement up, and lets
+     * its page load. */
     public static JsPage open(String isgoback) {
+        AppTestSupport.server();
         Intent intent = new Intent().putExtra("webviewurl", PAGE).putExtra("cordovawebviewtitle", "办事大厅")
                 .putExtra("isgoback", isgoback);
         TitleWebview activity = Robolectric.buildActivity(TitleWebview.class, intent).setup().get();

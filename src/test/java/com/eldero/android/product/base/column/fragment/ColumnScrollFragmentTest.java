@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.eldero.android.dlgs.activity.R;
+import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.column.ColumnRoutes;
 import com.eldero.android.product.base.column.model.ColumnEntity;
@@ -70,7 +71,7 @@ public class ColumnScrollFragmentTest {
         ColumnRoutes.settle();
         ViewPager pager = activity.findViewById(R.id.pager);
         assertEquals(2, pager.getCurrentItem());
-        Fragment scroll = activity.getSupportFragmentManager().findFragmentById(R.id.main_fram);
+        Fragment scroll = ColumnRoutes.shown(activity);
         Fragment page = scroll.getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":2");
         assertNotNull(page);
         assertEquals("18", page.getArguments().getString("resourceid"));
@@ -142,8 +143,7 @@ public class ColumnScrollFragmentTest {
         WrapFragmentActivity again = openChannel();
         final TabLayout tabs2 = again.findViewById(R.id.ac_tab_layout);
         waitFor("reopened tabs", () -> tabs2.getTabCount() == 8);
-        Thread.sleep(500); // the channel sync answers meanwhile
-        ColumnRoutes.settle();
+        AppTestSupport.waitForQuiet(); // the channel sync answers meanwhile
         assertEquals(8, tabs2.getTabCount());
         assertEquals("其他", tabs2.getTabAt(2).getText());
         assertFalse(tabTexts(tabs2).contains("图片"));

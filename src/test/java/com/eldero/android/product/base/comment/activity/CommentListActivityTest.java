@@ -20,6 +20,7 @@ import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.comment.request.CommentItem;
+import com.eldero.android.product.base.infoList.fragment.ListScreens;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -99,8 +100,7 @@ public class CommentListActivityTest {
         assertEquals(10 + 2, list.getAdapter().getCount());
         assertFalse(shows(list, "第02条"));
 
-        list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list)
-                .findViewById(R.id.pv_foot_content).performClick(); // "加载更多"
+        ListScreens.loadMore(list); // "加载更多"
         AppTestSupport.waitFor("second page", () -> list.getAdapter().getCount() == 12 + 2);
         assertEquals("第03条", ((CommentItem) list.getAdapter().getItem(10)).getContent());
         assertEquals("第01条", ((CommentItem) list.getAdapter().getItem(12)).getContent());

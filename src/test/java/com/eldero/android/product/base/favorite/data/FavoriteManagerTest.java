@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 
 import java.time.Duration;
@@ -66,10 +67,7 @@ public class FavoriteManagerTest {
     private List<?> load(FavoriteManager manager) throws InterruptedException {
         received.clear();
         manager.loadFavorites();
-        for (int i = 0; i < 200 && received.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTestSupport.waitFor("favorites", () -> !received.isEmpty());
         assertEquals(123, received.get(0).what);
         return (List<?>) received.get(0).obj;
     }

@@ -3,7 +3,6 @@ package com.eldero.android.product.base.infoList.fragment;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -16,7 +15,7 @@ import android.widget.TextView;
 
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.AppTestSupport;
-import com.eldero.android.product.application.control.receiver.NetworkStateService;
+import com.eldero.android.product.base.column.ColumnRoutes;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.column.model.ColumnEntity;
 import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
@@ -71,10 +70,7 @@ public final class ListScreens {
 
     /** Starts the intent with the server replacement running and the network-state service bound. */
     public static ActivityController<WrapFragmentActivity> open(Intent intent) {
-        AppTestSupport.server();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), NetworkStateService.class),
-                Robolectric.buildService(NetworkStateService.class).create().get().binder);
+        ColumnRoutes.prepare();
         return Robolectric.buildActivity(WrapFragmentActivity.class, intent).setup();
     }
 

@@ -13,7 +13,6 @@ import com.eldero.android.product.base.jssdk.JsPage;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ import javax.imageio.ImageIO;
 /** 网页经 Cordova 桥选图：相册里选中的图片压缩后上传到服务器，回给页面的是服务器上的地址。 */
 @RunWith(RobolectricTestRunner.class)
 public class ChooseImagePluginTest {
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.server();
-    }
 
     @Test
     public void albumPictureIsUploadedAndItsServerPathAnswered() throws Exception {

@@ -5,10 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.jssdk.JsPage;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,11 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 /** 网页经 Cordova 桥打电话、发短信、发邮件：交给系统的拨号、短信、邮件界面。 */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationPluginTest {
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.server();
-    }
 
     @Test
     public void callSmsAndMailGoToTheSystemApps() {

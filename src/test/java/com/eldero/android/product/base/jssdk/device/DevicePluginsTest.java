@@ -12,11 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.jssdk.JsPage;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,11 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 /** 网页经 Cordova 桥调用设备类插件：设备号、Cookie、网络类型、定位与距离。 */
 @RunWith(RobolectricTestRunner.class)
 public class DevicePluginsTest {
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.server();
-    }
 
     @Test
     public void getUUIDAnswersTheDeviceId() {

@@ -13,7 +13,6 @@ import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.jssdk.JsPage;
 
 import org.apache.cordova.CordovaWebView;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +25,6 @@ public class TitleWebviewTest {
 
     private static final String PAGE2 = "http://www.customer.example/jmportal/jssdk/step2.html";
     private static final String PAGE3 = "http://www.customer.example/jmportal/jssdk/step3.html";
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.server();
-    }
 
     private static void back(JsPage page) {
         page.activity.findViewById(com.eldero.platform.R.id.top_back_rl).performClick();

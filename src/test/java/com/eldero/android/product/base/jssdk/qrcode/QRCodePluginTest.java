@@ -12,13 +12,11 @@ import android.view.SurfaceView;
 import android.view.ViewGroup;
 
 import com.eldero.android.platform.thirdgit.googleQRCode.QRCodeActivity;
-import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.jssdk.JsPage;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 /** 网页经 Cordova 桥调用 getQRCode：扫码界面从相机预览中解出二维码，文字经网页界面的结果回到插件、再回给页面。 */
 @RunWith(RobolectricTestRunner.class)
 public class QRCodePluginTest {
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.server();
-    }
 
     @Test
     public void scannedTextReachesTheJsCallback() throws Exception {

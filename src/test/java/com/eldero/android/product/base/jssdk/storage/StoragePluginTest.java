@@ -3,10 +3,8 @@ package com.eldero.android.product.base.jssdk.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.jssdk.JsPage;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,11 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 /** 网页经 Cordova 桥存取本地数据：setItem 后 getItem 取回，removeItem 后为空。 */
 @RunWith(RobolectricTestRunner.class)
 public class StoragePluginTest {
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.server();
-    }
 
     @Test
     public void itemIsStoredReadBackAndRemoved() {

@@ -13,7 +13,6 @@ import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.jssdk.JsPage;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import java.io.RandomAccessFile;
 /** 网页经 Cordova 桥选视频：超过 15 MB 的只提示不上传；小的上传后回给页面服务器上的地址。 */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPluginTest {
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.server();
-    }
 
     private static String pickLocalVideo(JsPage page, File video) {
         String callbackId = page.exec("Video", "chooseVideo", "jssdk1.3");

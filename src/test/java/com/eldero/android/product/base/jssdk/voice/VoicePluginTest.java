@@ -10,7 +10,6 @@ import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.jssdk.JsPage;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,11 +18,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** 网页经 Cordova 桥录音：开始、停止后上传，回给页面服务器上的音频地址；播放空路径时回 null。 */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePluginTest {
-
-    @BeforeClass
-    public static void server() {
-        AppTestSupport.server();
-    }
 
     @Test
     public void recordingIsUploadedAndItsServerPathAnswered() throws Exception {

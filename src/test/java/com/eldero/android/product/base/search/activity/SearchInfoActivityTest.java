@@ -111,8 +111,7 @@ public class SearchInfoActivityTest {
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(View.GONE, again.findViewById(R.id.clearhistory).getVisibility());
         ListView afterClear = open().findViewById(R.id.history_list);
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppTestSupport.waitForQuiet();
         assertEquals(0, afterClear.getAdapter().getCount());
     }
 

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +19,7 @@ import android.widget.TextView;
 
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.application.control.activity.HomeSlideActivity;
-import com.eldero.android.product.application.control.receiver.NetworkStateService;
+import com.eldero.android.product.base.column.ColumnRoutes;
 import com.eldero.android.product.base.user.model.UserInfoEntity;
 import com.eldero.android.product.base.user.model.UserRepository;
 
@@ -303,9 +302,7 @@ public class UserAccountsTest {
     @Test
     public void userCentreShowsLoggedInUserAndLogsOut() throws Exception {
         loginType("4");
-        NetworkStateService service = Robolectric.setupService(NetworkStateService.class); // the lists bind it
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, NetworkStateService.class),
-                service.binder);
+        ColumnRoutes.bindNetworkService();
         ActivityController<HomeSlideActivity> home = Robolectric.buildActivity(HomeSlideActivity.class,
                 new Intent(app, HomeSlideActivity.class)).setup();
         View root = home.get().getWindow().getDecorView();
