@@ -496,12 +496,8 @@ public class InfoListFragment extends BaseFragment implements
 				Intent intent = InfoListNavigator.createIntent(getActivity(),
 						entities.get(selectedPosition), "", "",commentFlag);
 				if (intent != null) {
-					if(InfoListFragment.this.getParentFragment()!=null){
-						// 嵌套时也由本Fragment发起，结果才能回到本Fragment的onActivityResult
-						InfoListFragment.this.startActivityForResult(intent, 3);
-					}else{
-						InfoListFragment.this.startActivityForResult(intent, 3);
-					}
+					// 嵌套时也由本Fragment发起，结果才能回到本Fragment的onActivityResult
+					InfoListFragment.this.startActivityForResult(intent, 3);
 				}
 			}
 		}

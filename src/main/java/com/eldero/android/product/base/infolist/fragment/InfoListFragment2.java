@@ -382,12 +382,8 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
             infoList.get(clickedPosition),"","",isComment);
         if (intent != null) {
           // Started from this fragment even when nested, so the result comes back to this
-          // fragment's onActivityResult. Request code 3 is used in both cases.
-          if (getParentFragment() != null) {
-            startActivityForResult(intent, 3);
-          } else {
-            startActivityForResult(intent, 3);
-          }
+          // fragment's onActivityResult.
+          startActivityForResult(intent, 3);
         }
         // Set even when createIntent returns null, so onResume still reloads the cache.
         clicked = true;

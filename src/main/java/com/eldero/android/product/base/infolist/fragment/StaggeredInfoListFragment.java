@@ -236,12 +236,7 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
             infoList.get(clickedPosition),"","",isComment);
         if (intent != null) {
           // Started from this fragment even when nested, so this fragment receives the result.
-          // Request code 3 is used either way.
-          if (getParentFragment() != null) {
-            startActivityForResult(intent, 3);
-          } else {
-            startActivityForResult(intent, 3);
-          }
+          startActivityForResult(intent, 3);
         }
       }
     });

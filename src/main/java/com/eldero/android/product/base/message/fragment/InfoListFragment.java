@@ -204,12 +204,8 @@ public class InfoListFragment extends BaseFragment implements ProductTitleBar.On
 			clickedPosition = position - 1;
 			Intent intent = InfoListNavigator.createIntent(getActivity(), items.get(clickedPosition), "", "", 0);
 			if (intent != null) {
-				if (getParentFragment() != null) {
-					// Started from this fragment even when nested, so its onActivityResult receives request code 3.
-					startActivityForResult(intent, 3);
-				} else {
-					startActivityForResult(intent, 3);
-				}
+				// Started from this fragment even when nested, so its onActivityResult receives request code 3.
+				startActivityForResult(intent, 3);
 			}
 		}
 	};
