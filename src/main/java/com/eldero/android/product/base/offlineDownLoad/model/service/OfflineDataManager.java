@@ -3,12 +3,12 @@ package com.eldero.android.product.base.offlineDownLoad.model.service;
 import android.content.Context;
 import android.os.Handler;
 
+import com.eldero.android.platform.util.FileUtils;
 import com.eldero.android.product.base.offlineDownLoad.db.OfflineDbHelper2;
 import com.eldero.android.product.base.offlineDownLoad.model.entity.OfflineCategory;
 import com.eldero.android.product.base.offlineDownLoad.model.entity.OfflineInfo;
 import com.eldero.android.product.config.AppConfig;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -52,8 +52,8 @@ public class OfflineDataManager {
             @Override
             public void run() {
                 new OfflineDbHelper2(ctx).clearMine();
-                deleteChildren(new File(AppConfig.filesDir));
-                deleteChildren(new File(AppConfig.dataDir));
+                FileUtils.deleteFile(AppConfig.filesDir);
+                FileUtils.deleteFile(AppConfig.dataDir);
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -62,17 +62,6 @@ public class OfflineDataManager {
                 }, 0, 20);
             }
         }.start();
-    }
-
-    private static void deleteChildren(File dir) {
-        File[] files = dir.listFiles();
-        if (files == null) {
-            return;
-        }
-        for (File file : files) {
-            deleteChildren(file);
-            file.delete();
-        }
     }
 
     /**
