@@ -176,13 +176,8 @@ public class OfflineSetting extends BaseActivity {
 		if (settingAdapter != null) {
 			settingAdapter.notifyDataSetChanged();
 		}
-		// Flag-"1" entries are appended without clearing first, so calling this more than once
-		// would duplicate entries in selectedList.
-		for (int i = 0; i < allList.size(); i++) {
-			if ("1".equals(allList.get(i).getSelectFlag())) {
-				selectedList.add(allList.get(i));
-			}
-		}
+		// selectedList is rebuilt from the flag-"1" entries.
+		collectSelected();
 		if (selectedList == null || selectedList.size() == 0) {
 			allSwitch.setBackgroundResource(R.drawable.offline_off);
 		} else {
