@@ -41,12 +41,11 @@ public class OfflineDbHelper2 extends OfflineDbHelper {
     }
 
     /**
-     * 下载完成后写回该分类（版本、下载日期），更新标志清零
+     * 下载完成后写回该分类的版本，更新标志清零（下载日期随后由 saveDownloadDate 写入）
      */
     public void updateCategory(OfflineCategory category) {
         ContentValues values = new ContentValues();
         values.put("version", category.getVersion());
-        values.put("downloaddate", category.getDownloadDate());
         values.put("updateflag", "0");
         db.update("offline_my", values, "id = ?", new String[]{category.getId()});
     }
