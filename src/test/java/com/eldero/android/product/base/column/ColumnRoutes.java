@@ -16,6 +16,7 @@ import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.application.control.receiver.NetworkStateService;
 import com.eldero.android.product.base.WrapFragmentActivity;
+import com.eldero.android.product.base.column.model.ColumnEntity;
 import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
 
 import java.time.Duration;
@@ -58,6 +59,37 @@ public final class ColumnRoutes {
         bundle.putSerializable("baseFrameEntity", channel);
         intent.putExtra("bundle", bundle);
         return Robolectric.buildActivity(WrapFragmentActivity.class, intent).setup().get();
+    }
+
+    /** The 服务 home tab (light-app sections), opened as HomeFragment opens a channel from its "more" grid. */
+    public static Activity openServiceTab() {
+        AppTestSupport.server();
+        IndexFrameEntity tab = new IndexFrameEntity();
+        tab.setId("16");
+        tab.setName("服务");
+        tab.setType("1");
+        tab.setColtype("1");
+        tab.setInventtype("102");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class);
+        intent.putExtra("from", "home");
+        intent.putExtra("showtopbar", "333");
+        Bundle bundle = new Bundle();
+        bundle.putString("resourceid", "16");
+        bundle.putSerializable("baseFrameEntity", tab);
+        intent.putExtra("bundle", bundle);
+        return Robolectric.buildActivity(WrapFragmentActivity.class, intent).setup().get();
+    }
+
+    /** Taps the light app of that name in a light-app grid (after the app's 0.5 s guard against double taps). */
+    public static void tapLightApp(GridView grid, String name) throws InterruptedException {
+        Thread.sleep(550);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (name.equals(((ColumnEntity) grid.getAdapter().getItem(i)).getResourceName())) {
+                grid.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no light app " + name);
     }
 
     /** Starts the activity the given one asked for last (as the system would). */

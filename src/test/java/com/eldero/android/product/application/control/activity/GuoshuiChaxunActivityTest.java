@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.thirdgit.pullToRefresh.SingleLayoutListView;
 import com.eldero.android.product.AppTestSupport;
+import com.eldero.android.product.application.AppStart;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.column.model.ColumnEntity;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
@@ -51,8 +52,7 @@ public class GuoshuiChaxunActivityTest {
         if (field != 0) {
             ((TextView) form.findViewById(field)).setText(value);
         }
-        Thread.sleep(550); // the query button ignores taps closer than 0.5 s
-        form.findViewById(R.id.chaxun_txt).performClick();
+        AppStart.tap(form.findViewById(R.id.chaxun_txt)); // the query button ignores taps closer than 0.5 s
         return shadowOf(form).getNextStartedActivity();
     }
 

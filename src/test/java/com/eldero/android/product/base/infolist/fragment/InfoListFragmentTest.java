@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eldero.android.dlgs.activity.R;
+import com.eldero.android.product.application.AppStart;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 
@@ -37,8 +38,7 @@ public class InfoListFragmentTest {
 
         // a banner picture opens its article
         waitFor("banner page", () -> banner.getChildCount() > 0);
-        Thread.sleep(550); // the app ignores a tap within 0.5 s of the last one (ClickUtils.isFastDoubleClick)
-        banner.getChildAt(0).performClick();
+        AppStart.tap(banner.getChildAt(0));
         Intent article = shadowOf(a).getNextStartedActivity();
         assertEquals(5, article.getIntExtra("type", 0));
         assertEquals("13", ((InfoListEntity) article.getBundleExtra("bundle").getSerializable("listEntity")).getResourceId());

@@ -15,7 +15,6 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -24,8 +23,8 @@ import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.util.PreferenceUtils;
 import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.WrapFragmentActivity;
+import com.eldero.android.product.base.column.ColumnRoutes;
 import com.eldero.android.product.base.column.model.ColumnEntity;
-import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
 
 import java.util.Collections;
 import java.util.List;
@@ -34,7 +33,6 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -68,22 +66,7 @@ public class LightWeatherFragmentTest {
 
     @Before
     public void openTab() {
-        AppTestSupport.server();
-        IndexFrameEntity tab = new IndexFrameEntity();
-        tab.setId("16");
-        tab.setName("服务");
-        tab.setType("1");
-        tab.setColtype("1");
-        tab.setInventtype("102");
-        // as HomeFragment opens a channel from its "more" grid
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class);
-        intent.putExtra("from", "home");
-        intent.putExtra("showtopbar", "333");
-        Bundle bundle = new Bundle();
-        bundle.putString("resourceid", "16");
-        bundle.putSerializable("baseFrameEntity", tab);
-        intent.putExtra("bundle", bundle);
-        activity = Robolectric.buildActivity(WrapFragmentActivity.class, intent).setup().get();
+        activity = ColumnRoutes.openServiceTab();
     }
 
     private String text(int id) {
@@ -127,14 +110,8 @@ public class LightWeatherFragmentTest {
     }
 
     private Intent tap(GridView grid, String name) throws InterruptedException {
-        Thread.sleep(550); // taps closer than 0.5 s are ignored as double clicks
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (name.equals(((ColumnEntity) grid.getAdapter().getItem(i)).getResourceName())) {
-                grid.performItemClick(null, i, i);
-                return shadowOf(activity).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError("no light app " + name);
+        ColumnRoutes.tapLightApp(grid, name);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     @Test

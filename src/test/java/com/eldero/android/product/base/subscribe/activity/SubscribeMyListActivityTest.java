@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.AppTestSupport;
+import com.eldero.android.product.application.AppStart;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.column.model.ColumnEntity;
 import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
@@ -161,8 +162,7 @@ public class SubscribeMyListActivityTest {
         bundle.putSerializable("baseFrameEntity", me);
         Intent tab = new Intent(app, WrapFragmentActivity.class).putExtra("from", "home").putExtra("bundle", bundle);
         WrapFragmentActivity home = Robolectric.buildActivity(WrapFragmentActivity.class, tab).setup().get();
-        Thread.sleep(550); // taps closer than 0.5 s are ignored
-        home.findViewById(R.id.home_right_logout).performClick();
+        AppStart.tap(home.findViewById(R.id.home_right_logout));
         ShadowDialog.getLatestDialog().findViewById(com.eldero.platform.R.id.pw_md_positive).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.home_right_logout).getVisibility());
         assertEquals(0, subscriptions.getMySubscribes().size());

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,8 +19,7 @@ import android.widget.TextView;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.WrapFragmentActivity;
-import com.eldero.android.product.base.column.model.ColumnEntity;
-import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
+import com.eldero.android.product.base.column.ColumnRoutes;
 import com.eldero.android.product.base.reader.control.activity.ReaderDetailActivity;
 import com.eldero.android.product.base.reader.db.ShelfDbHelper;
 import com.eldero.android.product.base.reader.model.entity.ShelfEntity;
@@ -151,29 +149,11 @@ public class BookshelfFragmentTest {
 
     /** The 服务 home tab (as HomeFragment opens it) and its 便民服务 light-app grid, where 期刊 sits. */
     private Intent tapLightApp(String name) throws InterruptedException {
-        IndexFrameEntity tab = new IndexFrameEntity();
-        tab.setId("16");
-        tab.setName("服务");
-        tab.setType("1");
-        tab.setColtype("1");
-        tab.setInventtype("102");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class);
-        intent.putExtra("from", "home");
-        intent.putExtra("showtopbar", "333");
-        Bundle bundle = new Bundle();
-        bundle.putString("resourceid", "16");
-        bundle.putSerializable("baseFrameEntity", tab);
-        intent.putExtra("bundle", bundle);
-        Activity home = Robolectric.buildActivity(WrapFragmentActivity.class, intent).setup().get();
+        Activity home = ColumnRoutes.openServiceTab();
         ViewGroup sections = (ViewGroup) home.findViewById(R.id.add_grad_view);
         AppTestSupport.waitFor("the light-app sections", () -> sections.getChildCount() == 2);
         GridView apps = (GridView) sections.getChildAt(1).findViewById(R.id.apply_grid_view);
-        Thread.sleep(550);
-        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
-            if (name.equals(((ColumnEntity) apps.getAdapter().getItem(i)).getResourceName())) {
-                apps.performItemClick(null, i, i);
-            }
-        }
+        ColumnRoutes.tapLightApp(apps, name);
         return shadowOf(home).getNextStartedActivity();
     }
 
@@ -217,7 +197,7 @@ public class BookshelfFragmentTest {
     }
 
     @Test
-    public void bookDetailShowsTheServersDescription() throws Exception {
+    public void detailShowsTheServersDescriptionThenDownloadShowsProgressAndTheBookOpens() throws Exception {
         openShelf();
         tap("期刊");
         tap("税务月刊");
@@ -228,14 +208,6 @@ public class BookshelfFragmentTest {
         assertTrue(((TextView) detail.findViewById(R.id.reader_detail_time)).getText().toString().startsWith("时间：2024"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.reader_detail_download).getVisibility());
         assertEquals("下  载", ((TextView) detail.findViewById(R.id.reader_detail_downpro)).getText().toString());
-    }
-
-    @Test
-    public void downloadShowsProgressThenTheBookOpens() throws Exception {
-        openShelf();
-        tap("期刊");
-        tap("税务月刊");
-        ReaderDetailActivity detail = openDetail("2024年第5期");
         TextView percent = (TextView) detail.findViewById(R.id.reader_detail_downpro);
         detail.findViewById(R.id.reader_detail_download).performClick();
         assertEquals(View.GONE, detail.findViewById(R.id.reader_detail_download).getVisibility());
