@@ -6,12 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.eldero.android.product.AppTestSupport;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,15 +31,8 @@ public class ArticleFromServerTest {
     private ContentServer server;
 
     @Before
-    public void startServer() throws Exception {
-        server = ContentServer.start(0).useAsProxy();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void startServer() {
+        server = AppTestSupport.server();
     }
 
     @Test
