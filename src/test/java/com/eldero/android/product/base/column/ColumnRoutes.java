@@ -48,35 +48,39 @@ public final class ColumnRoutes {
 
     /** A channel of the home screen's channel list, opened as HomeFragment does ("from" = "home"). */
     public static WrapFragmentActivity openChannel(String id, String name, int channelType) {
-        IndexFrameEntity channel = new IndexFrameEntity();
-        channel.setId(id);
-        channel.setName(name);
-        channel.setType("0");
+        IndexFrameEntity channel = entry(id, name, "0");
         channel.setChanneltype(channelType);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class);
-        intent.putExtra("from", "home");
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("baseFrameEntity", channel);
-        intent.putExtra("bundle", bundle);
-        return Robolectric.buildActivity(WrapFragmentActivity.class, intent).setup().get();
+        return fromHome(channel, new Intent(), new Bundle());
     }
 
     /** The 服务 home tab (light-app sections), opened as HomeFragment opens a channel from its "more" grid. */
-    public static Activity openServiceTab() {
+    public static WrapFragmentActivity openServiceTab() {
         AppTestSupport.server();
-        IndexFrameEntity tab = new IndexFrameEntity();
-        tab.setId("16");
-        tab.setName("服务");
-        tab.setType("1");
+        IndexFrameEntity tab = entry("16", "服务", "1");
         tab.setColtype("1");
         tab.setInventtype("102");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class);
-        intent.putExtra("from", "home");
-        intent.putExtra("showtopbar", "333");
         Bundle bundle = new Bundle();
         bundle.putString("resourceid", "16");
-        bundle.putSerializable("baseFrameEntity", tab);
-        intent.putExtra("bundle", bundle);
+        return fromHome(tab, new Intent().putExtra("showtopbar", "333"), bundle);
+    }
+
+    /** The 我的 home tab (RightMenuFragment), as the home screen opens it. */
+    public static WrapFragmentActivity openMeTab() {
+        return fromHome(entry("99", "我的", "2"), new Intent(), new Bundle());
+    }
+
+    private static IndexFrameEntity entry(String id, String name, String type) {
+        IndexFrameEntity entry = new IndexFrameEntity();
+        entry.setId(id);
+        entry.setName(name);
+        entry.setType(type);
+        return entry;
+    }
+
+    private static WrapFragmentActivity fromHome(IndexFrameEntity entry, Intent intent, Bundle bundle) {
+        bundle.putSerializable("baseFrameEntity", entry);
+        intent.setClass(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class)
+                .putExtra("from", "home").putExtra("bundle", bundle);
         return Robolectric.buildActivity(WrapFragmentActivity.class, intent).setup().get();
     }
 
@@ -107,11 +111,18 @@ public final class ColumnRoutes {
         }
     }
 
-    /** Channel "政务" (its level grid), then the grid item with the given name tapped and its screen opened. */
-    public static WrapFragmentActivity openFromLevelGrid(String name) {
+    /** Channel "政务" with its level grid of five columns shown. */
+    public static WrapFragmentActivity openLevelGrid() {
         WrapFragmentActivity channel = openChannel("2", "政务", 2);
         final GridView grid = channel.findViewById(R.id.classify_level_grid);
-        AppTestSupport.waitFor("column grid", () -> grid.getChildCount() == 5);
+        AppTestSupport.waitFor("column grid", () -> grid.getCount() == 5 && grid.getChildCount() == 5);
+        return channel;
+    }
+
+    /** Channel "政务" (its level grid), then the grid item with the given name tapped and its screen opened. */
+    public static WrapFragmentActivity openFromLevelGrid(String name) {
+        WrapFragmentActivity channel = openLevelGrid();
+        GridView grid = channel.findViewById(R.id.classify_level_grid);
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView text = grid.getChildAt(i).findViewById(R.id.item_name);
             if (name.equals(text.getText().toString())) {

@@ -44,10 +44,8 @@ public class ClassifyFragmentsTest {
     }
 
     private WrapFragmentActivity levelGrid() {
-        WrapFragmentActivity activity = ColumnRoutes.openChannel("2", "政务", 2);
+        WrapFragmentActivity activity = ColumnRoutes.openLevelGrid();
         assertTrue(ColumnRoutes.shown(activity) instanceof ClassifyLevelFragment);
-        final GridView grid = activity.findViewById(R.id.classify_level_grid);
-        waitFor("column grid", () -> grid.getCount() == 5 && grid.getChildCount() == 5);
         return activity;
     }
 

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +21,7 @@ import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.thirdgit.photoView.galleryWidget.GalleryViewPager;
 import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.WrapFragmentActivity;
-import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
+import com.eldero.android.product.base.column.ColumnRoutes;
 import com.eldero.android.product.base.offlineDownLoad.db.OfflineDbHelper2;
 import com.eldero.android.product.base.offlineDownLoad.model.OfflineJsInterface;
 import com.eldero.android.product.base.offlineDownLoad.model.entity.OfflineInfo;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -68,15 +66,7 @@ public class OfflineDownloadTest {
 
     /** "离线下载" on the home screen's "我的" tab (RightMenuFragment); waits for the catalogue (offlinelist.do). */
     private OfflineMyList openMyList() {
-        IndexFrameEntity me = new IndexFrameEntity();
-        me.setId("99");
-        me.setName("我的");
-        me.setType("2");
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("baseFrameEntity", me);
-        Intent tab = new Intent(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class)
-                .putExtra("from", "home").putExtra("bundle", bundle);
-        WrapFragmentActivity home = Robolectric.buildActivity(WrapFragmentActivity.class, tab).setup().get();
+        WrapFragmentActivity home = ColumnRoutes.openMeTab();
         SystemClock.sleep(550); // taps closer than 0.5 s are ignored
         home.findViewById(R.id.home_right_offlinedownload).performClick();
         OfflineMyList my = Robolectric.buildActivity(OfflineMyList.class, shadowOf(home).getNextStartedActivity()).setup().get();
