@@ -18,24 +18,25 @@ public class DownloadUtil {
         conn.setConnectTimeout(15000);
         conn.setReadTimeout(30000);
         try {
-            int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new IOException("HTTP " + code + " for " + url);
-            }
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-                return out.toByteArray();
-            } finally {
-                in.close();
-            }
+            return readBody(conn, url);
         } finally {
             conn.disconnect();
+        }
+    }
+
+    /** 读取连接的应答正文；非 2xx 应答抛出 IOException（不断开连接） */
+    static byte[] readBody(HttpURLConnection conn, String url) throws IOException {
+        int code = conn.getResponseCode();
+        if (code < 200 || code >= 300) {
+            throw new IOException("HTTP " + code + " for " + url);
+        }
+        InputStream in = conn.getInputStream();
+        try {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            FileUtils.copy(in, out);
+            return out.toByteArray();
+        } finally {
+            in.close();
         }
     }
 

@@ -1,6 +1,5 @@
 package com.eldero.android.platform.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -48,11 +47,7 @@ public class FileUploader {
                     out.writeBytes("Content-Type: application/octet-stream" + LINE_END + LINE_END);
                     InputStream in = new FileInputStream(file);
                     try {
-                        byte[] buf = new byte[8192];
-                        int n;
-                        while ((n = in.read(buf)) != -1) {
-                            out.write(buf, 0, n);
-                        }
+                        FileUtils.copy(in, out);
                     } finally {
                         in.close();
                     }
@@ -63,22 +58,7 @@ public class FileUploader {
             out.flush();
             out.close();
 
-            int code = conn.getResponseCode();
-            if (code < 200 || code >= 300) {
-                throw new IOException("HTTP " + code + " for " + url);
-            }
-            InputStream in = conn.getInputStream();
-            try {
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    body.write(buf, 0, n);
-                }
-                return body.toString("UTF-8");
-            } finally {
-                in.close();
-            }
+            return new String(DownloadUtil.readBody(conn, url), "UTF-8");
         } finally {
             conn.disconnect();
         }
