@@ -4,8 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.eldero.android.platform.util.ImageLoaderHelper;
 
 import java.util.List;
 
@@ -23,16 +22,12 @@ public class GalleryAdapter extends BaseGalleryAdapter {
 		ImageView imageView = new ImageView(context);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		ImageLoader loader = ImageLoader.getInstance();
-		if (!loader.isInited()) {
-			loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
-		}
 		String uri = resources.get(position);
 		// 本地路径没有协议头时按文件打开
 		if (uri != null && uri.startsWith("/")) {
 			uri = "file://" + uri;
 		}
-		loader.displayImage(uri, imageView);
+		ImageLoaderHelper.displayImageDefault(uri, imageView);
 		return imageView;
 	}
 }
