@@ -31,6 +31,8 @@ import java.util.Map;
 public class QRCodeActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
 	private Camera camera;
+	/** 预览开始后取一次的预览尺寸，解码每一帧时使用 */
+	private Camera.Size previewSize;
 	private final MultiFormatReader reader = new MultiFormatReader();
 
 	@Override
@@ -70,6 +72,7 @@ public class QRCodeActivity extends Activity implements SurfaceHolder.Callback, 
 			}
 			camera.setPreviewDisplay(holder);
 			camera.startPreview();
+			previewSize = camera.getParameters().getPreviewSize();
 			camera.setOneShotPreviewCallback(this);
 		} catch (Exception e) {
 			// 相机不可用
@@ -90,8 +93,7 @@ public class QRCodeActivity extends Activity implements SurfaceHolder.Callback, 
 
 	@Override
 	public void onPreviewFrame(byte[] data, Camera cam) {
-		Camera.Size size = cam.getParameters().getPreviewSize();
-		String text = decode(data, size.width, size.height);
+		String text = decode(data, previewSize.width, previewSize.height);
 		if (text != null) {
 			Intent intent = new Intent();
 			intent.putExtra("result", text);
