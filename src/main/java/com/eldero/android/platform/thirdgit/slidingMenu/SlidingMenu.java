@@ -25,7 +25,6 @@ public class SlidingMenu extends FrameLayout {
 	private final FrameLayout above;
 	private int mode = LEFT;
 	private int behindOffset;
-	private int secondaryOffset;
 	private float behindScrollScale = 0.33f;
 	private int shadowWidth;
 	private Drawable shadowDrawable;
@@ -67,15 +66,19 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setBehindOffsetRes(int resId) {
 		behindOffset = getResources().getDimensionPixelSize(resId);
+		applyBehindMargins();
+	}
+
+	/** 菜单一侧按 mode 留出 behindOffset 宽的边距 */
+	private void applyBehindMargins() {
 		LayoutParams lp = (LayoutParams) behind.getLayoutParams();
 		lp.leftMargin = mode == RIGHT ? behindOffset : 0;
 		lp.rightMargin = mode == RIGHT ? 0 : behindOffset;
 		behind.setLayoutParams(lp);
 	}
 
-	/** 右侧菜单的留白（只保存，右侧菜单未使用） */
+	/** 右侧菜单的留白（右侧菜单未使用，不保存） */
 	public void setSecondaryMenuOffsetRes(int resId) {
-		secondaryOffset = getResources().getDimensionPixelSize(resId);
 	}
 
 	public void setBehindScrollScale(float scale) {
@@ -100,10 +103,7 @@ public class SlidingMenu extends FrameLayout {
 	public void setMode(int mode) {
 		this.mode = mode;
 		if (behindOffset > 0) {
-			LayoutParams lp = (LayoutParams) behind.getLayoutParams();
-			lp.leftMargin = mode == RIGHT ? behindOffset : 0;
-			lp.rightMargin = mode == RIGHT ? 0 : behindOffset;
-			behind.setLayoutParams(lp);
+			applyBehindMargins();
 		}
 	}
 
