@@ -21,6 +21,7 @@ import com.eldero.android.product.config.UrlBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,8 +43,12 @@ public class InfoListRulesTest {
         }
     };
 
-    private Message next(int what) {
+    @Before
+    public void server() {
         AppTestSupport.server();
+    }
+
+    private Message next(int what) {
         waitFor("answer " + what, () -> !answers.isEmpty());
         Message m = answers.remove(0);
         assertEquals(what, m.what);
@@ -62,7 +67,6 @@ public class InfoListRulesTest {
         waitFor("no data", () -> a.findViewById(R.id.list_nodata_layout).getVisibility() == View.VISIBLE);
 
         // the message list's parser shows the server's message
-        AppTestSupport.server();
         new InfoListManager(a, handler).requestList(UrlBuilder.getInstance()
                 .buildInfoListUrl("9999", "", "", "", "", 1, 10), InfoListManager.SERVER_REQUEST_CODE);
         next(AppConfig.limit);
@@ -72,7 +76,6 @@ public class InfoListRulesTest {
     @Test
     public void nextPageStartsAfterTheLastRowAndLeavesTheCacheAlone() {
         InfoListLoader loader = new InfoListLoader(RuntimeEnvironment.getApplication(), handler);
-        AppTestSupport.server();
         loader.requestList("14", "", "", "", 1, false);
         List<InfoListEntity> first = list(next(InfoListLoader.MODE_REFRESH));
         InfoListEntity last = first.get(first.size() - 1);
@@ -91,7 +94,6 @@ public class InfoListRulesTest {
     @Test
     public void readStateIsKeptByInfoIdForCacheServerAndMessages() {
         InfoListLoader loader = new InfoListLoader(RuntimeEnvironment.getApplication(), handler);
-        AppTestSupport.server();
         loader.requestList("14", "", "", "", 1, false);
         String id = list(next(InfoListLoader.MODE_REFRESH)).get(1).getInfoId();
 
