@@ -461,13 +461,12 @@ public final class ContentServer {
         });
         routes.put("blog_c.do", r -> obj("resource", store.site.get("blogs")));
         routes.put("weather_new.do", r -> {
-            for (Map<String, Object> c : maps(store.site.get("cities"))) {
-                if (str(c, "cityid").equals(r.p("citycode"))) {
-                    return obj("resultcode", "200", "reason", "查询成功", "result", obj(
-                            "airindex", obj("PM2.5", str(c, "pm25"), "advice", str(c, "advice")),
-                            "future", Arrays.asList(obj("nightpicurl", str(c, "pic"), "weather", str(c, "weather"),
-                                    "temperature", str(c, "temperature"), "wind", str(c, "wind")))));
-                }
+            Map<String, Object> c = Store.find(maps(store.site.get("cities")), "cityid", r.p("citycode"));
+            if (c != null) {
+                return obj("resultcode", "200", "reason", "查询成功", "result", obj(
+                        "airindex", obj("PM2.5", str(c, "pm25"), "advice", str(c, "advice")),
+                        "future", Arrays.asList(obj("nightpicurl", str(c, "pic"), "weather", str(c, "weather"),
+                                "temperature", str(c, "temperature"), "wind", str(c, "wind")))));
             }
             return err("404", "暂无该城市天气");
         });
@@ -795,12 +794,7 @@ public final class ContentServer {
     }
 
     private Map<String, Object> ebook(String id) {
-        for (Map<String, Object> b : maps(store.site.get("ebooks"))) {
-            if (str(b, "resourceid").equals(id)) {
-                return b;
-            }
-        }
-        return null;
+        return Store.find(maps(store.site.get("ebooks")), "resourceid", id);
     }
 
     private Map<String, Object> user(Map<String, Object> u, String message) {

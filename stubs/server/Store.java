@@ -211,32 +211,15 @@ final class Store {
     // ---- columns ----
 
     Map<String, Object> column(String id) {
-        for (Map<String, Object> c : columns) {
-            if (str(c, "resourceid").equals(id)) {
-                return c;
-            }
-        }
-        return null;
+        return find(columns, "resourceid", id);
     }
 
     List<Map<String, Object>> children(String parId) {
-        List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> c : columns) {
-            if (str(c, "parid").equals(parId)) {
-                l.add(c);
-            }
-        }
-        return l;
+        return where(columns, "parid", parId);
     }
 
     List<Map<String, Object>> channelColumns(String channelId) {
-        List<Map<String, Object>> l = new ArrayList<>();
-        for (Map<String, Object> c : columns) {
-            if (str(c, "channelid").equals(channelId)) {
-                l.add(c);
-            }
-        }
-        return l;
+        return where(columns, "channelid", channelId);
     }
 
     Map<String, Object> columnOut(Map<String, Object> c) {
@@ -269,12 +252,7 @@ final class Store {
     }
 
     Map<String, Object> comment(String commentId) {
-        for (Map<String, Object> c : comments) {
-            if (str(c, "commentid").equals(commentId)) {
-                return c;
-            }
-        }
-        return null;
+        return find(comments, "commentid", commentId);
     }
 
     void addComment(Map<String, Object> c) {
@@ -323,6 +301,27 @@ final class Store {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** The maps whose value of key reads as value, in list order. */
+    static List<Map<String, Object>> where(List<Map<String, Object>> list, String key, String value) {
+        List<Map<String, Object>> l = new ArrayList<>();
+        for (Map<String, Object> m : list) {
+            if (str(m, key).equals(value)) {
+                l.add(m);
+            }
+        }
+        return l;
+    }
+
+    /** The first map whose value of key reads as value, or null. */
+    static Map<String, Object> find(List<Map<String, Object>> list, String key, String value) {
+        for (Map<String, Object> m : list) {
+            if (str(m, key).equals(value)) {
+                return m;
+            }
+        }
+        return null;
     }
 
     static String str(Map<String, Object> m, String k) {
