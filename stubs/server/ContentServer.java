@@ -375,13 +375,11 @@ public final class ContentServer {
             }
             String id = str(item, "titleid");
             int read = store.visits.merge(id, 1, Integer::sum);
-            return obj("titleid", id, "titletext", str(item, "titletext"), "subtitle", str(item, "subtitle"),
-                    "time", str(item, "time"), "source", str(item, "source"), "titlecontent", store.content(item),
-                    "titlesubtext", str(item, "titlesubtext"), "url", str(item, "url"),
-                    "downurl", store.files + "/web/info" + id + ".html",
-                    "commentnum", String.valueOf(store.commentCount(id)), "readnum", String.valueOf(read),
+            Map<String, Object> m = article(item, store.content(item));
+            m.putAll(obj("commentnum", String.valueOf(store.commentCount(id)), "readnum", String.valueOf(read),
                     "poitype", str(item, "poitype"), "poilocation", str(item, "poilocation"),
-                    "address", str(item, "address"));
+                    "address", str(item, "address")));
+            return m;
         });
         routes.put("pic.do", r -> {
             Map<String, Object> item = store.findItem(r.p("titleid"));
@@ -403,7 +401,7 @@ public final class ContentServer {
                         "titletext", str(item, "titletext")));
             }
             return obj("titletext", str(item, "titletext"), "time", str(item, "time"), "source", str(item, "source"),
-                    "url", str(item, "url"), "downurl", store.files + "/web/info" + id + ".html", "pics", pics);
+                    "url", str(item, "url"), "downurl", webUrl(id), "pics", pics);
         });
         routes.put("version.do", r -> store.site.get("version"));
         routes.put("goodadd.do", r -> {
@@ -797,6 +795,19 @@ public final class ContentServer {
         return Store.find(maps(store.site.get("ebooks")), "resourceid", id);
     }
 
+    /** An article as infocontent.do and the offline zip's json.txt give it, with the given text as titlecontent. */
+    private Map<String, Object> article(Map<String, Object> item, String html) {
+        String id = str(item, "titleid");
+        return obj("titleid", id, "titletext", str(item, "titletext"), "subtitle", str(item, "subtitle"),
+                "time", str(item, "time"), "source", str(item, "source"), "titlecontent", html,
+                "titlesubtext", str(item, "titlesubtext"), "url", str(item, "url"), "downurl", webUrl(id));
+    }
+
+    /** The article's web page (served by file()). */
+    private String webUrl(String titleId) {
+        return store.files + "/web/info" + titleId + ".html";
+    }
+
     private Map<String, Object> user(Map<String, Object> u, String message) {
         return obj("result", "true", "message", message, "type", str(u, "type"), "loginid", str(u, "loginid"),
                 "name", str(u, "name"), "headurl", str(u, "headurl"), "phone", str(u, "phone"), "email", str(u, "email"));
@@ -833,11 +844,8 @@ public final class ContentServer {
             row.put("imageurl", first.isEmpty() ? "" : "info" + str(item, "titleid") + "/"
                     + first.substring(first.lastIndexOf('/') + 1));
             list.add(row);
-            Map<String, Object> article = obj("titleid", str(item, "titleid"), "titletext", str(item, "titletext"),
-                    "subtitle", str(item, "subtitle"), "time", str(item, "time"), "source", str(item, "source"),
-                    "titlecontent", link.matcher(html).replaceAll("$2"), "titlesubtext", str(item, "titlesubtext"),
-                    "url", str(item, "url"), "downurl", store.files + "/web/info" + str(item, "titleid") + ".html");
-            entries.put(dir + "json.txt", Json.write(article).getBytes(StandardCharsets.UTF_8));
+            entries.put(dir + "json.txt", Json.write(article(item, link.matcher(html).replaceAll("$2")))
+                    .getBytes(StandardCharsets.UTF_8));
         }
         entries.put(id + "/json.txt", Json.write(obj("resourceid", id, "resname", str(res, "name"),
                 "resourcetitle", list)).getBytes(StandardCharsets.UTF_8));
