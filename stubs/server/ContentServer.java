@@ -351,7 +351,7 @@ public final class ContentServer {
             long after = "2".equals(r.p("type")) && !r.p("orderid").isEmpty() ? r.i("orderid", 0) : Long.MIN_VALUE;
             List<Map<String, Object>> page = new ArrayList<>();
             for (Map<String, Object> c : children) {
-                if ((Long) store.columnOut(c).get("orderid") > after) {
+                if (store.order(c) > after) {
                     page.add(c);
                 }
             }

@@ -222,6 +222,11 @@ final class Store {
         return where(columns, "channelid", channelId);
     }
 
+    /** A column's orderid; without one, its place in site.json (from 1). */
+    long order(Map<String, Object> c) {
+        return num(c, "orderid", columns.indexOf(c) + 1);
+    }
+
     Map<String, Object> columnOut(Map<String, Object> c) {
         Map<String, Object> m = new LinkedHashMap<>();
         String id = str(c, "resourceid");
@@ -230,7 +235,7 @@ final class Store {
                 "iscomment", "issearch", "time", "isshowtopview"}) {
             m.put(k, INT_KEYS.contains(k) ? (Object) num(c, k, "iscomment".equals(k) ? 1 : 0) : str(c, k));
         }
-        m.put("orderid", num(c, "orderid", columns.indexOf(c) + 1));
+        m.put("orderid", order(c));
         if (str(c, "cateimgurl").isEmpty()) {
             m.put("cateimgurl", files + "/img/col" + id + "_source.png");
         }
