@@ -49,6 +49,7 @@ import static server.Store.str;
  */
 public final class ContentServer {
     private static final int CARD_PAGE = 2;
+    private static final Pattern INFO_PAGE = Pattern.compile("info(\\w+)\\.html");
 
     private interface Route {
         Object answer(Req r) throws Exception;
@@ -289,7 +290,7 @@ public final class ContentServer {
             return new Bytes("image/png", Media.PNG);
         }
         if (rest.startsWith("web/")) {
-            Matcher m = Pattern.compile("info(\\w+)\\.html").matcher(name);
+            Matcher m = INFO_PAGE.matcher(name);
             String html;
             synchronized (store) {
                 Map<String, Object> item = m.matches() ? store.findItem(m.group(1)) : null;

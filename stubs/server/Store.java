@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 /**
  * The server's data: seed files (site.json, infos.json) with "${files}" replaced by the server's own file URL, and
@@ -27,6 +28,9 @@ import java.util.Set;
  */
 final class Store {
     static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
+    private static final Pattern DIGITS = Pattern.compile("\\d{9,}");
+    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-M-d H:mm");
+    private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-M-d");
     /** Keys of an info item in list answers, in the order the parsers read them; "commentcount" etc. are ints. */
     static final List<String> ITEM_KEYS = Arrays.asList("titleid", "titletext", "titlesubtext", "time", "source",
             "orderid", "imageurl", "url", "topid", "poilocation", "poitype", "address", "infotype", "listtype", "ztid",
@@ -284,15 +288,13 @@ final class Store {
     /** Epoch ms of "yyyy-MM-dd HH:mm", "yyyy-M-d" or digits (China time). */
     static long ms(String text) {
         text = text.trim();
-        if (text.matches("\\d{9,}")) {
+        if (DIGITS.matcher(text).matches()) {
             return Long.parseLong(text);
         }
         if (text.contains(":")) {
-            return LocalDateTime.parse(text, DateTimeFormatter.ofPattern("yyyy-M-d H:mm")).atZone(ZONE)
-                    .toInstant().toEpochMilli();
+            return LocalDateTime.parse(text, DATE_TIME).atZone(ZONE).toInstant().toEpochMilli();
         }
-        return LocalDate.parse(text, DateTimeFormatter.ofPattern("yyyy-M-d")).atStartOfDay(ZONE).toInstant()
-                .toEpochMilli();
+        return LocalDate.parse(text, DATE).atStartOfDay(ZONE).toInstant().toEpochMilli();
     }
 
     static String md5(String s) {
