@@ -111,10 +111,6 @@ public final class DbManager implements Closeable {
         this.database = x.app().openOrCreateDatabase(daoConfig.getDbName(), Context.MODE_PRIVATE, null);
     }
 
-    public DaoConfig getDaoConfig() {
-        return daoConfig;
-    }
-
     public SQLiteDatabase getDatabase() {
         return database;
     }

@@ -37,14 +37,8 @@ public final class ImageManager {
     public void bind(final ImageView view, final String url, final Callback.CommonCallback<Drawable> callback) {
         lastUrl.put(view, url);
         final HttpManager.Task<Drawable> task = callback == null ? null : new HttpManager.Task<Drawable>(callback);
-        if (callback instanceof Callback.ProgressCallback) {
-            ((Callback.ProgressCallback<Drawable>) callback).onWaiting();
-        }
         HttpManager.EXECUTOR.execute(() -> {
             try {
-                if (callback instanceof Callback.ProgressCallback) {
-                    HttpManager.onMain(() -> ((Callback.ProgressCallback<Drawable>) callback).onStarted());
-                }
                 if (url == null || url.length() == 0) {
                     throw new IllegalArgumentException("url is null");
                 }

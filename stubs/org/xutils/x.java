@@ -14,10 +14,6 @@ public final class x {
     private x() {
     }
 
-    public static boolean isDebug() {
-        return debug;
-    }
-
     public static Application app() {
         if (app == null) {
             throw new IllegalStateException("please invoke x.Ext.init(app) on Application#onCreate()");

@@ -18,7 +18,6 @@ public final class Selector<T> {
     private WhereBuilder whereBuilder;
     private final List<String> orderBy = new ArrayList<String>();
     private int limit = 0;
-    private int offset = 0;
 
     public Selector(DbManager db, TableEntity<T> table) {
         this.db = db;
@@ -38,14 +37,6 @@ public final class Selector<T> {
         return this;
     }
 
-    public Selector<T> or(String columnName, String op, Object value) {
-        if (whereBuilder == null) {
-            return where(columnName, op, value);
-        }
-        whereBuilder.or(columnName, op, value);
-        return this;
-    }
-
     public Selector<T> orderBy(String columnName) {
         return orderBy(columnName, false);
     }
@@ -57,11 +48,6 @@ public final class Selector<T> {
 
     public Selector<T> limit(int limit) {
         this.limit = limit;
-        return this;
-    }
-
-    public Selector<T> offset(int offset) {
-        this.offset = offset;
         return this;
     }
 
@@ -104,17 +90,6 @@ public final class Selector<T> {
         }
     }
 
-    public long count() throws DbException {
-        if (!db.tableIsExist(table)) {
-            return 0;
-        }
-        try (Cursor cursor = query("COUNT(*)", 0)) {
-            return cursor.moveToFirst() ? cursor.getLong(0) : 0;
-        } catch (RuntimeException e) {
-            throw new DbException(e);
-        }
-    }
-
     Cursor query(String columns, int limit) {
         StringBuilder sql = new StringBuilder("SELECT ").append(columns)
                 .append(" FROM \"").append(table.getName()).append('"');
@@ -126,8 +101,8 @@ public final class Selector<T> {
         if (!orderBy.isEmpty()) {
             sql.append(" ORDER BY ").append(String.join(", ", orderBy));
         }
-        if (limit > 0 || offset > 0) {
-            sql.append(" LIMIT ").append(limit > 0 ? limit : -1).append(" OFFSET ").append(offset);
+        if (limit > 0) {
+            sql.append(" LIMIT ").append(limit).append(" OFFSET 0");
         }
         return db.getDatabase().rawQuery(sql.toString(), args);
     }

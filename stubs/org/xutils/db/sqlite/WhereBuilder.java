@@ -28,10 +28,6 @@ public class WhereBuilder {
         return append("AND", columnName, op, value);
     }
 
-    public WhereBuilder or(String columnName, String op, Object value) {
-        return append("OR", columnName, op, value);
-    }
-
     private WhereBuilder append(String conj, String columnName, String op, Object value) {
         if (sql.length() > 0 && conj != null) {
             sql.append(' ').append(conj).append(' ');

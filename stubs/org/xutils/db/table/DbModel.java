@@ -11,10 +11,6 @@ public final class DbModel {
         dataMap.put(columnName, valueStr);
     }
 
-    public String getString(String columnName) {
-        return dataMap.get(columnName);
-    }
-
     /** 0 when the value is NULL (e.g. MAX over no rows). */
     public int getInt(String columnName) {
         String value = dataMap.get(columnName);

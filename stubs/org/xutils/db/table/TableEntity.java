@@ -60,10 +60,6 @@ public final class TableEntity<T> {
         return name;
     }
 
-    public List<ColumnEntity> getColumns() {
-        return columns;
-    }
-
     public ColumnEntity getId() {
         return id;
     }
