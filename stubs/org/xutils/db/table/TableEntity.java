@@ -25,6 +25,8 @@ public final class TableEntity<T> {
     private final String name;
     private final List<ColumnEntity> columns = new ArrayList<ColumnEntity>();
     private ColumnEntity id;
+    /** The no-argument constructor, looked up on the first newEntity. */
+    private volatile Constructor<T> constructor;
 
     @SuppressWarnings("unchecked")
     public static synchronized <T> TableEntity<T> get(Class<T> type) {
@@ -77,8 +79,12 @@ public final class TableEntity<T> {
     }
 
     public T newEntity(Cursor cursor) throws ReflectiveOperationException {
-        Constructor<T> constructor = type.getDeclaredConstructor();
-        constructor.setAccessible(true);
+        Constructor<T> constructor = this.constructor;
+        if (constructor == null) {
+            constructor = type.getDeclaredConstructor();
+            constructor.setAccessible(true);
+            this.constructor = constructor;
+        }
         T entity = constructor.newInstance();
         for (ColumnEntity c : columns) {
             int index = cursor.getColumnIndex(c.name);
