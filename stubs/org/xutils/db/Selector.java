@@ -102,7 +102,7 @@ public final class Selector<T> {
             sql.append(" ORDER BY ").append(String.join(", ", orderBy));
         }
         if (limit > 0) {
-            sql.append(" LIMIT ").append(limit).append(" OFFSET 0");
+            sql.append(" LIMIT ").append(limit);
         }
         return db.getDatabase().rawQuery(sql.toString(), args);
     }
