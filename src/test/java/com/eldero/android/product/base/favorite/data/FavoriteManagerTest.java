@@ -3,7 +3,6 @@ package com.eldero.android.product.base.favorite.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -14,7 +13,6 @@ import android.os.Message;
 import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +41,7 @@ public class FavoriteManagerTest {
         assertFalse(manager.isFavorite("101"));
 
         manager.addFavorite(item("101", "第一条"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(2); // collected a moment later (the time is the system clock's, in ms)
         manager.addFavorite(item("102", "第二条"));
         assertTrue(manager.isFavorite("101"));
 
