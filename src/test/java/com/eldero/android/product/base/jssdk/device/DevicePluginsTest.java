@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
+import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.jssdk.JsPage;
 
 import org.json.JSONObject;
@@ -63,13 +62,7 @@ public class DevicePluginsTest {
 
     @Test
     public void locationAndDistanceComeFromTheDevicePosition() throws Exception {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        AppTestSupport.gpsFix(31.2304, 121.4737);
         JsPage page = JsPage.open("1");
 
         JSONObject here = new JSONObject(page.answer(page.exec("GetLocation", "getLocation")).text);
