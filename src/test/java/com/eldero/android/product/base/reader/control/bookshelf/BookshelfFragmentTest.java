@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,6 +148,22 @@ public class BookshelfFragmentTest {
         assertTrue(bookFile(id).exists());
     }
 
+    /** Runs the main looper a task at a time until done holds (15 s at most); whether seen held after some task. */
+    private static boolean stepUntil(Callable<Boolean> done, Callable<Boolean> seen) throws Exception {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        boolean saw = false;
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            if (main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
+            saw |= seen.call();
+        }
+        return saw;
+    }
+
     /** The 服务 home tab (as HomeFragment opens it) and its 便民服务 light-app grid, where 期刊 sits. */
     private Intent tapLightApp(String name) throws InterruptedException {
         Activity home = ColumnRoutes.openServiceTab();
@@ -213,18 +230,8 @@ public class BookshelfFragmentTest {
         assertEquals(View.GONE, detail.findViewById(R.id.reader_detail_download).getVisibility());
 
         // step through the main looper: the detail shows a percentage, the shelf the progress ring
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        boolean sawPercent = false;
-        long end = System.currentTimeMillis() + 15000;
-        while (!"阅读".equals(percent.getText().toString()) && System.currentTimeMillis() < end) {
-            if (main.isIdle()) {
-                Thread.sleep(5);
-            } else {
-                main.runOneTask();
-            }
-            sawPercent |= percent.getText().toString().matches("\\d+%");
-        }
-        assertTrue(sawPercent);
+        assertTrue(stepUntil(() -> "阅读".equals(percent.getText().toString()),
+                () -> percent.getText().toString().matches("\\d+%")));
         assertEquals("阅读", percent.getText().toString());
         assertEquals("1", stored("101", "2024年第5期").getDownloadState());
         assertTrue(new String(Files.readAllBytes(bookFile("102").toPath()), "ISO-8859-1").startsWith("%PDF"));
@@ -253,19 +260,9 @@ public class BookshelfFragmentTest {
         ReaderDetailActivity detail = openDetail("2024年第4期");
         detail.findViewById(R.id.reader_detail_download).performClick();
         back(detail);
-        ShadowLooper main = shadowOf(Looper.getMainLooper());
-        boolean sawRing = false;
-        long end = System.currentTimeMillis() + 15000;
-        while (!"1".equals(stored("101", "2024年第4期").getDownloadState()) && System.currentTimeMillis() < end) {
-            if (main.isIdle()) {
-                Thread.sleep(5);
-            } else {
-                main.runOneTask();
-            }
-            sawRing |= itemView("2024年第4期").findViewById(R.id.rd_shelf_progress).getVisibility() == View.VISIBLE;
-        }
-        assertTrue(sawRing);
-        main.idle();
+        assertTrue(stepUntil(() -> "1".equals(stored("101", "2024年第4期").getDownloadState()),
+                () -> itemView("2024年第4期").findViewById(R.id.rd_shelf_progress).getVisibility() == View.VISIBLE));
+        shadowOf(Looper.getMainLooper()).idle();
         View item = itemView("2024年第4期");
         assertEquals(View.GONE, item.findViewById(R.id.rd_shelf_progress).getVisibility());
         assertEquals(View.VISIBLE, item.findViewById(R.id.rd_shelf_badge).getVisibility());
