@@ -305,9 +305,9 @@ public class UserAccountsTest {
         ColumnRoutes.bindNetworkService();
         ActivityController<HomeSlideActivity> home = Robolectric.buildActivity(HomeSlideActivity.class,
                 new Intent(app, HomeSlideActivity.class)).setup();
-        View root = home.get().getWindow().getDecorView();
-        waitFor("home tabs", () -> withText(root, "我的") != null);
-        ((View) withText(root, "我的").getParent()).performClick();
+        ViewGroup tabs = home.get().findViewById(R.id.tabbar_lin);
+        waitFor("home tabs", () -> tabs.getChildCount() == 5);
+        tabs.getChildAt(3).performClick(); // 我的
         shadowOf(android.os.Looper.getMainLooper()).idle();
         TextView name = home.get().findViewById(R.id.home_right_user_name);
         assertEquals("登录/注册", name.getText().toString());
@@ -326,20 +326,5 @@ public class UserAccountsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.pw_md_positive).performClick();
         assertEquals("登录/注册", name.getText().toString());
         assertNull(currentUser());
-    }
-
-    private static TextView withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
