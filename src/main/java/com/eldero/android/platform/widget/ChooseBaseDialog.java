@@ -3,7 +3,9 @@ package com.eldero.android.platform.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -68,10 +70,14 @@ abstract class ChooseBaseDialog extends Dialog implements View.OnClickListener {
         cordova.startActivityForResult(plugin, intent, requestCode);
     }
 
-    /** 拍照存放的文件 */
-    protected File newCameraFile() {
+    /** 拍照：照片存入新建的文件（返回该文件），结果回到插件 */
+    protected File takePicture(int requestCode) {
         File dir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         dir.mkdirs();
-        return new File(dir, DateUtils.getDateTime() + ".jpg");
+        File file = new File(dir, DateUtils.getDateTime() + ".jpg");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+        start(intent, requestCode);
+        return file;
     }
 }

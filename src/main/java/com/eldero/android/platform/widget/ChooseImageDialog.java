@@ -2,8 +2,6 @@ package com.eldero.android.platform.widget;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.provider.MediaStore;
 
 import org.apache.cordova.CordovaInterface;
 import org.apache.cordova.CordovaPlugin;
@@ -26,10 +24,7 @@ public class ChooseImageDialog extends ChooseBaseDialog {
     @Override
     protected void onItem(int index) {
         if (index == 0) {
-            cameraFile = newCameraFile();
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-            start(intent, CAMERA_REQUEST_CODE);
+            cameraFile = takePicture(CAMERA_REQUEST_CODE);
         } else {
             start(new Intent(activity, MultiImageSelectorActivity.class), ALBUM_REQUEST_CODE);
         }

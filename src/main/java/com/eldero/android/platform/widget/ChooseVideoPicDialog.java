@@ -2,7 +2,6 @@ package com.eldero.android.platform.widget;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.apache.cordova.CordovaInterface;
@@ -27,10 +26,7 @@ public class ChooseVideoPicDialog extends ChooseBaseDialog {
     @Override
     protected void onItem(int index) {
         if (index == 0) {
-            cameraFile = newCameraFile();
-            Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-            start(intent, CAMERA_REQUEST_CODE);
+            cameraFile = takePicture(CAMERA_REQUEST_CODE);
         } else if (index == 1) {
             start(new Intent(activity, MultiImageSelectorActivity.class), ALBUM_REQUEST_CODE);
         } else {
