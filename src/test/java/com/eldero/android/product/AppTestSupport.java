@@ -4,10 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -27,6 +29,9 @@ public final class AppTestSupport {
      * every call: a test that ran its own server may have cleared the setting). */
     public static synchronized ContentServer server() {
         if (server == null) {
+            // The native graphics runtime fills its JNI class table on first use; a first use on a picture-loading
+            // worker thread can abort the process ("JniConstants: Class not found"), so it is used once here first.
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
             try {
                 server = ContentServer.start(0).useAsProxy();
             } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.eldero.android.product.application.control.activity;
 
+import static com.eldero.android.product.AppTestSupport.waitFor;
 import static com.eldero.android.product.application.AppStart.home;
 import static com.eldero.android.product.application.AppStart.shownTab;
 import static com.eldero.android.product.application.AppStart.tap;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.base.WrapFragmentActivity;
@@ -22,11 +24,13 @@ import com.eldero.android.product.base.infoList.fragment.InfoListFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The home screen reached from the launcher: channel tabs from first.do, the "更多" grid, back to exit. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeSlideActivityTest {
 
     @Test
@@ -35,6 +39,9 @@ public class HomeSlideActivityTest {
         ViewGroup bar = home.findViewById(R.id.tabbar_lin);
         // eight channels: four tabs and "更多"
         assertEquals("首页|政务|服务|我的|更多|", texts(bar));
+        // each tab's icon (its channel's firstpic) is fetched and decoded in the background
+        final ImageView icon = (ImageView) ((ViewGroup) bar.getChildAt(0)).getChildAt(0);
+        waitFor("tab icon", () -> icon.getDrawable() != null);
         assertTrue(shownTab(home) instanceof ColumnScrollFragment);
         tap(bar.getChildAt(1));
         assertTrue(shownTab(home) instanceof ClassifyLevelFragment);
