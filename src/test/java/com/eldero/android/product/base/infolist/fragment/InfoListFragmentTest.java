@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.application.AppStart;
 import com.eldero.android.product.base.WrapFragmentActivity;
+import com.eldero.android.product.base.column.ColumnRoutes;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 
 import org.junit.Test;
@@ -51,9 +53,16 @@ public class InfoListFragmentTest {
         ListScreens.comeBackRead(screen, opened);
         assertTrue(ListScreens.rows(list).get(0).isRead());
 
+        // the refresh header takes no room until the list is pulled down, then shows while refreshing
+        ColumnRoutes.settle();
+        View header = list.getAdapter().getView(0, null, list);
+        assertEquals(0, header.getHeight());
         // pulling down reloads banner and rows; the next page is empty here
         Object oldBanner = banner.getAdapter();
         ListScreens.pull(list);
+        header.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertTrue(ListScreens.refreshing(list) && header.getMeasuredHeight() > 0);
         waitFor("refreshed", () -> banner.getAdapter() != oldBanner && !ListScreens.refreshing(list));
         assertTrue(ListScreens.rows(list).get(0).isRead());
         ListScreens.loadMore(list);
