@@ -17,7 +17,8 @@ import java.util.Locale;
 /**
  * 定位：Android LocationManager 取得位置，Geocoder 转成地址。
  * 每次 start() 后第一次定位成功时给 handler 发送 what=456 的消息，
- * Bundle 里有 latitude、longitude（double）与 addrStr、city、district（String）。
+ * Bundle 里有 latitude、longitude（double）与 addrStr、city、district（String）；
+ * 每次定位结果也存入 SharedPreferences "mapinfo"（latitude、longitude、locationName，均为字符串）。
  * 超时由调用方自己计时。
  */
 public class LocationHelper {
@@ -121,6 +122,11 @@ public class LocationHelper {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    // 路线图（LbsMapActivity）从 "mapinfo" 读取最近一次的位置作为起点
+                    context.getSharedPreferences("mapinfo", Context.MODE_PRIVATE).edit()
+                            .putString("latitude", String.valueOf(location.getLatitude()))
+                            .putString("longitude", String.valueOf(location.getLongitude()))
+                            .putString("locationName", addrStr).apply();
                     bundle.putString("addrStr", addrStr);
                     bundle.putString("city", city);
                     bundle.putString("district", district);

@@ -55,6 +55,7 @@ public class LightWeatherFragmentTest {
         protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
             Address address = new Address(Locale.CHINA);
             address.setLocality("南京市");
+            address.setAddressLine(0, "南京市玄武区北京东路");
             return Collections.singletonList(address);
         }
     }
