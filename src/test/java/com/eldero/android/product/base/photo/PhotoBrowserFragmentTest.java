@@ -19,6 +19,7 @@ import com.eldero.android.platform.thirdgit.photoView.galleryWidget.GalleryViewP
 import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.WrapFragmentActivity;
 import com.eldero.android.product.base.comment.activity.CommentListActivity;
+import com.eldero.android.product.base.infoList.fragment.ListScreens;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 import com.eldero.android.product.base.picture.PictureJsBridge;
 
@@ -53,7 +54,7 @@ public class PhotoBrowserFragmentTest {
         assertEquals("2/3", text(a, R.id.picture_count));
         assertEquals("志愿者合影", text(a, R.id.picture_text));
 
-        a.findViewById(R.id.picture_collect).performClick();
+        ListScreens.tap(a.getWindow().getDecorView(), "收藏");
         assertEquals(a.getString(R.string.favorite_success), ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.picture_share).performClick();

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.WrapFragmentActivity;
+import com.eldero.android.product.base.infoList.fragment.ListScreens;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 
 import org.junit.Test;
@@ -35,7 +36,7 @@ public class FavoriteListActivityTest {
         item.setListType("3");
         WrapFragmentActivity article = open(item);
         page(article);
-        article.findViewById(R.id.content_collect).performClick();
+        ListScreens.tap(article.getWindow().getDecorView(), "收藏");
         assertEquals(article.getString(R.string.favorite_success), ShadowToast.getTextOfLatestToast());
         article.onBackPressed();
 
