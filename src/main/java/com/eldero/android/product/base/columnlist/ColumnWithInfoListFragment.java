@@ -138,7 +138,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
         // is47 keeps "false" in that case.
         if (bundle != null) {
             title = bundle.getString("title", "");
-            cateId = "49";
+            cateId = bundle.getString("cateId");
             showTopBar = bundle.getString("showtopbar");
             is47 = bundle.getString("is47");
         }
