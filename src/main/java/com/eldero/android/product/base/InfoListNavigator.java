@@ -57,7 +57,7 @@ public class InfoListNavigator {
         } else if ("5".equals(modeltype)) {// 链接
             intent.putExtra("webviewurl", listEntity.getUrl());
             intent.putExtra("cordovawebviewtitle", listEntity.getInfotitle());
-            intent.putExtra("isgoback", 9);
+            intent.putExtra("isgoback", "9");
             intent.setClass(context, TitleWebview.class);
         } else if ("6".equals(modeltype)) {// 视频
             String articleurl = listEntity.getUrl();

@@ -10,6 +10,9 @@ import android.webkit.WebViewClient;
 
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.product.AppTestSupport;
+import com.eldero.android.product.base.InfoListNavigator;
+import com.eldero.android.product.base.article.Screens;
+import com.eldero.android.product.base.infoList.model.InfoListEntity;
 import com.eldero.android.product.base.jssdk.JsPage;
 
 import org.apache.cordova.CordovaWebView;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** 带标题/无标题网页：返回键的几种方式、加载出错页、附件下载，以及网页经 WebviewUrl 插件开新页和关页。 */
@@ -61,7 +65,12 @@ public class TitleWebviewTest {
         back(byHistory);
         assertTrue(byHistory.activity.isFinishing());
 
-        JsPage byWeb = JsPage.open("0");
+        // 列表里的链接行（InfoListNavigator，modeltype 5）：按网页历史回退
+        InfoListEntity link = Screens.row("1407", "14", "链接：国家税务总局网站", "5");
+        link.setUrl(JsPage.PAGE);
+        TitleWebview linkPage = Robolectric.buildActivity(TitleWebview.class,
+                InfoListNavigator.createIntent(RuntimeEnvironment.getApplication(), link, "", "", 1)).setup().get();
+        JsPage byWeb = new JsPage(linkPage, (CordovaWebView) linkPage.findViewById(R.id.cordovawebview));
         shadowOf(byWeb.webView).setCanGoBack(true);
         back(byWeb);
         assertEquals(1, shadowOf(byWeb.webView).getGoBackInvocations());
