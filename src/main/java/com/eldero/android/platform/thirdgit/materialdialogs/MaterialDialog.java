@@ -53,8 +53,9 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
                     builder.selectedIndex = position;
                     // 没有确定按钮时，点选即回调
                     if (builder.positiveText == null) {
-                        sendSingleChoice(view);
-                        dismiss();
+                        if (sendSingleChoice(view)) {
+                            dismiss();
+                        }
                     }
                 }
             });
@@ -86,11 +87,12 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    private void sendSingleChoice(View itemView) {
+    private boolean sendSingleChoice(View itemView) {
         int which = builder.selectedIndex;
         if (builder.listCallback != null && which >= 0) {
-            builder.listCallback.onSelection(this, itemView, which, builder.items[which]);
+            return builder.listCallback.onSelection(this, itemView, which, builder.items[which]);
         }
+        return true;
     }
 
     @Override
@@ -101,7 +103,9 @@ public class MaterialDialog extends Dialog implements View.OnClickListener {
             }
             if (builder.items != null) {
                 int which = builder.selectedIndex;
-                sendSingleChoice(which >= 0 ? listView.getChildAt(which - listView.getFirstVisiblePosition()) : null);
+                if (!sendSingleChoice(which >= 0 ? listView.getChildAt(which - listView.getFirstVisiblePosition()) : null)) {
+                    return;
+                }
             }
         } else if (v.getId() == R.id.pw_md_negative) {
             if (builder.callback != null) {
