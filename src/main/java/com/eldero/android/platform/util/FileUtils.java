@@ -169,6 +169,9 @@ public class FileUtils {
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 if (nameIndex >= 0) {
                     name = cursor.getString(nameIndex);
+                    if (name != null) {
+                        name = new File(name).getName();
+                    }
                 }
             }
         } catch (Exception e) {
@@ -178,7 +181,7 @@ public class FileUtils {
                 cursor.close();
             }
         }
-        if (StringUtils.isEmpty(name)) {
+        if (StringUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = md5(uri.toString());
         }
         try {
@@ -274,6 +277,11 @@ public class FileUtils {
             int count = 0;
             while ((entry = zin.getNextEntry()) != null) {
                 File out = new File(dest, entry.getName());
+                String destPath = dest.getCanonicalPath();
+                String outPath = out.getCanonicalPath();
+                if (!outPath.equals(destPath) && !outPath.startsWith(destPath + File.separator)) {
+                    throw new IOException("Zip entry outside destination: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                 } else {
