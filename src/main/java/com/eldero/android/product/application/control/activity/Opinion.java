@@ -158,6 +158,11 @@ public class Opinion extends Activity{
 					
 				} else if(message.what == 444){
 					ToastHelper.getInstance().showToast("反馈列表获取失败，请检查网络设置！", Opinion.this);
+					if(loadMode == 1){
+						infoList.onRefreshComplete();
+					} else if(loadMode == 2){
+						infoList.onLoadMoreComplete();
+					}
 				} else if(message.what == AppConfig.limit){
 					ToastHelper.getInstance().showToast("反馈失败，请检查网络设置！", Opinion.this);
 				} else {
