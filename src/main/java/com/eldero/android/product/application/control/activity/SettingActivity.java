@@ -56,6 +56,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      */
     public static Handler settingHandler;
 
+    private Handler ownHandler;
+
     /**
      * Runs on every return to the screen, so the toggles are reread from preferences and the cache
      * size is recalculated each time.
@@ -135,8 +137,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         };
         // The task has to be built after settingHandler is assigned, since it reports to the
         // handler it receives.
+        ownHandler = settingHandler;
         cacheTask = new CacheManager(settingHandler);
         cacheTask.calculateCacheSize();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (ownHandler != null) {
+            ownHandler.removeCallbacksAndMessages(null);
+            if (settingHandler == ownHandler) {
+                settingHandler = null;
+            }
+            ownHandler = null;
+        }
+        super.onDestroy();
     }
 
     @Event(R.id.back_r1)
