@@ -67,6 +67,7 @@ public class SplashActivity extends BaseActivity {
     private Handler   splashHandler;
     private SplashManager splashLoader;
     private Runnable  refreshRunnable;
+    private boolean   destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +99,7 @@ public class SplashActivity extends BaseActivity {
         splashHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if(msg.what == 123){
+                if(msg.what == 123 && !destroyed){
                     imagePaths = splashLoader.getCachedImagePaths();
                     if(imagePaths != null && imagePaths.size() > 0){
                         splashEntities = splashLoader.loadSavedSplashes();
@@ -311,7 +312,9 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Stops the self-posting refresh loop so it no longer touches views after destruction.
-        splashHandler.removeCallbacks(refreshRunnable);
+        destroyed = true;
+        splashHandler.removeCallbacksAndMessages(null);
+        cancelTimers();
         super.onDestroy();
     }
 
