@@ -135,7 +135,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // tabs and fragments untouched.
                 if (msg.what == 123) {
                     channelEntities = (List<IndexFrameEntity>) msg.obj;
-                    if (channelEntities != null && channelEntities.size() > 0) {
+                    if (channelEntities != null && channelEntities.size() > 0 && isAdded()) {
                         // Runs before refreshTabs, so the More dialog's list is ready by the time
                         // the More button can be tapped.
                         moreEntities = collectMoreEntities(channelEntities);
@@ -210,6 +210,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             // The reset keeps the static selectedTab in step with the fragment shown, so a later
             // tap on tab 0 is treated as a re-tap and ignored.
             selectedTab = 0;
+            removeAllTabFragments();
             showFragment(0);
         }
         if (tabEntities.size()<=MAX_TAB) {
@@ -603,6 +604,34 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
+     * Removes the tab fragments built from the previous channel list so they are rebuilt.
+     */
+    private void removeAllTabFragments() {
+        FragmentTransaction transaction = fm.beginTransaction();
+        if (tabFragment0 != null) {
+            transaction.remove(tabFragment0);
+        }
+        if (tabFragment1 != null) {
+            transaction.remove(tabFragment1);
+        }
+        if (tabFragment2 != null) {
+            transaction.remove(tabFragment2);
+        }
+        if (tabFragment3 != null) {
+            transaction.remove(tabFragment3);
+        }
+        if (tabFragment4 != null) {
+            transaction.remove(tabFragment4);
+        }
+        transaction.commitAllowingStateLoss();
+        tabFragment0 = null;
+        tabFragment1 = null;
+        tabFragment2 = null;
+        tabFragment3 = null;
+        tabFragment4 = null;
+    }
+
+    /**
      * Tab fragments are created on first visit, added to content_frame and kept. Later visits
      * reuse the same instance, so each tab keeps its state while hidden.
      */
@@ -660,7 +689,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
         // This ends the transaction filled by hideAllFragments and the case above, so the hide and
         // the show are applied together.
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     public void showMoreDialog() {

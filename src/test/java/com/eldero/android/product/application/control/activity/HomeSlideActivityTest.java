@@ -1,13 +1,18 @@
 package com.eldero.android.product.application.control.activity;
 
 import static com.eldero.android.product.AppTestSupport.waitFor;
+import static com.eldero.android.product.AppTestSupport.waitForQuiet;
+import static com.eldero.android.product.application.AppStart.SPLASH_TEXT;
 import static com.eldero.android.product.application.AppStart.home;
+import static com.eldero.android.product.application.AppStart.launch;
 import static com.eldero.android.product.application.AppStart.shownTab;
+import static com.eldero.android.product.application.AppStart.splashText;
 import static com.eldero.android.product.application.AppStart.tap;
 import static com.eldero.android.product.application.AppStart.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.ViewGroup;
@@ -23,6 +28,7 @@ import com.eldero.android.product.base.infoList.fragment.InfoListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,6 +64,17 @@ public class HomeSlideActivityTest {
         grid.performItemClick(null, 1, 1); // 头条: an info list column
         WrapFragmentActivity channel = (WrapFragmentActivity) ColumnRoutes.follow(home);
         assertTrue(ColumnRoutes.shown(channel) instanceof InfoListFragment);
+    }
+
+    @Test
+    public void leavingBeforeTheChannelsArriveIsQuiet() throws Exception {
+        final SplashActivity splash = launch();
+        waitFor("splash text", () -> SPLASH_TEXT.equals(splashText(splash)));
+        splash.findViewById(R.id.splash_jump_txt).performClick();
+        // the home screen is left at once, before first.do has answered
+        Robolectric.buildActivity(HomeSlideActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        waitForQuiet();
     }
 
     @Test
