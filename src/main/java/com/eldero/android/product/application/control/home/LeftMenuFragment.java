@@ -53,6 +53,15 @@ public class LeftMenuFragment extends BaseFragment {
 	public void onPause() {
 		super.onPause();
 	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (uiHandler != null) {
+			uiHandler.removeCallbacksAndMessages(null);
+			uiHandler = null;
+		}
+	}
 	//===============================================
 	//=================   缓存相关方法    ============
 	//===============================================
