@@ -195,7 +195,9 @@ public class RightMenuFragment extends BaseFragment implements View.OnClickListe
 			DrawableLoader.loadDrawable(userInfo.getHeadUrl(), defaultAvatarView, new Callback.CommonCallback<Drawable>() {
 				@Override
 				public void onSuccess(Drawable result) {
-					avatarView.setImageBitmap(DrawableLoader.drawableToBitmap(result));
+					if (StringUtils.isEmpty((String) PreferenceUtils.getParam(avatarView.getContext(), "productheadurl", ""))) {
+						avatarView.setImageBitmap(DrawableLoader.drawableToBitmap(result));
+					}
 				}
 
 				@Override
