@@ -110,7 +110,7 @@ public class OpinionRequest {
 
 	/**
 	 * For a submit, the handler is told only when "result" is the string "true". Any other result
-	 * only toasts errormsg, and bad JSON is just logged. A list request always sends LIST_CODE
+	 * only toasts errormsg, and bad JSON is logged and reported as a failed submit. A list request always sends LIST_CODE
 	 * with a list, which may be empty.
 	 */
 	public void handleResponse(String result,int code){
@@ -139,6 +139,7 @@ public class OpinionRequest {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				sendErrorMessage(2);
 			}
 		}else if(code==LIST_CODE){
 			// This empty list is replaced by the parse result.
