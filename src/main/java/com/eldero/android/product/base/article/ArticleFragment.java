@@ -2,6 +2,7 @@ package com.eldero.android.product.base.article;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -249,8 +250,10 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
 						            	 dialog.dismiss();
 						     			 Uri link = Uri.parse(url);
 						    			 Intent local = new Intent("android.intent.action.VIEW",link);
-						    			 ArticleFragment.this.startActivity(local);
-						    			 
+						    			 try {
+						    			 	ArticleFragment.this.startActivity(local);
+						    			 } catch (ActivityNotFoundException e) {
+						    			 }
 						             }
 						             @Override
 						             public void onNegative(MaterialDialog dialog) {
@@ -263,7 +266,10 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
 					}else{
 						Uri link = Uri.parse(url);
 		     			 Intent local = new Intent("android.intent.action.VIEW",link);
-		     			 ArticleFragment.this.startActivity(local);
+		     			 try {
+		     			 	ArticleFragment.this.startActivity(local);
+		     			 } catch (ActivityNotFoundException e) {
+		     			 }
 					}
 				}
 				return true;
@@ -530,9 +536,9 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
         int lenContent = content.length();
         int leave = 140 - lenURL; // 剩余多少字
         if (lenContent > leave) { // 计算剩余长度，如果内容过长则截取
-            content = content.substring(0, leave);
+            content = content.substring(0, Math.max(0, leave));
             if (!content.endsWith("。") && !content.endsWith(".") && !content.endsWith("!")) {
-                content = content.substring(0, content.length() - 3) + "...";
+                content = content.substring(0, Math.max(0, content.length() - 3)) + "...";
             }
         }
         return content + url;
