@@ -2,6 +2,7 @@ package com.eldero.android.product.base.article;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -281,7 +282,10 @@ public class ArticleVideoFragment extends BaseFragment implements
                                         Uri uri = Uri.parse(url);
                                         Intent intent = new Intent(
                                                 Intent.ACTION_VIEW, uri);
-                                        startActivity(intent);
+                                        try {
+                                            startActivity(intent);
+                                        } catch (ActivityNotFoundException e) {
+                                        }
                                     }
 
                                     @Override
@@ -295,7 +299,10 @@ public class ArticleVideoFragment extends BaseFragment implements
                 } else {
                     Uri uri = Uri.parse(url);
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                    }
                 }
                 return true;
             }
@@ -624,12 +631,12 @@ public class ArticleVideoFragment extends BaseFragment implements
     }
 
     private String buildShareText(String showtext, String suffix) {
-        int footerLength = 140 - suffix.length();
+        int footerLength = Math.max(0, 140 - suffix.length());
         // 判断字符长度选取字符长度
         if (showtext.length() > footerLength) {
             showtext = showtext.substring(0, footerLength);
             // 判断文字是否以。.!结尾
-            if (!showtext.endsWith("。") && !showtext.endsWith(".")
+            if (showtext.length() >= 3 && !showtext.endsWith("。") && !showtext.endsWith(".")
                     && !showtext.endsWith("!")) {
                 showtext = showtext.substring(0, showtext.length() - 3) + "...";
             }
