@@ -35,9 +35,8 @@ public class ArticleLoader {
     public static int TYPE_PICS = 111;//图片集中地址
 
     /**
-     * The content callback reads this at response time, not request time. Calling load() again
-     * before a reply arrives makes the earlier reply use the newer entity's id, resource id, type
-     * and name.
+     * request() captures this when the request is made, so each content reply uses the id,
+     * resource id, type and name of the entity that was current when it was requested.
      */
     private InfoListEntity infoEntity = new InfoListEntity();
 
@@ -73,6 +72,7 @@ public class ArticleLoader {
      */
     public void request(String url, final int type) {
         RequestParams params = new RequestParams(url);
+        final InfoListEntity requestEntity = infoEntity;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String data) {
@@ -96,14 +96,14 @@ public class ArticleLoader {
                     // Only a non-empty titlecontent is written to disk and turned into HTML.
                     // Otherwise no file is written and the bundle carries "" as content.
                     if (content != null && !"".equals(content)) {
-                        String infoId = infoEntity.getInfoId();
+                        String infoId = requestEntity.getInfoId();
                         // Same md5-of-infoId file name as the path built in load(). The raw JSON
                         // is saved, not the generated HTML.
                         String infoIdMd5 = MD5.md5(infoId);
                         //保存内容文件
-                        FileUtils.writeStringToFile(data, com.eldero.android.platform.config.AppConfig.articleDir + infoEntity.getResourceId() + "/", infoIdMd5);
+                        FileUtils.writeStringToFile(data, com.eldero.android.platform.config.AppConfig.articleDir + requestEntity.getResourceId() + "/", infoIdMd5);
                         //生成html类型代码
-                        infoContent = buildHtml(content, contentEntity);
+                        infoContent = buildHtml(content, contentEntity, requestEntity);
                     }
                     // Content results carry a Bundle ("content" is the HTML, "contentEntity" the
                     // parsed object). Picture results carry the object itself, so the receiver
@@ -140,11 +140,15 @@ public class ArticleLoader {
 
     //生成html类型代码
     public String buildHtml(String content, ArticleContent detailEntity) {
+        return buildHtml(content, detailEntity, infoEntity);
+    }
+
+    private String buildHtml(String content, ArticleContent detailEntity, InfoListEntity entity) {
         // Max image width in CSS px is the screen width in dp minus 30. For example, 1080 px at
         // density 3 gives 360 - 30 = 330.
         int screenWidth = DisplayUtils.px2dip(activity, DisplayUtils.getScreenWidth(activity)) - 30;//图片尺寸
 
-        String infoType = infoEntity.getInfoType();
+        String infoType = entity.getInfoType();
         // Missing or empty type renders layout "1". Any unknown type reaches the final else, which
         // builds the same markup as "1".
         if (infoType == null || "".equals(infoType)) {
@@ -155,7 +159,7 @@ public class ArticleLoader {
         String resourceName = detailEntity.getSource();
         //信息来源一般都是在数据结构中，但是为了防止数据结构没有的情况，将栏目名称作为信息来源
         if (resourceName == null || "".equals(resourceName)) {
-            resourceName = infoEntity.getResName();
+            resourceName = entity.getResName();
         }
         // Title and source are HTML-escaped; content is inserted unescaped.
         titleText = escapeHtml(titleText);
