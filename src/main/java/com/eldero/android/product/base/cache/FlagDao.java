@@ -68,7 +68,7 @@ public class FlagDao {
 				flag = false;
 			} else {
 				if (!newFlag.equals(oldFlag)) {
-					db.update(flagsEntity, WhereBuilder.b("id","=",id).and("type","=",type));
+					db.update(flagsEntity, WhereBuilder.b("id","=",id).and("type","=",type), "flag");
 					flag = false;
 				} else {
 					return flag;
