@@ -65,6 +65,7 @@ public class SearchFragment extends BaseFragment implements TopPromptMessage.OnP
 	private List<ColumnEntity> accumulatedColumns = new ArrayList<>();
 	protected List<InfoListEntity> infoListItems = new ArrayList<>();
 	private NetworkStateService networkService;
+	private boolean serviceBound = false;
 	private String showTopBar;
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
@@ -321,9 +322,10 @@ public class SearchFragment extends BaseFragment implements TopPromptMessage.OnP
 
 	@Override
 	public void onDestroy() {
-		// networkService is set only in onServiceConnected, so unbinding is skipped if the service
-		// never connected.
-		if (networkService != null) {
+		// The connection is unbound whenever bindService accepted it, even if the service never
+		// connected.
+		if (serviceBound) {
+			serviceBound = false;
 			getActivity().unbindService(serviceConnection);
 		}
 		super.onDestroy();
@@ -353,7 +355,7 @@ public class SearchFragment extends BaseFragment implements TopPromptMessage.OnP
 		}
 		Intent serviceInt = new Intent(getActivity(), NetworkStateService.class);
 		if(serviceConnection!=null){
-			getActivity().bindService(serviceInt, serviceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound = getActivity().bindService(serviceInt, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	
