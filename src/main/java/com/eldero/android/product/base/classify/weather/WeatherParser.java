@@ -69,6 +69,10 @@ public class WeatherParser {
 				msg.what = WeatherRequester.MSG_WEATHER_OK;
 				msg.setData(weatherBundle);
 				handler.sendMessage(msg);
+			}else{
+				Message msg = new Message();
+				msg.what = AppConfig.limit;
+				handler.sendMessage(msg);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
