@@ -108,10 +108,14 @@ public class ColumnPagerAdapter extends PagerAdapter {
 		final long itemId = getItemId(position);
 		// Tags take the form "android:switcher:<viewId>:<position>", e.g. container id 100 and
 		// position 2 give "android:switcher:100:2"; since ids are positions, a fragment found by
-		// tag belongs to that slot.
+		// tag sat in that slot, but after updateColumns it may hold a different column.
 		String name = makeFragmentName(container.getId(), itemId);
 		// 按名字找有无这个Fragment
 		Fragment fragment = fragmentManager.findFragmentByTag(name);
+		if(fragment != null && !isColumnAt(fragment, position)){
+			transaction.remove(fragment);
+			fragment = null;
+		}
 		if(fragment != null){
 			transaction.attach(fragment);
 		}else{
@@ -197,6 +201,15 @@ public class ColumnPagerAdapter extends PagerAdapter {
 
     public long getItemId(int position) {
         return (long) position;
+    }
+
+    private boolean isColumnAt(Fragment fragment, int position) {
+        Bundle bundle = fragment.getArguments();
+        String id = bundle == null ? null : bundle.getString("resourceid", bundle.getString("cateId"));
+        if (id == null) {
+            return true;
+        }
+        return id.equals(columns.get(position).getResourceId());
     }
 
     private static String makeFragmentName(int viewId, long id) {

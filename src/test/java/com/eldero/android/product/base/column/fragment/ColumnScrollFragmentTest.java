@@ -4,6 +4,7 @@ import static com.eldero.android.product.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -93,6 +94,9 @@ public class ColumnScrollFragmentTest {
         WrapFragmentActivity activity = openChannel();
         final TabLayout tabs = activity.findViewById(R.id.ac_tab_layout);
         waitFor("column tabs", () -> tabs.getTabCount() == 8);
+        // the third column's page is seen once, so the pager keeps it
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
+        ColumnRoutes.settle();
 
         activity.findViewById(R.id.rl_choose_column).performClick();
         waitFor("edit panel", () -> activity.findViewById(R.id.gridview_ydy) != null);
@@ -132,6 +136,13 @@ public class ColumnScrollFragmentTest {
         activity.findViewById(R.id.rl_choose_column).performClick();
         ColumnRoutes.settle();
         assertEquals(View.VISIBLE, tabs.getVisibility());
+        // the third tab now shows "其他"'s page (type 0: no arguments), not the page that sat there before
+        ((ViewGroup) tabs.getChildAt(0)).getChildAt(2).performClick();
+        ColumnRoutes.settle();
+        ViewPager pager = activity.findViewById(R.id.pager);
+        Fragment page = ColumnRoutes.shown(activity).getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":2");
+        assertNull(page.getArguments());
 
         // the stored order survives the next channel sync (flag unchanged: rows not rewritten)
         final ColumnRepository repository = new ColumnRepository(activity);
