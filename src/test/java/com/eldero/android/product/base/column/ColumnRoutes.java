@@ -22,6 +22,7 @@ import com.eldero.android.product.base.indexFrame.model.IndexFrameEntity;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 
@@ -48,9 +49,14 @@ public final class ColumnRoutes {
 
     /** A channel of the home screen's channel list, opened as HomeFragment does ("from" = "home"). */
     public static WrapFragmentActivity openChannel(String id, String name, int channelType) {
+        return channelScreen(id, name, channelType).setup().get();
+    }
+
+    /** That channel's screen, not yet created, so that a test leads it through its lifecycle. */
+    public static ActivityController<WrapFragmentActivity> channelScreen(String id, String name, int channelType) {
         IndexFrameEntity channel = entry(id, name, "0");
         channel.setChanneltype(channelType);
-        return fromHome(channel, new Intent(), new Bundle());
+        return Robolectric.buildActivity(WrapFragmentActivity.class, homeIntent(channel, new Intent(), new Bundle()));
     }
 
     /** The 服务 home tab (light-app sections), opened as HomeFragment opens a channel from its "more" grid. */
@@ -78,10 +84,13 @@ public final class ColumnRoutes {
     }
 
     private static WrapFragmentActivity fromHome(IndexFrameEntity entry, Intent intent, Bundle bundle) {
+        return Robolectric.buildActivity(WrapFragmentActivity.class, homeIntent(entry, intent, bundle)).setup().get();
+    }
+
+    private static Intent homeIntent(IndexFrameEntity entry, Intent intent, Bundle bundle) {
         bundle.putSerializable("baseFrameEntity", entry);
-        intent.setClass(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class)
+        return intent.setClass(RuntimeEnvironment.getApplication(), WrapFragmentActivity.class)
                 .putExtra("from", "home").putExtra("bundle", bundle);
-        return Robolectric.buildActivity(WrapFragmentActivity.class, intent).setup().get();
     }
 
     /** Taps the light app of that name in a light-app grid (after the app's 0.5 s guard against double taps). */

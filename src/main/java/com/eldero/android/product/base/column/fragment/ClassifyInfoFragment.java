@@ -160,6 +160,9 @@ public class ClassifyInfoFragment extends BaseFragment implements
         columnHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // On TYPE_DEFAULT the columns are loaded again with loaded now set, so a later
                 // empty result shows the no-data view.
                 if (msg.what == ColumnRepository.TYPE_DEFAULT) {
@@ -320,7 +323,7 @@ public class ClassifyInfoFragment extends BaseFragment implements
 
         columnList.clear();
         // Needs at least two entries, because the last one is the info-list column and is removed.
-        // With a single entry nothing below runs.
+        // With a single entry only the else branch below runs.
         if (resultList.size() > 1) {
             // This changes resultList itself, which is the list object that came in msg.obj.
             resultList.remove(resultList.size() - 1);
@@ -361,6 +364,11 @@ public class ClassifyInfoFragment extends BaseFragment implements
             levelGrid.setHorizontalSpacing(0);
             levelGrid.setStretchMode(GridView.NO_STRETCH);
             levelGrid.setNumColumns(rowNum);
+            columnAdapter.notifyDataSetChanged();
+        } else {
+            if (loaded && resultList.isEmpty()) {
+                noDataLayout.setVisibility(View.VISIBLE);
+            }
             columnAdapter.notifyDataSetChanged();
         }
 

@@ -108,4 +108,11 @@ public class ClassifyFragmentsTest {
         Activity opened = activity;
         assertNotNull(shadowOf(opened).getNextStartedActivity());
     }
+
+    @Test
+    public void noticeChannelLeftBeforeItsColumnsLoadIsQuiet() {
+        // the columns come from the database half a second after the screen opens
+        ColumnRoutes.channelScreen("3", "公告", 2).setup().pause().stop().destroy();
+        AppTestSupport.waitForQuiet();
+    }
 }
