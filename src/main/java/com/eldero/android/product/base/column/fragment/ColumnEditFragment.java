@@ -124,8 +124,8 @@ public class ColumnEditFragment extends Fragment{
 				//获取已拖拽栏目最后一个栏目的orderid排序号（因为是加在最后一个的，所以+1）
 				 ArrayList<ColumnEntity> list=(ArrayList<ColumnEntity>) gridAdapter.getColumns();
 				 // The added column is ordered right after the last grid item; if the last orderid
-				 // is 7, the added one gets 8. This needs at least one shown column.
-				 int maxId=list.get(list.size()-1).getOrderid();
+				 // is 7, the added one gets 8. With no shown column, the added one keeps its own orderid.
+				 int maxId=list.isEmpty()?hiddenColumns.get(position).getOrderid()-1:list.get(list.size()-1).getOrderid();
 				 // The entry is read several times before it is removed, so the removal must stay
 				 // last.
 				 hiddenColumns.get(position).setIsShow("1");
