@@ -387,6 +387,7 @@ public class ColumnScrollFragment extends BackHandledFragment implements
 
 	private void refreshTabs() {
 		subscribedColumns.clear();//首先清除以前原有的
+		tabLayout.setVisibility(dropToggle.isChecked() ? View.GONE : View.VISIBLE);
 		// One column hides the tab strip. More than three, say 5, scroll. Zero to three columns,
 		// apart from exactly one, use fixed tabs.
 		if (fetchedColumns.size() == 1) {
