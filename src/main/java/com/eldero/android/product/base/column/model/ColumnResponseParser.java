@@ -49,10 +49,9 @@ public class ColumnResponseParser {
                 // Rows are rewritten only when saveFlag returns false. A true result leaves the
                 // stored rows untouched and reports AppConfig.limit.
                 if (!flagDao.saveFlag(channelId, loadMode, flag)) {
-                    // The delete happens before "resource" is read. A missing key then throws,
-                    // leaving the channel empty and reporting AppConfig.limit. An empty array also
-                    // leaves it empty but reports TYPE_DEFAULT.
-                    dbManager.delete(ColumnEntity.class, WhereBuilder.b("channelid", "=", channelId));
+                    // The delete happens only after "resource" is read and parsed. A missing key
+                    // or malformed entry throws, keeping the stored rows and reporting
+                    // AppConfig.limit. An empty array leaves the channel empty and reports TYPE_DEFAULT.
                     JSONArray jarry = object.getJSONArray("resource");
                     if (jarry != null && jarry.length() > 0) {
                         for (int i = 0; i < jarry.length(); i++) {
@@ -87,8 +86,11 @@ public class ColumnResponseParser {
                             columnEntityList.add(columnEntity);
                         }
                         // Saved in one batch after the loop. A malformed entry throws before
-                        // anything is saved.
+                        // anything is deleted or saved.
+                        dbManager.delete(ColumnEntity.class, WhereBuilder.b("channelid", "=", channelId));
                         dbManager.save(columnEntityList);
+                    } else {
+                        dbManager.delete(ColumnEntity.class, WhereBuilder.b("channelid", "=", channelId));
                     }
                     // Carries no obj, so the receiver has to reread the database.
                     message.what = ColumnRepository.TYPE_DEFAULT;
