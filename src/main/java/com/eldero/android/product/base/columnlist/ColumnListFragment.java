@@ -210,6 +210,9 @@ public class ColumnListFragment extends BaseFragment implements
 				}
 				if (message.what == ColumnRepository.TYPE_DEFAULT) {
 					loadColumns();
+					if (columnEntities.isEmpty()) {
+						listView.onRefreshComplete();
+					}
 					return;
 				}
 				if (message.what == InfoListLoader.MODE_APPEND) {
@@ -231,6 +234,7 @@ public class ColumnListFragment extends BaseFragment implements
 					noDataLayout.setVisibility(View.GONE);
 				} else {
 					noDataLayout.setVisibility(View.VISIBLE);
+					listView.onRefreshComplete();
 					// With no columns, the banner header is removed as well.
 					listView.removeHeaderView(headerView);
 				}
@@ -265,6 +269,10 @@ public class ColumnListFragment extends BaseFragment implements
 			bannerId = columnEntities.get(0).getBannerid();
 			if (StringUtils.isEmpty(bannerId)) {
 				listView.removeHeaderView(headerView);
+			} else {
+				// Puts the header back if an earlier refresh removed it, without adding it twice.
+				listView.removeHeaderView(headerView);
+				listView.addHeaderView(headerView);
 			}
 			loadBanner();
 			// Ids 12 and 15 build ",12,15", and loadInfoLists strips the leading comma. It must
