@@ -140,7 +140,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
             title = bundle.getString("title", "");
             cateId = bundle.getString("cateId");
             showTopBar = bundle.getString("showtopbar");
-            is47 = bundle.getString("is47");
+            is47 = bundle.getString("is47", "false");
         }
     }
 
@@ -200,6 +200,9 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
             public void handleMessage(Message msg) {
                 if (msg.what == ColumnRepository.TYPE_DEFAULT) {
                     loadColumns();
+                    if (columnEntities.isEmpty()) {
+                        infoListView.onRefreshComplete();
+                    }
                 } else if (msg.what == InfoListLoader.MODE_APPEND) {
                     infoListModel.loadCachedLists(resourceIds);
 
@@ -213,6 +216,7 @@ public class ColumnWithInfoListFragment extends BaseFragment implements ProductT
                     noDataLayout.setVisibility(View.GONE);
                 } else {
                     noDataLayout.setVisibility(View.VISIBLE);
+                    infoListView.onRefreshComplete();
                 }
                 super.handleMessage(msg);
             }
