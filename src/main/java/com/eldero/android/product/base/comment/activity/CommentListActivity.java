@@ -50,9 +50,7 @@ public class CommentListActivity extends BaseActivity implements ProductTitleBar
     private ArrayList<CommentItem> comments = new ArrayList<CommentItem>();
     private CommentAdapter adapter;
     private CommentRequester commentRequester;
-    private PraiseManager praiseManager;
     private int loadType = 1;//1：刷新 2：加载更多
-    private CommentItem praisingItem;
 
     @Override
     public void initView() {
@@ -74,17 +72,6 @@ public class CommentListActivity extends BaseActivity implements ProductTitleBar
     @SuppressLint("HandlerLeak")
     public void initData() {
         commentRequester = new CommentRequester(this, handler);
-        // 点赞的消息码与评论的消息码相同（111/222），所以用单独的Handler
-        praiseManager = new PraiseManager(this, new Handler() {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == PraiseManager.PRAISE_REQUEST && praisingItem != null) {
-                    praisingItem.setGoodNum(praisingItem.getGoodNum() + 1);
-                    praisingItem.setIsGood("1");
-                    adapter.notifyDataSetChanged();
-                }
-            }
-        });
         loadComments(1);
     }
 
@@ -199,8 +186,17 @@ public class CommentListActivity extends BaseActivity implements ProductTitleBar
             good.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    praisingItem = item;
-                    praiseManager.submitPraise(item.getCommentId(), resourceId, 2);
+                    // 点赞的消息码与评论的消息码相同（111/222），所以每次点赞用单独的Handler
+                    new PraiseManager(CommentListActivity.this, new Handler() {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            if (msg.what == PraiseManager.PRAISE_REQUEST) {
+                                item.setGoodNum(item.getGoodNum() + 1);
+                                item.setIsGood("1");
+                                adapter.notifyDataSetChanged();
+                            }
+                        }
+                    }).submitPraise(item.getCommentId(), resourceId, 2);
                 }
             });
             return convertView;
