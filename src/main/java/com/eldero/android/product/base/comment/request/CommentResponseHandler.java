@@ -28,7 +28,7 @@ public class CommentResponseHandler {
     /**
      * On success, sends what=POST_TYPE, with obj true only when autoaudit is "true". On failure,
      * sends AppConfig.limit. Unparseable JSON or a missing "result" or "autoaudit" key throws into
-     * the catch, and then no message is sent.
+     * the catch, which also sends AppConfig.limit.
      */
     public void handleSubmitResult(String result, Handler handler) {
         try {
@@ -70,12 +70,15 @@ public class CommentResponseHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Message failMsg = new Message();
+            failMsg.what = AppConfig.limit;
+            handler.sendMessage(failMsg);
         }
     }
 
     /**
      * A missing or null "infolist" still sends LOAD_TYPE with an empty list. Any exception, such
-     * as a non-numeric goodnum, drops the whole page and sends nothing.
+     * as a non-numeric goodnum, drops the whole page and sends AppConfig.limit.
      */
     public void handleCommentList(String result, Handler handler) {
         try {
@@ -148,6 +151,9 @@ public class CommentResponseHandler {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Message failMsg = new Message();
+            failMsg.what = AppConfig.limit;
+            handler.sendMessage(failMsg);
         }
     }
 
