@@ -78,7 +78,7 @@ public class InfoListAdapter extends BaseAdapter {
 	int screenWidth;
 	double density;
 	/**
-	 * -1 means no row has been played yet.
+	 * -1 means no row is loaded in the player.
 	 */
 	private int playingPosition = -1;
 	private int playState = 0; // 播放器状态 0未播放 1播放中 2暂停
@@ -701,7 +701,7 @@ public class InfoListAdapter extends BaseAdapter {
 					stopTimer();
 				}
 			} else {
-				// Every row that is not the current one shows the initial play icon.
+				// Every row that is not the current one shows the idle icon, as in InfoListAdapter2.
 				ivAudio.setImageResource(R.drawable.audio_state_playing);
 			}
 			titles.setText(title);
@@ -821,6 +821,10 @@ public class InfoListAdapter extends BaseAdapter {
 				mediaPlayer.setDataSource(activity, audioUri);
 			} catch (IOException e) {
 				e.printStackTrace();
+				mediaPlayer.release();
+				mediaPlayer = null;
+				ToastHelper.getInstance().showToast("音频播放失败", activity);
+				return;
 			}
 			mediaPlayer.prepareAsync();
 			mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -848,6 +852,7 @@ public class InfoListAdapter extends BaseAdapter {
 					// look.
 					mediaPlayer.reset();
 					playState = 0;
+					playingPosition = -1;
 					for (InfoListEntity entity : infoEntities) {
 						entity.isVideoShow = false;
 					}
@@ -864,14 +869,22 @@ public class InfoListAdapter extends BaseAdapter {
 			if (position != playingPosition) {
 				if (mediaPlayer.isPlaying()) {
 					mediaPlayer.stop();
-					mediaPlayer.release();
-					stopTimer();
 				}
+				mediaPlayer.release();
+				stopTimer();
 				mediaPlayer = new MediaPlayer();
 				try {
 					mediaPlayer.setDataSource(activity, audioUri);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mediaPlayer.release();
+					mediaPlayer = null;
+					for (InfoListEntity entity : infoEntities) {
+						entity.isVideoShow = false;
+					}
+					notifyDataSetChanged();
+					ToastHelper.getInstance().showToast("音频播放失败", activity);
+					return;
 				}
 				mediaPlayer.prepareAsync();
 				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -895,6 +908,7 @@ public class InfoListAdapter extends BaseAdapter {
 					public boolean onError(MediaPlayer mp, int what, int extra) {
 						mediaPlayer.reset();
 						playState = 0;
+						playingPosition = -1;
 						for (InfoListEntity entity : infoEntities) {
 							entity.isVideoShow = false;
 						}
@@ -962,9 +976,9 @@ public class InfoListAdapter extends BaseAdapter {
 							}
 
 							String timeSrt = formatTime(playedSeconds, audioDuration);
-							// When the position passes the stated duration, all rows are cleared
-							// and the timer stops.
-							if (playedSeconds <= audioDuration) {
+							// When playback has stopped at or past the stated duration, all rows
+							// are cleared and the timer stops.
+							if (playedSeconds < audioDuration || (mediaPlayer != null && mediaPlayer.isPlaying())) {
 								timeView.setText(timeSrt);
 							} else {
 								for (InfoListEntity entity : infoEntities) {
