@@ -979,6 +979,9 @@ public class InfoListAdapter2 extends BaseAdapter {
                 mediaPlayer.setDataSource(activity, uri);
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
+                return;
             }
             // The listeners are attached after prepareAsync returns. MediaPlayer delivers its
             // callbacks through the looper of the thread that created it, so on the UI thread they
@@ -1017,6 +1020,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                 @Override
                 public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
                     mediaPlayer.reset();
+                    lastPosition = -1;
                     playState = 0;
                     for (InfoListEntity mediaEntity : entities) {
                         mediaEntity.isVideoShow = false;
@@ -1033,9 +1037,9 @@ public class InfoListAdapter2 extends BaseAdapter {
             if (position != lastPosition) {
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.stop();
-                    mediaPlayer.release();
-                    stopTimer();
                 }
+                mediaPlayer.release();
+                stopTimer();
 
                 mediaPlayer = new MediaPlayer();
 
@@ -1045,6 +1049,14 @@ public class InfoListAdapter2 extends BaseAdapter {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
+                    for (InfoListEntity mediaEntity : entities) {
+                        mediaEntity.isVideoShow = false;
+                    }
+                    notifyDataSetChanged();
+                    ToastHelper.getInstance().showToast("音频播放失败", activity);
+                    return;
                 }
                 mediaPlayer.prepareAsync();
 
@@ -1052,6 +1064,9 @@ public class InfoListAdapter2 extends BaseAdapter {
 
                     @Override
                     public void onPrepared(MediaPlayer mp) {
+                        if (mp != mediaPlayer) {
+                            return;
+                        }
                         mediaPlayer.start();
                         duration = mediaPlayer.getDuration() / 1000;
                         playState = 1;
@@ -1072,6 +1087,7 @@ public class InfoListAdapter2 extends BaseAdapter {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
                         mediaPlayer.reset();
+                        lastPosition = -1;
                         playState = 0;
                         for (InfoListEntity mediaEntity : entities) {
                             mediaEntity.isVideoShow = false;
@@ -1124,10 +1140,10 @@ public class InfoListAdapter2 extends BaseAdapter {
                                 currentSecond = mediaPlayer.getCurrentPosition() / 1000;
                             }
                             String currentTime = formatTime(currentSecond, duration);
-                            // Once the whole-second position passes the whole-second duration,
-                            // every row's playing flag is cleared, the ticks stop and the list is
-                            // redrawn so no row keeps the playing state.
-                            if (currentSecond <= duration) {
+                            // Once the whole-second position reaches the whole-second duration and
+                            // the player is no longer playing, every row's playing flag is cleared,
+                            // the ticks stop and the list is redrawn so no row keeps the playing state.
+                            if (currentSecond < duration || (mediaPlayer != null && mediaPlayer.isPlaying())) {
                                 shichang.setText(currentTime);
                             } else {
                                 // 播放完毕后，重制状态
