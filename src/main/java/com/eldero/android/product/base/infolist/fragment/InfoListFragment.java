@@ -53,6 +53,7 @@ public class InfoListFragment extends BaseFragment implements
 		ProductTitleBar.OnTopSearchClickListener, ProductTitleBar.OnTopBackClickListener {
 
 	private NetworkStateService networkService;
+	private boolean serviceBound = false;
 	@ViewInject(R.id.list_topmessage)
 	private TopPromptMessage topPromptMessage;
 	
@@ -109,7 +110,7 @@ public class InfoListFragment extends BaseFragment implements
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);// 调用父类的onCreate
+		super.onActivityCreated(savedInstanceState);// 调用父类的onActivityCreated
 
 		// Order matters: readArguments fills topBarStyle and title before setupViews uses them,
 		// and setupList creates the handler and loader that refresh() needs.
@@ -269,7 +270,7 @@ public class InfoListFragment extends BaseFragment implements
 								+ newNum + "条数据更新", R.color.prompt_text_color2, 0);
 						// TimerTask runs on the timer's own thread, so hiding is posted back
 						// through the handler as message 666 after 2000 ms.
-						Timer timer = new Timer();
+						final Timer timer = new Timer();
 						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
@@ -277,6 +278,7 @@ public class InfoListFragment extends BaseFragment implements
 								msg.what = 666;
 								msg.obj = "hideview";
 								handler.sendMessage(msg);
+								timer.cancel();
 							}
 						}, 2000);
 
@@ -419,7 +421,7 @@ public class InfoListFragment extends BaseFragment implements
 		// 绑定监听网络的Service
 		Intent i = new Intent(getActivity(), NetworkStateService.class);
 		if (serviceConnection != null) {
-			getActivity().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+			serviceBound = getActivity().bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	private ServiceConnection serviceConnection = new ServiceConnection() {
@@ -604,10 +606,13 @@ public class InfoListFragment extends BaseFragment implements
 
 	@Override
 	public void onDestroy() {//销毁时解绑网络
-		// networkService is set only in onServiceConnected, so unbinding happens only after a
-		// connection was made.
+		// Unbinding happens whenever bindService succeeded, even if no connection was made yet.
 		if(networkService != null){
+			networkService.setListener(null);
+		}
+		if(serviceBound){
 			getActivity().unbindService(serviceConnection);
+			serviceBound = false;
 		}
 		adapter.pauseAudio();
 		super.onDestroy();
