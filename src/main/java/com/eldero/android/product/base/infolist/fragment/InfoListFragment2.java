@@ -109,6 +109,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
    */
   private boolean listLoaded = false;
   private NetworkStateService networkService;
+  private boolean networkServiceBound = false;
   /** 是否显示评论功能，默认1 */
   private int isComment = 1;
 
@@ -148,7 +149,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
     // 初始化
     readArguments();
     setupViews();
@@ -228,7 +229,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
             topPromptMessage.showPrompt(R.color.prompt_text_color1, 0, "有" + newnum + "条数据更新",
                 R.color.prompt_text_color2, 0);
             /** 2秒后告诉主线程关闭 */
-            Timer t = new Timer();
+            final Timer t = new Timer();
             // The TimerTask runs off the main thread, so it sends what 666 to the handler instead
             // of touching the view.
             t.schedule(new TimerTask() {
@@ -238,6 +239,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
                 ms.what = 666;
                 ms.obj = "hideview";
                 messageHandler.sendMessage(ms);
+                t.cancel();
               }
             }, 2000);
 
@@ -456,7 +458,7 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
     // and the listener updates it after connecting.
     Intent connectionIntent = new Intent(getActivity(), NetworkStateService.class);
     if (connection != null)
-      getActivity().bindService(connectionIntent, connection, Context.BIND_AUTO_CREATE);
+      networkServiceBound = getActivity().bindService(connectionIntent, connection, Context.BIND_AUTO_CREATE);
   }
 
   /**
@@ -511,9 +513,9 @@ public class InfoListFragment2 extends BaseFragment implements TopPromptMessage.
 
   @Override
   public void onDestroy() {
-    // networkService is set only in onServiceConnected, so unbinding is skipped if the connection
-    // never completed. Only unbindService is guarded; pauseAudio below runs in either case.
-    if (networkService != null)
+    // networkServiceBound is set when bindService succeeds, so unbinding is skipped only if the
+    // bind never happened. Only unbindService is guarded; pauseAudio below runs in either case.
+    if (networkServiceBound)
       getActivity().unbindService(connection);
       adapter.pauseAudio();
     super.onDestroy();
