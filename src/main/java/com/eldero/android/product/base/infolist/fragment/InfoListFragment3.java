@@ -98,6 +98,7 @@ public class InfoListFragment3 extends BaseFragment implements TopPromptMessage.
     private String showTopBarStyle;
 
     private NetworkStateService networkService;
+    private boolean serviceBound = false;
     private int searchFlag = 0;//栏目有没有搜索,1是显示,0是不显示
     private boolean dataLoaded = false;
     private int commentFlag = 1;//是否支持评论
@@ -113,7 +114,7 @@ public class InfoListFragment3 extends BaseFragment implements TopPromptMessage.
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Arguments must be read first: initViews uses searchFlag and showTopBarStyle, and
         // initList passes commentFlag to the adapter.
@@ -201,7 +202,7 @@ public class InfoListFragment3 extends BaseFragment implements TopPromptMessage.
                         // The TimerTask runs on a background thread, so it posts what 666 to the
                         // handler instead of touching the view. The prompt hides about 2000 ms
                         // later.
-                        Timer timer = new Timer();
+                        final Timer timer = new Timer();
                         timer.schedule(new TimerTask() {
 
                             @Override
@@ -210,6 +211,7 @@ public class InfoListFragment3 extends BaseFragment implements TopPromptMessage.
                                 msg.what = 666;
                                 msg.obj = "hideview";
                                 handler.sendMessage(msg);
+                                timer.cancel();
                             }
                         }, 2000);
                     }
@@ -379,9 +381,10 @@ public class InfoListFragment3 extends BaseFragment implements TopPromptMessage.
 
     @Override
     public void onDestroy() {
-        // networkService is set only once the service has connected, so unbinding is skipped if it
-        // never did.
-        if (networkService != null) {
+        // serviceBound is set once bindService has been called, so unbinding happens even if the
+        // service never connected.
+        if (serviceBound) {
+            serviceBound = false;
             getActivity().unbindService(networkConnection);
         }
         super.onDestroy();
@@ -440,6 +443,7 @@ public class InfoListFragment3 extends BaseFragment implements TopPromptMessage.
         Intent bindIntent = new Intent(getActivity(), NetworkStateService.class);
         if (networkConnection != null) {
             getActivity().bindService(bindIntent, networkConnection, Context.BIND_AUTO_CREATE);
+            serviceBound = true;
         }
     }
 
