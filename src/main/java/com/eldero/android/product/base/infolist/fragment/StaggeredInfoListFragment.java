@@ -99,6 +99,7 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
    */
   private boolean listLoaded = false;
   private NetworkStateService networkService;
+  private boolean serviceBound = false;
   /** 是否显示评论功能，默认1 */
   private int isComment = 1;
 
@@ -114,7 +115,7 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
-    super.onCreate(savedInstanceState);
+    super.onActivityCreated(savedInstanceState);
     // 初始化
     readArguments();
     setupViews();
@@ -185,7 +186,7 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
             topPromptMessage.showPrompt(R.color.prompt_text_color1, 0, "有" + newnum + "条数据更新",
                 R.color.prompt_text_color2, 0);
             /** 2秒后告诉主线程关闭 */
-            Timer t = new Timer();
+            final Timer t = new Timer();
             // The TimerTask runs off the main thread, so it sends what 666 to the handler rather
             // than hiding the view itself.
             t.schedule(new TimerTask() {
@@ -195,6 +196,7 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
                 ms.what = 666;
                 ms.obj = "hideview";
                 messageHandler.sendMessage(ms);
+                t.cancel();
               }
             }, 2000);
 
@@ -353,9 +355,9 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
 
   @Override
   public void onDestroy() {
-    // networkService is set only in onServiceConnected, so unbinding is skipped if the connection
-    // never completed.
-    if (networkService != null)
+    // serviceBound is set once bindService has been called, so unbinding is skipped if no bind
+    // was ever requested.
+    if (serviceBound)
       getActivity().unbindService(connection);
     super.onDestroy();
   }
@@ -411,8 +413,10 @@ public class StaggeredInfoListFragment extends BaseFragment implements TopPrompt
     // BIND_AUTO_CREATE starts the service if needed. The listener then updates the prompt after
     // connecting.
     Intent connectionIntent = new Intent(getActivity(), NetworkStateService.class);
-    if (connection != null)
+    if (connection != null) {
       getActivity().bindService(connectionIntent, connection, Context.BIND_AUTO_CREATE);
+      serviceBound = true;
+    }
   }
 
   /**
