@@ -99,8 +99,8 @@ public class InfoListManager {
 	 * 仅从服务器获取内容
 	 */
 	public void loadFromServer(String cid, int page){
-		// The response callback reads this field when it runs, not when the request starts. A
-		// later call changes the page an earlier pending response is parsed with.
+		// requestList captures this field when the request starts. A later call does not
+		// change the page an earlier pending response is parsed with.
 		this.page = page;
 		// InfoListParser saves the returned flag under the same keys "1","7". The next request
 		// then sends the latest flag.
@@ -114,6 +114,7 @@ public class InfoListManager {
 	 */
 	public void requestList(String url, final int requestCode){
 		RequestParams params = new RequestParams(url);
+		final int requestPage = page;
 		x.http().get(params, new Callback.CommonCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
@@ -121,7 +122,7 @@ public class InfoListManager {
 				// Only SERVER_REQUEST_CODE responses are parsed. Any other code gets no handler
 				// message on success.
 				if(requestCode==SERVER_REQUEST_CODE){
-					infoListParser.parseResponse(result, handler, page);
+					infoListParser.parseResponse(result, handler, requestPage);
 				}
 			}
 
