@@ -2,6 +2,7 @@ package com.eldero.android.product.base.jssdk;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -184,7 +185,7 @@ public class CordovaTitleFragment extends Fragment implements CordovaInterface {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
+                startActivityForResult(Intent.createChooser(i, "File Browser"), CordovaTitleFragment.FILECHOOSER_RESULTCODE);
             }
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
             @Override
@@ -209,7 +210,7 @@ public class CordovaTitleFragment extends Fragment implements CordovaInterface {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                startActivityForResult(Intent.createChooser(i, "File Chooser"), CordovaTitleFragment.FILECHOOSER_RESULTCODE);
             }
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
                 mUploadMessage = uploadMsg;
@@ -218,7 +219,7 @@ public class CordovaTitleFragment extends Fragment implements CordovaInterface {
                 i.setType("image/*");
                 startActivityForResult(
                         Intent.createChooser(i, "File Browser"),
-                        FILECHOOSER_RESULTCODE);
+                        CordovaTitleFragment.FILECHOOSER_RESULTCODE);
             }
         };
         cordovaWebView.setDownloadListener(new MyWebViewDownLoadListener());
@@ -239,8 +240,12 @@ public class CordovaTitleFragment extends Fragment implements CordovaInterface {
         try {
             // 初始化p12证书
             KeyStore keystore = KeyStore.getInstance("PKCS12", "BC");
-            keystore.load(getActivity().getResources().openRawResource(com.eldero.platform.R.raw.jssdk1_3),
-                    "KEYSTORE_PASSWORD".toCharArray());
+            java.io.InputStream keystoreStream = getActivity().getResources().openRawResource(com.eldero.platform.R.raw.jssdk1_3);
+            try {
+                keystore.load(keystoreStream, "KEYSTORE_PASSWORD".toCharArray());
+            } finally {
+                keystoreStream.close();
+            }
             // 枚举keystore中所有证书
             Enumeration<String> aliasenum = keystore.aliases();
             // 依次查找证书
@@ -361,7 +366,11 @@ public class CordovaTitleFragment extends Fragment implements CordovaInterface {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -387,7 +396,6 @@ public class CordovaTitleFragment extends Fragment implements CordovaInterface {
             } else {
                 request.proceed(clientCertPrivateKey, certificatesChain);
             }
-            super.onReceivedClientCertRequest(view, request);
         }
 
         @Override
@@ -412,8 +420,8 @@ public class CordovaTitleFragment extends Fragment implements CordovaInterface {
                     String packageName = uri.getQueryParameter("package");
                     PackageManager pm = getActivity().getPackageManager();
                     Intent intent = pm.getLaunchIntentForPackage("com.eg.android.AlipayGphone");
-                    intent.setData(Uri.parse(url));
                     if (intent != null) {
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -433,7 +441,11 @@ public class CordovaTitleFragment extends Fragment implements CordovaInterface {
                                     materialDialog.dismiss();
                                     Uri uri = Uri.parse(url);
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                    startActivity(intent);
+                                    try {
+                                        startActivity(intent);
+                                    } catch (ActivityNotFoundException e) {
+                                        ToastHelper.getInstance().showToast("打开文件失败", getActivity());
+                                    }
                                 }
                                 @Override
                                 public void onNegative(MaterialDialog materialDialog) {
