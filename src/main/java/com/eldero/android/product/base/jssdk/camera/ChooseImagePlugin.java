@@ -48,7 +48,7 @@ public class ChooseImagePlugin extends CordovaPlugin {
 		boolean flag = true;
 		this.callbackContext = callbackContext;
 
-		if ("chooseImage".endsWith(action)) {
+		if ("chooseImage".equals(action)) {
 			String chooseImageIntefaceMark = args.getString(args.length() - 1);
 			if ("jssdk1.3".equals(chooseImageIntefaceMark)) {
 				double fileSizeLimit = args.getDouble(0);
@@ -104,9 +104,12 @@ public class ChooseImagePlugin extends CordovaPlugin {
 							File fileThumb = new File(saveFolder);
 							FileOutputStream fos = new FileOutputStream(fileThumb);
 							bitmap.compress(Bitmap.CompressFormat.JPEG,(int)40,fos);
+							fos.close();
 							double currentsize = Double.valueOf(FileUtils.getFileSizeMb(fileThumb));
 							if(currentsize > this.fileSizeLimit/1024){
+								fos = new FileOutputStream(fileThumb);
 								bitmap.compress(Bitmap.CompressFormat.JPEG,(int)30,fos);
+								fos.close();
 								jsonArray.put((Uri.decode("content://android.example" + fileThumb.getAbsolutePath())));
 							}else{
 								jsonArray.put((Uri.decode("content://android.example" + fileThumb.getAbsolutePath())));
@@ -123,9 +126,12 @@ public class ChooseImagePlugin extends CordovaPlugin {
 						Bitmap bitmap = BitmapUtils.decodeFile(ChooseImageDialog.cameraFile.getAbsolutePath());
 						FileOutputStream fos = new FileOutputStream(ChooseImageDialog.cameraFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG,(int)40,fos);
+						fos.close();
 						double currentsize = Double.valueOf(FileUtils.getFileSizeMb(ChooseImageDialog.cameraFile));
 						if(currentsize > this.fileSizeLimit/1024){
+							fos = new FileOutputStream(ChooseImageDialog.cameraFile);
 							bitmap.compress(Bitmap.CompressFormat.JPEG,(int)30,fos);
+							fos.close();
 						}
 					} catch (Exception e) {
 					}
@@ -149,9 +155,12 @@ public class ChooseImagePlugin extends CordovaPlugin {
 							File fileThumb = new File(saveFolder);
 							FileOutputStream fos = new FileOutputStream(fileThumb);
 							bitmap.compress(Bitmap.CompressFormat.JPEG,(int)40,fos);
+							fos.close();
 							double currentsize = Double.valueOf(FileUtils.getFileSizeMb(fileThumb));
 							if(currentsize > this.fileSizeLimit/1024){
+								fos = new FileOutputStream(fileThumb);
 								bitmap.compress(Bitmap.CompressFormat.JPEG,(int)30,fos);
+								fos.close();
 								jsonArray.put((Uri.decode("content://android.example" + fileThumb.getAbsolutePath())));
 							}else{
 								jsonArray.put((Uri.decode("content://android.example" + fileThumb.getAbsolutePath())));
@@ -168,9 +177,12 @@ public class ChooseImagePlugin extends CordovaPlugin {
 						Bitmap bitmap = BitmapUtils.decodeFile(ChooseVideoPicDialog.cameraFile.getAbsolutePath());
 						FileOutputStream fos = new FileOutputStream(ChooseVideoPicDialog.cameraFile);
 						bitmap.compress(Bitmap.CompressFormat.JPEG,(int)40,fos);
+						fos.close();
 						double currentsize = Double.valueOf(FileUtils.getFileSizeMb(ChooseVideoPicDialog.cameraFile));
 						if(currentsize > this.fileSizeLimit/1024){
+							fos = new FileOutputStream(ChooseVideoPicDialog.cameraFile);
 							bitmap.compress(Bitmap.CompressFormat.JPEG,(int)30,fos);
+							fos.close();
 						}
 					} catch (Exception e) {
 					}
@@ -185,6 +197,8 @@ public class ChooseImagePlugin extends CordovaPlugin {
 						jsonArray.put(FileUtils.getFileFromCursor(cordova.getActivity(), uri).getAbsolutePath());
 						jsonarraytoupload(jsonArray, "1");
 					} catch (Exception e) {
+						e.printStackTrace();
+						callbackContext.error("false");
 					}
 				}
 			}
@@ -305,6 +319,9 @@ public class ChooseImagePlugin extends CordovaPlugin {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (!"true".equals(result)) {
+				callbackContext.error(result);
+			}
 			if ("true".equals(result)) {
 				Message msg = new Message();
 				msg.what = 456;
