@@ -17,15 +17,17 @@ public class CommunicationPlugin extends CordovaPlugin {
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		this.callbackContext = callbackContext;
-		if ("callPhone".endsWith(action)) {
+		if ("callPhone".equals(action)) {
 			String params = args.getString(0);
 			oncallPhone(params);
-		}else if ("sendMessage".endsWith(action)) {
+		}else if ("sendMessage".equals(action)) {
 			String params = args.getString(0);
 			onsendMessage(params);
-		}else if ("sendEmail".endsWith(action)) {
+		}else if ("sendEmail".equals(action)) {
 			String params = args.getString(0);
 			onsendEmail(params);
+		} else {
+			return false;
 		}
 		return true;
 	}
