@@ -36,10 +36,10 @@ public class GetLocationPlugin extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, final CallbackContext callbackContext)
             throws JSONException {
-        if ("getLocation".endsWith(action)) {
+        if ("getLocation".equals(action)) {
             getLocation(callbackContext, "", "0");
             islocatiion = false;
-        } else if ("getDistance".endsWith(action)) {
+        } else if ("getDistance".equals(action)) {
             getLocation(callbackContext, args.getString(0), "1");
             islocatiion = false;
         }
@@ -50,10 +50,13 @@ public class GetLocationPlugin extends CordovaPlugin {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (getLocationUtil.locationClient != null && getLocationUtil.locationClient.isStarted()) {
+        if (getLocationUtil != null && getLocationUtil.locationClient != null
+                && getLocationUtil.locationClient.isStarted()) {
             getLocationUtil.locationClient.stop();
         }
-        mTimer.cancel();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     /**
@@ -121,6 +124,8 @@ public class GetLocationPlugin extends CordovaPlugin {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                            } catch (RuntimeException e) {
+                                callbackContext.error("坐标格式错误");
                             }
                             break;
                         }

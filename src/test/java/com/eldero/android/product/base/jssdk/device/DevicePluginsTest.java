@@ -1,6 +1,7 @@
 package com.eldero.android.product.base.jssdk.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,5 +73,10 @@ public class DevicePluginsTest {
         assertEquals(31.2304, here.getDouble("latitude"), 1e-9);
         assertEquals(121.4737, here.getDouble("longitude"), 1e-9);
         assertTrue(km, km.endsWith("km") && Math.abs(Double.parseDouble(km.replace("km", "")) - 1067) < 8);
+
+        // a page that writes the point without the comma gets an error, and the app keeps running
+        JsPage.Answer typo = page.answer(page.exec("GetLocation", "getDistance", "39.9042 116.4074"));
+        assertFalse(typo.ok);
+        assertEquals("坐标格式错误", typo.text);
     }
 }
