@@ -2,6 +2,7 @@ package com.eldero.android.product.base.jssdk.intent;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -90,6 +91,24 @@ public class NoTitleWebview extends CordovaActivity {
         }
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == REQUEST_SELECT_FILE) {
+            if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, intent));
+                uploadMessage = null;
+            }
+        } else if (requestCode == FILECHOOSER_RESULTCODE) {
+            if (mUploadMessage != null) {
+                Uri result = (intent == null || resultCode != RESULT_OK) ? null : intent.getData();
+                mUploadMessage.onReceiveValue(result);
+                mUploadMessage = null;
+            }
+        } else {
+            super.onActivityResult(requestCode, resultCode, intent);
+        }
+    }
+
     /**
      * 参数初始化，为没有协议头的地址补上http://
      */
@@ -160,7 +179,7 @@ public class NoTitleWebview extends CordovaActivity {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
+                startActivityForResult(Intent.createChooser(i, "File Browser"), NoTitleWebview.FILECHOOSER_RESULTCODE);
             }
 
             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -192,7 +211,7 @@ public class NoTitleWebview extends CordovaActivity {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
+                startActivityForResult(Intent.createChooser(i, "File Browser"), NoTitleWebview.FILECHOOSER_RESULTCODE);
             }
 
             // 旧版本WebView的文件选择入口
@@ -201,7 +220,7 @@ public class NoTitleWebview extends CordovaActivity {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                startActivityForResult(Intent.createChooser(i, "File Chooser"), NoTitleWebview.FILECHOOSER_RESULTCODE);
             }
 
 
@@ -216,7 +235,7 @@ public class NoTitleWebview extends CordovaActivity {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 if (AppConfig.baseUrl.equals(hostname)) {
-                    return true;
+                    return defaultVerifier.verify(hostname, session);
                 } else {
                     return defaultVerifier
                             .verify(hostname, session);
@@ -236,7 +255,11 @@ public class NoTitleWebview extends CordovaActivity {
 
             InputStream inputStream = getResources().openRawResource(raw);
 
-            keyStore.load(inputStream, "KEYSTORE_PASSWORD".toCharArray());
+            try {
+                keyStore.load(inputStream, "KEYSTORE_PASSWORD".toCharArray());
+            } finally {
+                inputStream.close();
+            }
             Enumeration<String> aliasenum = keyStore.aliases();
             while (aliasenum.hasMoreElements()) {
                 String keyAlias = aliasenum.nextElement();
@@ -286,7 +309,11 @@ public class NoTitleWebview extends CordovaActivity {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            NoTitleWebview.this.startActivity(intent);
+            try {
+                NoTitleWebview.this.startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastHelper.getInstance().showToast("打开文件失败", NoTitleWebview.this.getActivity());
+            }
 
         }
 
@@ -315,7 +342,6 @@ public class NoTitleWebview extends CordovaActivity {
             } else {
                 request.proceed(clientCertPrivateKey, certificatesChain);
             }
-            super.onReceivedClientCertRequest(view, request);
         }
 
         @Override
@@ -333,8 +359,8 @@ public class NoTitleWebview extends CordovaActivity {
                     Uri intentUrl = Uri.parse(url);
                     String intent_uri = intentUrl.getQueryParameter("package");
                     Intent intent = getActivity().getPackageManager().getLaunchIntentForPackage("com.eg.android.AlipayGphone");
-                    intent.setData(Uri.parse(url));
                     if (intent != null) {
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -353,7 +379,11 @@ public class NoTitleWebview extends CordovaActivity {
                             dialog.dismiss();
                             Uri uri = Uri.parse(url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                ToastHelper.getInstance().showToast("打开文件失败", NoTitleWebview.this.getActivity());
+                            }
                         }
 
                         @Override

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebViewClient;
 
 import com.eldero.android.dlgs.activity.R;
@@ -14,6 +18,8 @@ import com.eldero.android.product.base.InfoListNavigator;
 import com.eldero.android.product.base.article.Screens;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
 import com.eldero.android.product.base.jssdk.JsPage;
+
+import java.lang.reflect.Method;
 
 import org.apache.cordova.CordovaWebView;
 import org.junit.Test;
@@ -110,5 +116,23 @@ public class TitleWebviewTest {
 
         page.exec("WebviewUrl", "closeWebView");
         assertTrue(page.activity.isFinishing());
+    }
+
+    @Test
+    public void untitledPageHandsThePickedPictureToItsForm() throws Exception {
+        JsPage page = JsPage.open("1");
+        page.exec("WebviewUrl", "showOrHiddenNav", "1", "https://www.customer.example/jmportal/form.html", "", "1");
+        NoTitleWebview noTitle = Robolectric.buildActivity(NoTitleWebview.class,
+                shadowOf(page.activity).getNextStartedActivity()).setup().get();
+        WebChromeClient chrome = shadowOf((CordovaWebView) noTitle.findViewById(R.id.cordovawebview)).getWebChromeClient();
+        final Uri[] picked = {null};
+        // the form's file field, as a WebView before 5.0 asks for a file (parseResult of the later entry
+        // needs a WebView provider, which Robolectric lacks)
+        Method openFileChooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class, String.class, String.class);
+        openFileChooser.setAccessible(true);
+        openFileChooser.invoke(chrome, (ValueCallback<Uri>) value -> picked[0] = value, "image/*", "");
+        Uri photo = Uri.parse("content://media/external/images/media/7");
+        shadowOf(noTitle).receiveResult(shadowOf(noTitle).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(photo));
+        assertEquals(photo, picked[0]);
     }
 }
