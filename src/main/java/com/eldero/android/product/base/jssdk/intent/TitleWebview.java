@@ -2,6 +2,7 @@ package com.eldero.android.product.base.jssdk.intent;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -217,7 +218,7 @@ public class TitleWebview extends CordovaActivity {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
+                startActivityForResult(Intent.createChooser(i, "File Browser"), TitleWebview.FILECHOOSER_RESULTCODE);
             }
 
             //For Lollipop 5.0
@@ -248,7 +249,7 @@ public class TitleWebview extends CordovaActivity {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                startActivityForResult(Intent.createChooser(i, "File Browser"), FILECHOOSER_RESULTCODE);
+                startActivityForResult(Intent.createChooser(i, "File Browser"), TitleWebview.FILECHOOSER_RESULTCODE);
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadMsg) {
@@ -256,7 +257,7 @@ public class TitleWebview extends CordovaActivity {
                 Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                 i.addCategory(Intent.CATEGORY_OPENABLE);
                 i.setType("image/*");
-                startActivityForResult(Intent.createChooser(i, "File Chooser"), FILECHOOSER_RESULTCODE);
+                startActivityForResult(Intent.createChooser(i, "File Chooser"), TitleWebview.FILECHOOSER_RESULTCODE);
             }
         };
         //Cordova 的客户端（桥接、插件）须经 init 交给 webview；BasicWebViewClientEx 可以处理双向认证
@@ -270,7 +271,7 @@ public class TitleWebview extends CordovaActivity {
             @Override
             public boolean verify(String hostname, SSLSession session) {
                 if (AppConfig.baseUrl.equals(hostname)) {
-                    return true;
+                    return defaultVerifier.verify(hostname, session);
                 } else {
                     return defaultVerifier.verify(hostname, session);
                 }
@@ -316,7 +317,11 @@ public class TitleWebview extends CordovaActivity {
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                ToastHelper.getInstance().showToast("打开文件失败", getActivity());
+            }
         }
 
     }
@@ -354,7 +359,6 @@ public class TitleWebview extends CordovaActivity {
             } else {
                 request.cancel();
             }
-            super.onReceivedClientCertRequest(view, request);
         }
 
         @Override
@@ -411,7 +415,11 @@ public class TitleWebview extends CordovaActivity {
                                 dialog.dismiss();
                                 Uri uri = Uri.parse(url);
                                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                                startActivity(intent);
+                                try {
+                                    startActivity(intent);
+                                } catch (ActivityNotFoundException e) {
+                                    ToastHelper.getInstance().showToast("打开文件失败", getActivity());
+                                }
                             }
 
                             @Override
