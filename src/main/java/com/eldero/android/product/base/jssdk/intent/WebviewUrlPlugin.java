@@ -18,7 +18,7 @@ public class WebviewUrlPlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
         this.callbackContext = callbackContext;
         boolean result = true;
-        if ("showOrHiddenNav".endsWith(action)) {// 参数：0 页面类型  1 要加载的url  2 标题  3 回退方式
+        if ("showOrHiddenNav".equals(action)) {// 参数：0 页面类型  1 要加载的url  2 标题  3 回退方式
             String isNewUrl = args.getString(0);   //页面类型：1 打开无标题页面，其他打开带标题页面
             String newUrlLink = args.getString(1); //要加载的url
             String title = args.getString(2);
@@ -26,7 +26,7 @@ public class WebviewUrlPlugin extends CordovaPlugin {
 
             toNewUrl(isNewUrl, newUrlLink, title, isgoback);
             result = true;
-        } else if ("closeWebView".endsWith(action)) {//关闭当前webview
+        } else if ("closeWebView".equals(action)) {//关闭当前webview
             cordova.getActivity().finish();
             result = true;
         } else {
