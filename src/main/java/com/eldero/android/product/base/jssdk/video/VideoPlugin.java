@@ -41,7 +41,7 @@ public class VideoPlugin extends CordovaPlugin {
 			CallbackContext callbackContext) throws JSONException {
 		this.callbackContext = callbackContext;
 		boolean flag = false;
-		if ("chooseVideo".endsWith(action)) {
+		if ("chooseVideo".equals(action)) {
 			if("jssdk1.3".equals(args.getString(args.length()-1))){
 				chooseVideo();
 			}else{
@@ -80,6 +80,9 @@ public class VideoPlugin extends CordovaPlugin {
 				if (uri != null) {
 					file = FileUtils.getFileFromCursor(cordova.getActivity(), uri);
 				}
+			}
+			if (file == null) {
+				return;
 			}
 			JSONArray jsondata = new JSONArray();
 			jsondata.put(file.getAbsolutePath());
@@ -151,6 +154,7 @@ public class VideoPlugin extends CordovaPlugin {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				callbackContext.error(e.toString());
 				result = "false";
 			}
 			return result;
