@@ -47,7 +47,7 @@ public class VoicePlugin extends CordovaPlugin {
 	public boolean execute(String action, JSONArray args,
 			CallbackContext callbackContext) throws JSONException {
 		this.callbackContext = callbackContext;
-		if ("startVoice".endsWith(action)) {
+		if ("startVoice".equals(action)) {
 			if("jssdk1.3".equals(args.getString(args.length()-1))){
 				if (!isrecording) {
 					Toast.makeText(cordova.getActivity(), "第" + recodernum + "次录音！", Toast.LENGTH_SHORT).show();
@@ -58,19 +58,19 @@ public class VoicePlugin extends CordovaPlugin {
 			}else{
 				Toast.makeText(cordova.getActivity(), "旧的jssdk", Toast.LENGTH_SHORT).show();
 			}
-		} else if ("stopVoice".endsWith(action)) {
+		} else if ("stopVoice".equals(action)) {
 			if("jssdk1.3".equals(args.getString(args.length()-1))){
 				stopRecoderVoice();
 			}else{
 				Toast.makeText(cordova.getActivity(), "旧的jssdk", Toast.LENGTH_SHORT).show();
 			}
-		} else if ("playVoice".endsWith(action)) {
+		} else if ("playVoice".equals(action)) {
 			if("jssdk1.3".equals(args.getString(args.length()-1))){
 				playVoice(args.getString(0));
 			}else{
 				Toast.makeText(cordova.getActivity(), "旧的jssdk", Toast.LENGTH_SHORT).show();
 			}
-		} else if ("stopPlayVoice".endsWith(action)) {
+		} else if ("stopPlayVoice".equals(action)) {
 			if("jssdk1.3".equals(args.getString(args.length()-1))){
 				stopVoice();
 			}else{
@@ -105,16 +105,18 @@ public class VoicePlugin extends CordovaPlugin {
 				soundFile = new File(AppConfig.jssdkPictureDir, TimeUtils.getTimestamp() + "-"+ randomlong + ".mp3");
 				mRecorder = new MP3Recorder(soundFile);
 				recodernum++;
-				callbackContext.success("开始录音");
 				mRecorder.start();
+				callbackContext.success("开始录音");
 			} catch (Exception e) {
 				e.printStackTrace();
+				isrecording = false;
+				callbackContext.error(String.valueOf(e.getMessage()));
 			}
 		}
 	}
 	
 	public void stopRecoderVoice(){
-		if (soundFile != null && soundFile.exists()) {
+		if (isrecording && soundFile != null && soundFile.exists()) {
 			isrecording = false;
 			mRecorder.stop();
 			JSONArray jsondata = new JSONArray();
@@ -126,6 +128,7 @@ public class VoicePlugin extends CordovaPlugin {
 	private void playVoice(final String filePath){
 		if(filePath != null && !"".equals(filePath)){
 			try {
+				player.mediaPlayer.reset();
 				player.mediaPlayer.setDataSource(filePath);
 				player.mediaPlayer.prepareAsync();
 				player.mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -147,6 +150,8 @@ public class VoicePlugin extends CordovaPlugin {
 				});
 			} catch (IOException e) {
 				e.printStackTrace();
+				player.mediaPlayer.reset();
+				callbackContext.error(String.valueOf(e.getMessage()));
 			}
 		}else{
 			callbackContext.success((String)null);
@@ -232,6 +237,7 @@ public class VoicePlugin extends CordovaPlugin {
 			} catch (Exception e) {
 				e.printStackTrace();
 				result = "false";
+				callbackContext.error("音频保存到云端失败");
 			}
 			return result;
 		}
