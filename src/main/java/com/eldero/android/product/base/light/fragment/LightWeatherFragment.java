@@ -225,15 +225,15 @@ public class LightWeatherFragment extends BaseFragment implements ProductTitleBa
                         }
                         timer.cancel();
                         Bundle bundle = msg.getData();
-                        cityName = bundle.getString("city", "");
+                        String locatedCity = bundle.getString("city", "");
                         String oldcityName = (String) PreferenceUtils.get(getActivity(), "currentcityname", "大连");
-                        if (!StringUtils.isEmpty(cityName)) {
+                        if (!StringUtils.isEmpty(locatedCity)) {
                             // The located name is cut to two characters before it is compared with
                             // the saved one, e.g. "大连市" becomes "大连". substring(0, 2) needs at
                             // least two characters. The dialog appears only when the two names
                             // differ.
-                            if (!oldcityName.equals(cityName.substring(0, 2))) {
-                                showCityChangeDialog(cityName.substring(0, 2));
+                            if (!oldcityName.equals(locatedCity.substring(0, 2))) {
+                                showCityChangeDialog(locatedCity.substring(0, 2));
                             }
                        }
                     }
@@ -403,6 +403,7 @@ public class LightWeatherFragment extends BaseFragment implements ProductTitleBa
             @Override
             public void onClick(View v) {
                 cityText.setText(city);
+                cityName = city;
                 // Only the name is saved here. MSG_CITY_OK later reads the code from preferences.
                 PreferenceUtils.put(getActivity(), "currentcityname", city);
                 
