@@ -78,7 +78,7 @@ public class InfoListFragment extends BaseFragment implements ProductTitleBar.On
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		// Order matters: initAdapter creates the handler and presenter that loadFirstPage uses.
 		setupData();
 		configureViews();
