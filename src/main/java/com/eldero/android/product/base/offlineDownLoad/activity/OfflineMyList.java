@@ -330,9 +330,12 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 						SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
 						Date curDate = new Date();
 						OfflineMyList.this.currentDate = formatter1.format(curDate);
-						((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex)).setDownloadDate(OfflineMyList.this.currentDate);
-						OfflineMyList.this.dbHelper.updateCategory((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex));
-						OfflineMyList.this.dbHelper.saveDownloadDate(((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex)).getId(), ((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex)).getDownloadDate());
+						// A failed fetch (arg1 1) leaves the category without a date.
+						if(msg.arg1 == 0) {
+							((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex)).setDownloadDate(OfflineMyList.this.currentDate);
+							OfflineMyList.this.dbHelper.updateCategory((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex));
+							OfflineMyList.this.dbHelper.saveDownloadDate(((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex)).getId(), ((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex)).getDownloadDate());
+						}
 						OfflineMyList.this.infoList.setSelection(OfflineMyList.this.currentIndex);
 						(new Thread() {
 							@Override
@@ -818,11 +821,12 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 			// 10 s to connect, 30 s between reads.
 			HttpConnectionParams.setConnectionTimeout(requestParams, 10000);
 			HttpConnectionParams.setSoTimeout(requestParams, 30000);
+			FileOutputStream fileOutputStream = null;
 
 			try {
 				HttpResponse response = httpClient.execute(getRequest);
-				// Any other status writes nothing and still returns null, which onPostExecute
-				// reports as a finished download.
+				// Any other status writes nothing and returns "failed": onPostExecute moves on to the
+				// next category without stamping this one as downloaded.
 				if(response.getStatusLine().getStatusCode() == 200) {
 					InputStream inputStream = response.getEntity().getContent();
 					OfflineMyList.this.totalBytes = response.getEntity().getContentLength();
@@ -832,7 +836,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 					}
 
 					File file2 = new File(AppConfig.dataDir + "res" + this.entity.getId() + ".zip");
-					FileOutputStream fileOutputStream = new FileOutputStream(file2);
+					fileOutputStream = new FileOutputStream(file2);
 					byte[] buffer = new byte[1024];
 
 					while(true) {
@@ -867,6 +871,8 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 						fileOutputStream.flush();
 						fileOutputStream.close();
 					}
+				} else {
+					return "failed";
 				}
 
 				return null;
@@ -876,21 +882,30 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 				return "badNet";
 			} finally {
 				// Runs on every return path, including "stop".
+				if(fileOutputStream != null) {
+					try {
+						fileOutputStream.close();
+					} catch (IOException closeEx) {
+						closeEx.printStackTrace();
+					}
+				}
 				httpClient.getConnectionManager().shutdown();
 			}
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
-			// Both failure paths clear busy and download flags so a new run can start; the polling
-			// timer is left running.
+			// Both failure paths clear busy and download flags so a new run can start, and stop the
+			// polling timer.
 			if("badNet".equals(result)) {
+				OfflineMyList.this.downloadTimer.cancel();
 				OfflineMyList.this.isBusy = false;
 				OfflineMyList.isClearPending = false;
 				OfflineMyList.isDownloading = false;
 				OfflineMyList.this.downloadStateLayout.setVisibility(8);
 				ToastHelper.getInstance().showToast(OfflineMyList.this.getString(R.string.bad_net), OfflineMyList.this);
 			} else if("stop".equals(result)) {
+				OfflineMyList.this.downloadTimer.cancel();
 				OfflineMyList.this.isBusy = false;
 				OfflineMyList.isClearPending = false;
 				OfflineMyList.isDownloading = false;
@@ -900,6 +915,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 			} else {
 				Message msg = OfflineMyList.this.mainHandler.obtainMessage();
 				msg.what = 202;
+				msg.arg1 = "failed".equals(result) ? 1 : 0;
 				OfflineMyList.this.mainHandler.sendMessage(msg);
 				super.onPostExecute(result);
 			}

@@ -94,6 +94,13 @@ public class OfflineDownloadTest {
 
     /** Settings: tick both categories, go back; on mobile data answer "继续下载"; wait for the queue to end. */
     private OfflineMyList chooseBothAndDownload() {
+        OfflineMyList my = chooseBoth();
+        AppTestSupport.waitFor("both downloaded", () -> queueEnded(my)
+                && status(my, 0).startsWith("已下载") && status(my, 1).startsWith("已下载"));
+        return my;
+    }
+
+    private OfflineMyList chooseBoth() {
         OfflineMyList my = openMyList();
         my.findViewById(R.id.my_offline_add).performClick();
         ShadowActivity.IntentForResult forResult = shadowOf(my).getNextStartedActivityForResult();
@@ -107,8 +114,6 @@ public class OfflineDownloadTest {
         shadowOf(my).receiveResult(forResult.intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
         AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        AppTestSupport.waitFor("both downloaded", () -> queueEnded(my)
-                && status(my, 0).startsWith("已下载") && status(my, 1).startsWith("已下载"));
         return my;
     }
 
@@ -235,7 +240,9 @@ public class OfflineDownloadTest {
     public void failedDownloadDoesNotStallQueue() {
         server.failOfflineDownload("14", true);
         try {
-            OfflineMyList my = chooseBothAndDownload();
+            OfflineMyList my = chooseBoth();
+            AppTestSupport.waitFor("queue end", () -> queueEnded(my) && status(my, 1).startsWith("已下载"));
+            assertFalse(status(my, 0).startsWith("已下载"));
             assertFalse(new File(AppConfig.filesDir + "res14/14/json.txt").exists());
             assertNotNull(openCategory(my, 1));
         } finally {
