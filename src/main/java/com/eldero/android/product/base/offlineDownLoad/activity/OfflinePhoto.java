@@ -58,6 +58,7 @@ public class OfflinePhoto extends BaseActivity {
 	private String titleValue = "";
 	private String emptyStr = "";
 	boolean flag = true;
+	private GestureDetector gestureDetector;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,6 +70,7 @@ public class OfflinePhoto extends BaseActivity {
 	private void initViews() {
 		loadArgs(); // 加载传递过来的参数值
 		initGallery(); // 初始化图片浏览控件
+		gestureDetector = new GestureDetector(this, gestureListener);
 		backLayout.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -161,5 +163,11 @@ public class OfflinePhoto extends BaseActivity {
 
 		}
 	};
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		gestureDetector.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
+	}
 
 }
