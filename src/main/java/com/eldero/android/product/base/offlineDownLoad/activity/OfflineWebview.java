@@ -3,6 +3,7 @@ package com.eldero.android.product.base.offlineDownLoad.activity;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -79,6 +80,7 @@ public class OfflineWebview extends BaseActivity implements OnClickListener {
 	public void onDestroy() {
 		super.onDestroy();
 		webView.onPause();
+		webView.destroy();
 	}
 
 
@@ -245,6 +247,17 @@ public class OfflineWebview extends BaseActivity implements OnClickListener {
 	class LinkViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			String scheme = Uri.parse(url).getScheme();
+			if (scheme != null && !"http".equalsIgnoreCase(scheme)
+					&& !"https".equalsIgnoreCase(scheme)
+					&& !"file".equalsIgnoreCase(scheme)) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}
