@@ -140,6 +140,7 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
      * fragment.
      */
     public static GestureDetector gestureDetector;
+    private GestureDetector ownGestureDetector;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -173,6 +174,7 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
         super.onDestroy();
         //回收接口空间
         handler.removeCallbacksAndMessages(null);
+        if (gestureDetector == ownGestureDetector) gestureDetector = null;
     }
 
     /**
@@ -234,11 +236,11 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
                     Toast.makeText(getActivity(), "已保存到jmportal目录下", Toast.LENGTH_SHORT).show();
                 }
                 try {
-                    // KitKat and later do not let apps send ACTION_MEDIA_MOUNTED, so only the save
-                    // directory is handed to the media scanner there.
+                    // KitKat and later do not let apps send ACTION_MEDIA_MOUNTED, so only the saved
+                    // file is handed to the media scanner there.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {  // 判断安卓版本
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        File file = new File(Environment.getExternalStorageDirectory().getPath() + "/Pictures/jmportal/");
+                        File file = new File((String) msg.obj);
                         Uri uri = Uri.fromFile(file);
                         intent.setData(uri);
                         getActivity().sendBroadcast(intent);
@@ -275,6 +277,7 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
         collectButton.setOnClickListener(this);
         oriTextButton.setOnClickListener(this);
         gestureDetector = new GestureDetector(getActivity(), gestureListener);
+        ownGestureDetector = gestureDetector;
         setupGallery();
     }
 
@@ -393,11 +396,13 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
                         @SuppressLint({"SimpleDateFormat", "SdCardPath"})
                         @Override
                         public void run() {
+                            // The file is named after the current time to the second, so two
+                            // saves within the same second get the same name.
+                            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
+                            String savedDir = Environment.getExternalStorageDirectory().getPath() + "/Pictures/jmportal/";
+                            String savedName = sdf.format(new Date());
                             try {
-                                // The file is named after the current time to the second, so two
-                                // saves within the same second get the same name.
-                                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-                                BitmapUtils.downloadAndSave(imageUrl, Environment.getExternalStorageDirectory().getPath() + "/Pictures/jmportal/", sdf.format(new Date()));
+                                BitmapUtils.downloadAndSave(imageUrl, savedDir, savedName);
                                 saveSucceeded = true;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -406,7 +411,7 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
                             // The result is posted back through the handler so the toast and media
                             // broadcast run on the main thread; saveSucceeded is set first so the
                             // handler reads this attempt's outcome.
-                            handler.sendEmptyMessage(123);
+                            handler.sendMessage(handler.obtainMessage(123, savedDir + savedName + ".png"));
                         }
                     }.start();
                 }
@@ -437,7 +442,7 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
             String shareImageName = titleId + currentIndex + ".png";
             ArticlePic item = new ArticlePic();
             // With no pictures loaded, an empty ArticlePic is shared and no image is saved.
-            if (itemList.size() > 0) {
+            if (itemList != null && itemList.size() > 0) {
                 String picUrl = itemList.get(currentIndex).getPicUrl();
                 item = itemList.get(currentIndex);
                 // saveImage writes on its own thread; setImagePath below points at the same
@@ -503,7 +508,8 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
             super.handleMessage(msg);
             // The weak reference keeps pending messages from holding the fragment alive; onDestroy
             // clears the queue so nothing queued reaches onMessage afterwards.
-            activityRef.get().onMessage(msg);
+            PhotoBrowserFragment fragment = activityRef.get();
+            if (fragment != null) fragment.onMessage(msg);
         }
     }
 
@@ -515,11 +521,11 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
         // cut to 100 chars and the url appended, giving 140.
         int lengthStinry = 140 - urlText.length();
         if (text.length() > lengthStinry) {
-            text = text.substring(0, lengthStinry);
+            text = text.substring(0, Math.max(0, lengthStinry));
             if (!(text.endsWith("。") || text.endsWith(".") || text.endsWith("!"))) {
                 // Swapping the last three characters for "..." keeps the text at the budget
                 // length; text already ending in 。 . or ! is left as cut.
-                text = text.substring(0, text.length() - 3) + "...";
+                text = text.substring(0, Math.max(0, text.length() - 3)) + "...";
             }
         }
         return text + urlText;
