@@ -33,6 +33,7 @@ public class PictureJsBridge {
     @JavascriptInterface
     public void getUrl(String allPhoto, String clickPhoto, String textAndTitle){
         currentUrl = clickPhoto;
+        hasDivider = false;
         // The text comes before the first ";" and the title after it. A missing part keeps its
         // value from an earlier call.
         String[] split = textAndTitle.split(";");
@@ -56,7 +57,7 @@ public class PictureJsBridge {
             // nothing matches, currentIndex keeps its previous value.
             if(currentUrl.equals(photoSplit[i])){
                 if(hasDivider){
-                    currentIndex = i-1;
+                    currentIndex = uriList.size()-1;
                 }else {
                     currentIndex = i;
                 }
