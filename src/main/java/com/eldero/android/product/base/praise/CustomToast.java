@@ -125,6 +125,7 @@ public class CustomToast {
     }
 
     public CustomToast setView(View view) {
+        hide();
         this.view = view;
         return this;
     }
