@@ -28,12 +28,14 @@ import com.eldero.android.product.base.reader.model.service.BookDownloader;
 import com.eldero.android.product.config.AppConfig;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
@@ -178,7 +180,8 @@ public class ReaderDetailActivity extends BaseActivity {
 				if(msg.what == 101) {	
 					isDownloading = true;
 					if(!cancelled){
-						NumberFormat i = NumberFormat.getInstance();
+						NumberFormat i = NumberFormat.getInstance(Locale.US);
+						i.setGroupingUsed(false);
 						i.setMaximumFractionDigits(2);
 						// Worked example: 1,706,667 of 5,120,000 bytes formats as "33.33" and is
 						// cut to "33". A whole 100 stays "100".
@@ -229,9 +232,10 @@ public class ReaderDetailActivity extends BaseActivity {
 					message.arg1 = position;
 					eventHandler.sendMessage(message);	
 				}else if(msg.what == 202){//下载完毕
-					// Success requires the byte count to equal a positive content length. A
-					// cancelled loop, a non-200 reply or an unknown length (-1) falls to "下载".
-					if(downloadedBytes == totalBytes && totalBytes>0){
+					// Success requires the byte count to equal a positive content length, or any
+					// bytes read when the length is unknown (-1). A cancelled loop or a non-200
+					// reply falls to "下载".
+					if((downloadedBytes == totalBytes && totalBytes>0) || (totalBytes<0 && downloadedBytes>0)){
 						downloadProgressText.setText("阅读");
 						shelfEntity.setDownloadStatus("1");//结束下载
 						ShelfDbHelper shelfDbHelper = new ShelfDbHelper(ReaderDetailActivity.this);
@@ -245,6 +249,7 @@ public class ReaderDetailActivity extends BaseActivity {
 						downloadProgressText.setText("下载");
 					}
 					isDownloading = false;
+					loading = false;
 					// The counters are reset so the next download starts from zero.
 					downloadedBytes = 0;
 					totalBytes = 0;
@@ -405,6 +410,7 @@ public class ReaderDetailActivity extends BaseActivity {
 					// them.
 					byte buffer[] = new byte[1024 * 5];
 					int readsize = 0;
+					try {
 					while ((readsize = inputStream.read(buffer)) != -1) {
 						if(!keepDownloading){
 							return "stop";
@@ -427,6 +433,11 @@ public class ReaderDetailActivity extends BaseActivity {
 						fileOutputStream.flush();
 						fileOutputStream.close();
 					}
+					} finally {
+						get.abort();
+						closeQuietly(fileOutputStream);
+						closeQuietly(inputStream);
+					}
 				}
 				
 			} catch (IOException ex) {
@@ -437,6 +448,16 @@ public class ReaderDetailActivity extends BaseActivity {
 				client.getConnectionManager().shutdown();
 			}
 			return null;
+		}
+
+		private void closeQuietly(Closeable closeable) {
+			if (closeable != null) {
+				try {
+					closeable.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		protected void handleResult(String result) {
