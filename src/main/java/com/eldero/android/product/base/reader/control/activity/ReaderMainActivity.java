@@ -18,8 +18,10 @@ public class ReaderMainActivity extends FragmentActivity {
         // The content view is set first so that R.id.main_fram, used with the shelf fragment
         // below, exists.
         setContentView(R.layout.reader_main);
-        BookshelfFragment bookshelfFragment = new BookshelfFragment();
-        getSupportFragmentManager().beginTransaction().add(R.id.main_fram, bookshelfFragment).commit();
+        if (savedInstanceState == null) {
+            BookshelfFragment bookshelfFragment = new BookshelfFragment();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_fram, bookshelfFragment).commit();
+        }
     }
 
 }
