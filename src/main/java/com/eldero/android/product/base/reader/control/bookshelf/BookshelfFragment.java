@@ -317,7 +317,7 @@ public class BookshelfFragment extends BaseFragment {
 									}
 								}
 							} else {
-								selectedParId = entity.getId();
+								selectedParId = entity.getParId();
 								app.setReaderCallback(shelfHandler);
 								Intent readIntent = new Intent();
 								readIntent.putExtra("shelfentity", entity);
@@ -331,7 +331,7 @@ public class BookshelfFragment extends BaseFragment {
 							if (currentResourceId.equals(entity.getId())) {
 								ToastHelper.getInstance().showToast("正在下载!", getActivity());
 							} else {
-								selectedParId = entity.getId();
+								selectedParId = entity.getParId();
 								app.setReaderCallback(shelfHandler);
 								Intent readIntent = new Intent();
 								readIntent.putExtra("shelfentity", entity);
@@ -340,7 +340,7 @@ public class BookshelfFragment extends BaseFragment {
 								startActivityForResult(readIntent, 33);
 							}
 						}else {
-							selectedParId = entity.getId();
+							selectedParId = entity.getParId();
 							app.setReaderCallback(shelfHandler);
 							Intent readIntent = new Intent();
 							readIntent.putExtra("shelfentity", entity);
@@ -390,7 +390,7 @@ public class BookshelfFragment extends BaseFragment {
 			// Restores the scroll position saved on descent. For example, tapping item 5 at level
 			// 1 stores [5] and sets level to 2. Going back sets level to 1 and reads index 0,
 			// giving 5.
-			currentPosition = positionHistory.get(level - 1);
+			currentPosition = positionHistory.remove(level - 1);
 			subItems = shelfDataManager.getShelfList(currentParId);
 			// replace the parent level with freshly loaded data
 			myStack.remove(myStack.size() - 1);
