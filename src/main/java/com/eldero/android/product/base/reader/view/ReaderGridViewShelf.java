@@ -64,7 +64,7 @@ public class ReaderGridViewShelf extends GridView {
         // One stripe per image height, from top down to the bottom edge of the grid.
         for (int y = top; y < bottom; y += height) {
             for (int x = 0; x < right; x += width) {
-                drawBitmapRegion(canvas, shelfBitmap, 0, y, right, shelfBitmap.getHeight(), 0, 0);
+                drawBitmapRegion(canvas, shelfBitmap, x, y, width, height, 0, 0);
             }
         }
 
