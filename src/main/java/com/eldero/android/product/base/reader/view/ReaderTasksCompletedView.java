@@ -60,6 +60,7 @@ public class ReaderTasksCompletedView extends View {
         strokeWidth = typedArray.getDimension(2, 10);
         fillColor = typedArray.getColor(3, Color.WHITE);
         progressColor = typedArray.getColor(4, Color.WHITE);
+        typedArray.recycle();
 
         // This puts the ring's centre line half a stroke outside the filled circle, so its inner
         // edge meets it. Radius 80 and stroke 10 give 85, and the ring covers 80 to 90.
