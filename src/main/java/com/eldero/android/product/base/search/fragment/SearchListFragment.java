@@ -419,7 +419,6 @@ public class SearchListFragment extends BaseFragment {
     private void top_back_rlClick(View view) {
         new ClickUtils().onBackClick(getActivity());
         if (inSlideMenu) {
-            new ClickUtils().onBackClick(getActivity());
             ((SlideMenuActivity) getActivity()).showMenu();
         } else
             getActivity().finish();
