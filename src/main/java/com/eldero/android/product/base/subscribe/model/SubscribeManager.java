@@ -186,7 +186,7 @@ public class SubscribeManager {
             // back in that order.
             List<SubscribeMyEntity> myEntities = dbManager.selector(SubscribeMyEntity.class)
                     .orderBy("topid",true)
-                    .orderBy("oprtime",false)
+                    .orderBy("oprtime",true)
                     .findAll();
             if(myEntities != null && myEntities.size() > 0){
                 //根据得到的id去订阅列表中获取详细信息
