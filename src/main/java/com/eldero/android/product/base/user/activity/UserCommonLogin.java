@@ -144,6 +144,9 @@ public class UserCommonLogin extends BaseActivity {
 		// Drops pending login replies so handleMessage cannot touch the dialog or views after the
 		// activity is gone.
 		this.handler.removeCallbacksAndMessages(null);
+		if (current == this) {
+			current = null;
+		}
 	}
 
 	@Override
