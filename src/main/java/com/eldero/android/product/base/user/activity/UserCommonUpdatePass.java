@@ -69,8 +69,7 @@ public class UserCommonUpdatePass extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Stored in a static field that this class never clears, so it keeps referring to this
-        // activity after finish.
+        // Stored in a static field that onDestroy clears while it still refers to this activity.
         instance2 = this;
         // Order matters. initView reads the extras before initViews shows loginId. initHandler
         // must run before initComponents, because UserRepository is built with handler10 and would
@@ -87,6 +86,10 @@ public class UserCommonUpdatePass extends BaseActivity {
         // Drops repository replies still queued, so handleMessage does not touch the dialog or
         // views after destroy.
         handler10.removeCallbacksAndMessages(null);
+        if (instance2 == this) {
+            instance2 = null;
+            codeTimer.cancel();
+        }
     }
 
     /**
@@ -345,6 +348,8 @@ public class UserCommonUpdatePass extends BaseActivity {
                 sendCodeButton.setTextColor(csl);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                xpp.close();
             }
             sendCodeButton.setText(R.string.user_phone_register_regain_code);
             sendCodeButton.setEnabled(true);
