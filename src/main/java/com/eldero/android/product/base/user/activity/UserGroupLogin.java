@@ -81,6 +81,9 @@ public class UserGroupLogin extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler.removeCallbacksAndMessages(null);
+        if (instance3 == this) {
+            instance3 = null;
+        }
     }
 
     /**
