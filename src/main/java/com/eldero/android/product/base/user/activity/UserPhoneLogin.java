@@ -89,6 +89,9 @@ public class UserPhoneLogin extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         handler11.removeCallbacksAndMessages(null);
+        if (instance4 == this) {
+            instance4 = null;
+        }
     }
 
     /**
