@@ -133,6 +133,9 @@ public class UserPhoneRegisterSecond extends BaseActivity {
                             model.login(phone, password, "1");
                         } else {
                             progressDialog.dismiss();
+                            if (message != null && !"".equals(message)) {
+                                ToastHelper.getInstance().showToast(message, UserPhoneRegisterSecond.this);
+                            }
                         }
                     }
                 } else if (msg.what == UserRepository.sendCodeRequest) {
@@ -144,7 +147,9 @@ public class UserPhoneRegisterSecond extends BaseActivity {
                         sendCodeButton.setTextColor(Color.parseColor("#C8CED4"));
                         sendCodeButton.setEnabled(false);
                         sendCodeButton.setBackgroundResource(R.drawable.user_sendcode_btn_unclickable_selector);
-                        countDownTimer.start();
+                        if (countDownTimer != null) {
+                            countDownTimer.start();
+                        }
                     } else {
                         // Re-enabled because the click handler disabled the button before sending.
                         sendCodeButton.setEnabled(true);
@@ -204,6 +209,15 @@ public class UserPhoneRegisterSecond extends BaseActivity {
         codeInput.addTextChangedListener(codeWatcher);
         passwordInput.addTextChangedListener(passwordWatcher);
         confirmPasswordInput.addTextChangedListener(confirmWatcher);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     @Event(R.id.top_back_rl)
@@ -373,6 +387,8 @@ public class UserPhoneRegisterSecond extends BaseActivity {
                 sendCodeButton.setTextColor(csl);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                xml.close();
             }
             sendCodeButton.setText(R.string.user_phone_register_regain_code);
             sendCodeButton.setEnabled(true);
