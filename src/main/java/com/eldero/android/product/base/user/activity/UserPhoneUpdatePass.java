@@ -95,6 +95,13 @@ public class UserPhoneUpdatePass extends BaseActivity{
 		// Drops queued result messages so none of them touches the dialog or views after the
 		// screen is gone.
 		updateHandler.removeCallbacksAndMessages(null);
+		if (instance6 == this) {
+			instance6 = null;
+			if (resendTimer != null) {
+				resendTimer.cancel();
+				resendTimer = null;
+			}
+		}
 	}
 	@Override
 	public void initView() {
@@ -262,6 +269,10 @@ public class UserPhoneUpdatePass extends BaseActivity{
 			catch (Exception e) 
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				xrp.close();
 			}
 			sendCodeButton.setText(R.string.user_phone_register_regain_code);
 			sendCodeButton.setEnabled(true);
