@@ -229,8 +229,8 @@ public class UserSocialLogin extends BaseActivity{
 			public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
 				userInfo.setUserId(platform.getDb().getUserId());
 				userInfo.setUserName(platform.getDb().get("nickname"));
-				Log.i("fpp123",platform.getDb().getUserIcon());
-				userInfo.setHeadUrl(platform.getDb().getUserIcon().toString());
+				Log.i("fpp123",String.valueOf(platform.getDb().getUserIcon()));
+				userInfo.setHeadUrl(platform.getDb().getUserIcon());
 				// type is the value captured from the clicked button.
 				userInfo.setType(type);
 				handler.sendEmptyMessage(0);
