@@ -1,6 +1,7 @@
 package com.eldero.android.product.config;
 
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
@@ -229,7 +230,7 @@ public class UrlBuilder {
         String fullPath = config.searchInfoListUrl + "?siteid=" + AppConfig.siteId
                 + "&clienttype=" + AppConfig.clientType + "&version=" + AppConfig.appVersion
                 + "&uuid=" + AppConfig.deviceId + "&type=" + AppConfig.type
-                + "&resourceid=" + et_key + "&page=" + page + "&num=" + AppConfig.pageSize
+                + "&resourceid=" + encode(et_key) + "&page=" + page + "&num=" + AppConfig.pageSize
                 + "&uniquecode=" + uniqueCode + "&tokenuuid=" + tokenuuid;
         return fullPath;
     }
@@ -243,7 +244,7 @@ public class UrlBuilder {
                 + "&uuid=" + AppConfig.deviceId + "&clienttype=" + AppConfig.clientType
                 + "&version=" + AppConfig.appVersion
                 + "&resourceid=" + cateId
-                + "&citycode=" + citycode + "&cityname=" + cityname
+                + "&citycode=" + citycode + "&cityname=" + encode(cityname)
                 + "&uniquecode=" + uniqueCode + "&tokenuuid=" + tokenuuid;
         return fullPath;
     }
@@ -436,6 +437,14 @@ public class UrlBuilder {
 
     public String getWordRankListUrl() {
         return "http://search.customer.example/jrobot/search/plugin/wordranklist.do?size=10";
+    }
+
+    private String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new RuntimeException("Huh, UTF-8 should be supported?", e);
+        }
     }
 
     public String md5(String string) {
