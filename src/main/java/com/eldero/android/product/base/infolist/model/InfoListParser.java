@@ -262,7 +262,7 @@ public class InfoListParser {
                             // update only changes an existing row matched on id and type "4". When
                             // no such row exists, the count is not stored, so the next response
                             // again finds no stored count.
-                            db.update(flagEntity, b);
+                            db.update(flagEntity, b, "infonum");
                         }
                         if (requestType == 1) {
                             WhereBuilder b = WhereBuilder.b();
