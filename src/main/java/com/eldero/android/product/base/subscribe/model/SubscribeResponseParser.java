@@ -70,10 +70,8 @@ public class SubscribeResponseParser {
                         msg.what = AppConfig.limit;
                         handler.sendMessage(msg);
                     } else {
-                        // The table is cleared before the array is read, so if parsing or saving
-                        // then throws, the table is left empty or partly filled and
-                        // AppConfig.limit is sent.
-                        dbManager.delete(SubscribeClassifyEntity.class);
+                        // The table is cleared only after the array is read, so if parsing
+                        // throws, the stored rows stay and AppConfig.limit is sent.
                         List<SubscribeClassifyEntity> saveList = new ArrayList<>();
                         // optJSONArray gives null when classes is absent; the loop then throws and
                         // the catch below handles it.
@@ -92,6 +90,7 @@ public class SubscribeResponseParser {
                         }
 
                         // One save for the whole list, after all entries parsed.
+                        dbManager.delete(SubscribeClassifyEntity.class);
                         dbManager.save(saveList);
                         Message msg = new Message();
                         msg.what = SubscribeManager.MSG_CLASSIFY;
@@ -143,10 +142,8 @@ public class SubscribeResponseParser {
                     } else {
                         // Clearing subscribeinfo leaves my_subscribelist as it is; getMySubscribes
                         // skips ids that no longer have a resource row.
-                        dbManager.delete(SubscribeEntity.class);
                         List<SubscribeEntity> saveList = new ArrayList<>();
-                        // A missing resource array throws after the delete, leaving the table
-                        // empty.
+                        // A missing resource array throws before the delete, keeping the table.
                         JSONArray sources = object.optJSONArray("resource");
                         for (int i = 0; i < sources.length(); i++) {
                             JSONObject obj = new JSONObject(sources.get(i).toString());
@@ -170,6 +167,7 @@ public class SubscribeResponseParser {
                             saveList.add(entity);
                         }
 
+                        dbManager.delete(SubscribeEntity.class);
                         dbManager.save(saveList);
                         Message msg = new Message();
                         msg.what = SubscribeManager.MSG_RESOURCE;
