@@ -203,8 +203,8 @@ public class InfoListLoader {
 
     public void requestList(String infoId, String orderId, String resourceId,
                             String topId, int requestType, boolean newPage) {
-        // The response callback reads displayType when the response arrives, not when the request
-        // was made.
+        // fetchUrl captures displayType when the request starts, so a later call does not change
+        // how an earlier pending response is parsed.
         this.displayType = requestType;
         FlagDao flagDao = new FlagDao(context, db);
         String tempFlag = flagDao.getFlag(infoId, "4");
@@ -253,12 +253,13 @@ public class InfoListLoader {
      */
     public void fetchUrl(String url, final int mode) {
         RequestParams params = new RequestParams(url);
+        final int requestType = displayType;
         x.http().get(params, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String json) {
                 InfoListParser parser = new InfoListParser(context, db);
                 if (mode == MODE_REFRESH || mode == MODE_NEW_PAGE) {
-                    parser.parseAndSaveList(json, handler, displayType, mode);
+                    parser.parseAndSaveList(json, handler, requestType, mode);
                 } else if (mode == MODE_SINGLE) {
                     InfoListEntity item = new InfoListEntity();
                     item = parser.parseEntity(json);
@@ -267,9 +268,9 @@ public class InfoListLoader {
                     msg.obj = item;
                     handler.sendMessage(msg);
                 }else if(mode==MODE_APPEND){
-                    parser.parseAndUpdateCounts(json,handler, displayType, mode);
+                    parser.parseAndUpdateCounts(json,handler, requestType, mode);
                 }else if(mode==MODE_MORE){
-                    parser.parseList(json, handler,displayType, mode);
+                    parser.parseList(json, handler,requestType, mode);
                 }
             }
 
