@@ -68,6 +68,14 @@ public class UserPhoneRegisterOne extends BaseActivity {
         initListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance5 == this) {
+            instance5 = null;
+        }
+    }
+
     /**
      * 读取 Intent 传入的参数
      */
