@@ -61,6 +61,10 @@ public class WrapFragmentActivity extends FragmentActivity implements ColumnList
 		};
 		// The router keeps this handler, so the handler must exist before the router is built.
 		fragmentRouter=new FragmentRouter(WrapFragmentActivity.this,handler);	
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState != null) {
+			return;
+		}
 		try {
 			String froms=getIntent().getStringExtra("from");
 			String showtopbar=getIntent().getStringExtra("showtopbar");
