@@ -17,11 +17,11 @@ public class StoragePlugin extends CordovaPlugin{
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		this.callbackContext = callbackContext;
-		if("setItem".endsWith(action)){
+		if("setItem".equals(action)){
 			setItem(args.getString(0),args.get(1));
-		}else if("getItem".endsWith(action)){
+		}else if("getItem".equals(action)){
 			getItem(args.getString(0));
-		}else if("removeItem".endsWith(action)){
+		}else if("removeItem".equals(action)){
 			removeItem(args.getString(0));
 		}
 		return true;
