@@ -20,7 +20,7 @@ public class QRCodePlugin extends CordovaPlugin{
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 		this.callbackContext = callbackContext;
-		if("getQRCode".endsWith(action)){
+		if("getQRCode".equals(action)){
 			getQRCode();
 		}
 		return true;
