@@ -16,7 +16,7 @@ public class UUIDPlugin extends CordovaPlugin {
     public boolean execute(final String action, JSONArray args, final CallbackContext callbackContext)
             throws JSONException {
         boolean isReturn = false;
-        if ("getUUID".endsWith(action)) {
+        if ("getUUID".equals(action)) {
             getPhoneIMEI(callbackContext);
             isReturn = true;
         }
