@@ -20,13 +20,13 @@ public class CookiePlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
             throws JSONException {
         this.callbackContext = callbackContext;
-        if ("setCookie".endsWith(action)) {
+        if ("setCookie".equals(action)) {
             setcookie(args.getString(0), args.getString(1));
-        } else if ("getCookie".endsWith(action)) {
+        } else if ("getCookie".equals(action)) {
             getcookie(args.getString(0));
-        } else if ("removeCookie".endsWith(action)) {
+        } else if ("removeCookie".equals(action)) {
             removecookie(args.getString(0));
-        } else if ("removeallCookie".endsWith(action)) {
+        } else if ("removeallCookie".equals(action)) {
             removeallcookie();
         }
         return true;
