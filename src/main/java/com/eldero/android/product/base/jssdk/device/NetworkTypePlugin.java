@@ -18,7 +18,7 @@ public class NetworkTypePlugin extends CordovaPlugin {
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
             throws JSONException {
 
-        if ("getNetworkType".endsWith(action)) {
+        if ("getNetworkType".equals(action)) {
             getNetworkType(callbackContext);
         }
         return true;
