@@ -201,7 +201,7 @@ public class FragmentRouter{
 		case 3:
 			// With an empty URL a toast is shown and a plain Fragment without arguments is
 			// returned, so callers still get a non-null fragment.
-			if(!StringUtils.isEmpty((CharSequence) url)){
+			if(!StringUtils.isEmpty(url)){
 				fragment2=new CordovaTitleFragment();
 				bundle.putString("webviewurl",url);
 				bundle.putString("cordovawebviewtitle",catename);

@@ -131,7 +131,7 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
 	@Override
 	public void onResume(){
 		super.onResume();
-	    if (StringUtils.isEmpty((CharSequence) resourceId) && AppConfig.enablePush
+	    if (StringUtils.isEmpty(resourceId) && AppConfig.enablePush
                 && entity.getIscomment() == 1) {
             commentCountModel.loadCount(entity.getInfoId(), entity.getResourceId(), 1);
         }
@@ -343,7 +343,7 @@ public class ArticleFragment extends BaseFragment implements GestureDetector.OnG
 	}
 
     private void loadArticle() {
-        if (!StringUtils.isEmpty((CharSequence) resourceId)) {
+        if (!StringUtils.isEmpty(resourceId)) {
             new InfoListLoader(getActivity(), handler).requestDetail("", resourceId);
         }else {
             updateButtons();

@@ -100,7 +100,7 @@ public class ClassifyViewBuilder {
 						// permission startActivity throws a SecurityException.
 						activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + 12366)));
 					}else{ //交互
-						if(StringUtils.isEmpty((CharSequence) items.get(position).getHudongUrl())){ //交互页面URL为空,提示用户
+						if(StringUtils.isEmpty(items.get(position).getHudongUrl())){ //交互页面URL为空,提示用户
 							ToastHelper.getInstance().showToast("功能建设中", activity);
 						}else{ //交互页面URL不为空,直接跳走
 							intent.setClass(activity, TitleWebview.class);

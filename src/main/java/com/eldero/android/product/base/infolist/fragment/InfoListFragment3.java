@@ -196,7 +196,7 @@ public class InfoListFragment3 extends BaseFragment implements TopPromptMessage.
                     newListData = (ArrayList<InfoListEntity>) bundle.getSerializable("infolist");
                     // The update count shows only on a refresh, when infonewnum is non-empty and
                     // not "0" and infoisnull is "0". For example, "5" shows 有5条数据更新.
-                    if (!StringUtils.isEmpty((CharSequence) infonewnum) && !"0".equals(infonewnum) && "0".equals(infoisnull) && refreshing) {
+                    if (!StringUtils.isEmpty(infonewnum) && !"0".equals(infonewnum) && "0".equals(infoisnull) && refreshing) {
                         promptMessage.setVisibility(View.VISIBLE);
                         promptMessage.showPrompt(R.color.prompt_text_color1, 0, "有" + infonewnum + "条数据更新", R.color.prompt_text_color2, 0);
                         // The TimerTask runs on a background thread, so it posts what 666 to the

@@ -103,12 +103,12 @@ public class ChooseImagePlugin extends CordovaPlugin {
 						if (FileUtils.copyFileToPath(file.getAbsolutePath(), saveFolder) == 0) {
 							File fileThumb = new File(saveFolder);
 							FileOutputStream fos = new FileOutputStream(fileThumb);
-							bitmap.compress(Bitmap.CompressFormat.JPEG,(int)40,fos);
+							bitmap.compress(Bitmap.CompressFormat.JPEG,40,fos);
 							fos.close();
 							double currentsize = Double.valueOf(FileUtils.getFileSizeMb(fileThumb));
 							if(currentsize > this.fileSizeLimit/1024){
 								fos = new FileOutputStream(fileThumb);
-								bitmap.compress(Bitmap.CompressFormat.JPEG,(int)30,fos);
+								bitmap.compress(Bitmap.CompressFormat.JPEG,30,fos);
 								fos.close();
 								jsonArray.put((Uri.decode("content://android.example" + fileThumb.getAbsolutePath())));
 							}else{
@@ -125,12 +125,12 @@ public class ChooseImagePlugin extends CordovaPlugin {
 					try {
 						Bitmap bitmap = BitmapUtils.decodeFile(ChooseImageDialog.cameraFile.getAbsolutePath());
 						FileOutputStream fos = new FileOutputStream(ChooseImageDialog.cameraFile);
-						bitmap.compress(Bitmap.CompressFormat.JPEG,(int)40,fos);
+						bitmap.compress(Bitmap.CompressFormat.JPEG,40,fos);
 						fos.close();
 						double currentsize = Double.valueOf(FileUtils.getFileSizeMb(ChooseImageDialog.cameraFile));
 						if(currentsize > this.fileSizeLimit/1024){
 							fos = new FileOutputStream(ChooseImageDialog.cameraFile);
-							bitmap.compress(Bitmap.CompressFormat.JPEG,(int)30,fos);
+							bitmap.compress(Bitmap.CompressFormat.JPEG,30,fos);
 							fos.close();
 						}
 					} catch (Exception e) {
@@ -154,12 +154,12 @@ public class ChooseImagePlugin extends CordovaPlugin {
 						if (FileUtils.copyFileToPath(file.getAbsolutePath(), saveFolder) == 0) {
 							File fileThumb = new File(saveFolder);
 							FileOutputStream fos = new FileOutputStream(fileThumb);
-							bitmap.compress(Bitmap.CompressFormat.JPEG,(int)40,fos);
+							bitmap.compress(Bitmap.CompressFormat.JPEG,40,fos);
 							fos.close();
 							double currentsize = Double.valueOf(FileUtils.getFileSizeMb(fileThumb));
 							if(currentsize > this.fileSizeLimit/1024){
 								fos = new FileOutputStream(fileThumb);
-								bitmap.compress(Bitmap.CompressFormat.JPEG,(int)30,fos);
+								bitmap.compress(Bitmap.CompressFormat.JPEG,30,fos);
 								fos.close();
 								jsonArray.put((Uri.decode("content://android.example" + fileThumb.getAbsolutePath())));
 							}else{
@@ -176,12 +176,12 @@ public class ChooseImagePlugin extends CordovaPlugin {
 					try {
 						Bitmap bitmap = BitmapUtils.decodeFile(ChooseVideoPicDialog.cameraFile.getAbsolutePath());
 						FileOutputStream fos = new FileOutputStream(ChooseVideoPicDialog.cameraFile);
-						bitmap.compress(Bitmap.CompressFormat.JPEG,(int)40,fos);
+						bitmap.compress(Bitmap.CompressFormat.JPEG,40,fos);
 						fos.close();
 						double currentsize = Double.valueOf(FileUtils.getFileSizeMb(ChooseVideoPicDialog.cameraFile));
 						if(currentsize > this.fileSizeLimit/1024){
 							fos = new FileOutputStream(ChooseVideoPicDialog.cameraFile);
-							bitmap.compress(Bitmap.CompressFormat.JPEG,(int)30,fos);
+							bitmap.compress(Bitmap.CompressFormat.JPEG,30,fos);
 							fos.close();
 						}
 					} catch (Exception e) {

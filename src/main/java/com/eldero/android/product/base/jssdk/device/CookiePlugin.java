@@ -43,7 +43,7 @@ public class CookiePlugin extends CordovaPlugin {
         CookieSyncManager.createInstance(cordova.getActivity());
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setCookie(url, value);
-        if (StringUtils.isEmpty((CharSequence) value)) {
+        if (StringUtils.isEmpty(value)) {
             callbackContext.success("false");
         } else {
             callbackContext.success("true");

@@ -117,7 +117,7 @@ public class NoTitleWebview extends CordovaActivity {
         try {
             webviewurl = getIntent().getStringExtra("webviewurl");
 
-            if (StringUtils.isEmpty((CharSequence) webviewurl)) {
+            if (StringUtils.isEmpty(webviewurl)) {
 
             } else if (!webviewurl.startsWith("http://") && !webviewurl.startsWith("https://")
                     && !webviewurl.startsWith("file://")) {

@@ -281,7 +281,7 @@ public class UserCommonLogin extends BaseActivity {
 	private void user_updatepass_txtClick(View arg0){
 		String strUserId = accountInput.getText().toString();
 		// The empty check runs first so the user sees a specific message before the format check.
-		if(StringUtils.isEmpty((CharSequence) strUserId)){
+		if(StringUtils.isEmpty(strUserId)){
 			ToastHelper.getInstance().showToast("邮箱账号不能为空！",this);
 		} else if(!StringUtils.isEmail(strUserId)){
 			ToastHelper.getInstance().showToast(getString(R.string.user_email_error),this);
