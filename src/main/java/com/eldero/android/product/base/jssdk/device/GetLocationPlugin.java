@@ -26,7 +26,7 @@ public class GetLocationPlugin extends CordovaPlugin {
 
     private Handler handler;
     private LocationHelper getLocationUtil;
-    public boolean islocatiion = false;
+    public boolean answered = false;
     double lat2 = 0;
     double lng2 = 0;
     DecimalFormat df = new DecimalFormat("######0.00");
@@ -38,10 +38,10 @@ public class GetLocationPlugin extends CordovaPlugin {
             throws JSONException {
         if ("getLocation".equals(action)) {
             getLocation(callbackContext, "", "0");
-            islocatiion = false;
+            answered = false;
         } else if ("getDistance".equals(action)) {
             getLocation(callbackContext, args.getString(0), "1");
-            islocatiion = false;
+            answered = false;
         }
 
         return true;
@@ -69,11 +69,11 @@ public class GetLocationPlugin extends CordovaPlugin {
                 switch (msg.what) {
                     case 123:
                         //超时与定位结果只处理先到的一个
-                        if (islocatiion) {
-                            islocatiion = false;
+                        if (answered) {
+                            answered = false;
                             break;
                         } else {
-                            islocatiion = true;
+                            answered = true;
                             if (getLocationUtil.locationClient != null && getLocationUtil.locationClient.isStarted()) {
                                 getLocationUtil.locationClient.stop();
                             }
@@ -84,11 +84,11 @@ public class GetLocationPlugin extends CordovaPlugin {
                         break;
                     case 456:
                         //超时与定位结果只处理先到的一个
-                        if (islocatiion) {
-                            islocatiion = false;
+                        if (answered) {
+                            answered = false;
                             break;
                         } else {
-                            islocatiion = true;
+                            answered = true;
                             if (getLocationUtil.locationClient != null && getLocationUtil.locationClient.isStarted()) {
                                 getLocationUtil.locationClient.stop();
                             }
