@@ -519,9 +519,9 @@ public class PhotoBrowserFragment extends BaseFragment implements View.OnClickLi
     private String handleContent(String text, String urlText) {
         // Budget for the text is 140 minus the url length; with a 40-char url, a 150-char text is
         // cut to 100 chars and the url appended, giving 140.
-        int lengthStinry = 140 - urlText.length();
-        if (text.length() > lengthStinry) {
-            text = text.substring(0, Math.max(0, lengthStinry));
+        int textBudget = 140 - urlText.length();
+        if (text.length() > textBudget) {
+            text = text.substring(0, Math.max(0, textBudget));
             if (!(text.endsWith("。") || text.endsWith(".") || text.endsWith("!"))) {
                 // Swapping the last three characters for "..." keeps the text at the budget
                 // length; text already ending in 。 . or ! is left as cut.
