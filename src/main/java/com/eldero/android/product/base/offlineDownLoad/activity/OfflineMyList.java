@@ -183,7 +183,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 
 	private void initData2() {
 		this.titleText.setText("离线");
-		this.explodeText.setVisibility(8);
+		this.explodeText.setVisibility(View.GONE);
 		// Visibility 8 is View.GONE and 0 is View.VISIBLE throughout this class.
 		this.dataManager = new OfflineDataManager(this, this.mainHandler);
 		this.jsonParser = new OfflineJsonParser(this);
@@ -202,9 +202,9 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 			@Override
 			public void handleMessage(Message msg) {
 				if(msg.what == 100) {
-					OfflineMyList.this.explodeText.setVisibility(8);
-					OfflineMyList.this.downloadStateLayout.setVisibility(8);
-					OfflineMyList.this.updateButton.setVisibility(8);
+					OfflineMyList.this.explodeText.setVisibility(View.GONE);
+					OfflineMyList.this.downloadStateLayout.setVisibility(View.GONE);
+					OfflineMyList.this.updateButton.setVisibility(View.GONE);
 					OfflineMyList.isClearPending = false;
 					// refreshList sets pendingCount to 50, so the clear dialog and clearTimer are
 					// torn down only on the 50th such message.
@@ -213,7 +213,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 						OfflineMyList.this.progressDialog.dismiss();
 						OfflineMyList.this.clearTimer.cancel();
 						OfflineMyList.this.refreshList();
-						OfflineMyList.this.popMenuLayout.setVisibility(8);
+						OfflineMyList.this.popMenuLayout.setVisibility(View.GONE);
 					}
 				} else if(msg.what == 212) {
 					// receivedList keeps the server's answer; the 202 and 999 branches later read
@@ -257,9 +257,9 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 					}
 
 					if(OfflineMyList.this.updateList.size() > 0) {
-						OfflineMyList.this.updateButton.setVisibility(0);
+						OfflineMyList.this.updateButton.setVisibility(View.VISIBLE);
 					} else {
-						OfflineMyList.this.updateButton.setVisibility(8);
+						OfflineMyList.this.updateButton.setVisibility(View.GONE);
 					}
 				} else if(msg.what == 707) {
 					// A single-item download for the category the adapter reports; arg1 is that
@@ -289,8 +289,8 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 						OfflineMyList.this.downloadCountText.setText("");
 						OfflineMyList.this.downloadStatusText.setText("");
 						OfflineMyList.this.downloadPercentText.setText("");
-						OfflineMyList.this.downloadStateLayout.setVisibility(8);
-						OfflineMyList.this.popMenuLayout.setVisibility(8);
+						OfflineMyList.this.downloadStateLayout.setVisibility(View.GONE);
+						OfflineMyList.this.popMenuLayout.setVisibility(View.GONE);
 						OfflineMyList.this.startDownload(OfflineMyList.this.currentList);
 						// These are assigned after startDownload returns; progress and completion
 						// messages read them, and they arrive through this handler only after the
@@ -376,8 +376,8 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 							OfflineMyList.this.submitIds();
 						}
 
-						OfflineMyList.this.explodeText.setVisibility(8);
-						OfflineMyList.this.downloadStateLayout.setVisibility(8);
+						OfflineMyList.this.explodeText.setVisibility(View.GONE);
+						OfflineMyList.this.downloadStateLayout.setVisibility(View.GONE);
 						OfflineMyList.this.isBusy = false;
 						OfflineMyList.isDownloading = false;
 						// Stops the polling timer so no further downloads start.
@@ -388,8 +388,8 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 					} else if(msg.what == 0) {
 						OfflineMyList.isDownloading = false;
 						OfflineMyList.isClearPending = false;
-						OfflineMyList.this.explodeText.setVisibility(8);
-						OfflineMyList.this.downloadStateLayout.setVisibility(8);
+						OfflineMyList.this.explodeText.setVisibility(View.GONE);
+						OfflineMyList.this.downloadStateLayout.setVisibility(View.GONE);
 						ToastHelper.getInstance().showToast(OfflineMyList.this.getString(R.string.bad_net), OfflineMyList.this);
 					} else if(msg.what == 301) {
 						// Deliberately no action for this message.
@@ -398,8 +398,8 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 						OfflineMyList.this.isBusy = false;
 						OfflineMyList.isDownloading = false;
 						OfflineMyList.isClearPending = false;
-						OfflineMyList.this.explodeText.setVisibility(8);
-						OfflineMyList.this.downloadStateLayout.setVisibility(8);
+						OfflineMyList.this.explodeText.setVisibility(View.GONE);
+						OfflineMyList.this.downloadStateLayout.setVisibility(View.GONE);
 						// Reached when the archive could not be unpacked; the list is reset to
 						// editable and versions resubmitted.
 						ToastHelper.getInstance().showToast("压缩文件不合法,可能被损坏!", OfflineMyList.this);
@@ -431,7 +431,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(OfflineMyList.this.popMenuLayout.isShown()) {
-					OfflineMyList.this.popMenuLayout.setVisibility(8);
+					OfflineMyList.this.popMenuLayout.setVisibility(View.GONE);
 				}
 
 				return false;
@@ -445,7 +445,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 		// branch.
 		this.pendingCount = 50;
 		this.offlineList = this.dataManager.getCategories();
-		this.loadProgressBar.setVisibility(8);
+		this.loadProgressBar.setVisibility(View.GONE);
 		this.listAdapter = new OfflineListAdapter(this.offlineList, this, this.mainHandler, Boolean.valueOf(isEditable));
 		this.infoList.setAdapter(this.listAdapter);
 		if(this.offlineList.size() > 0) {
@@ -514,7 +514,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 
 			this.downloadStatusText.setText("准备下载");
 			this.isBusy = false;
-			this.downloadStateLayout.setVisibility(8);
+			this.downloadStateLayout.setVisibility(View.GONE);
 		}
 	}
 
@@ -531,8 +531,8 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 			}).start();
 		}
 
-		this.updateButton.setVisibility(8);
-		this.downloadStateLayout.setVisibility(0);
+		this.updateButton.setVisibility(View.GONE);
+		this.downloadStateLayout.setVisibility(View.VISIBLE);
 		this.isBusy = true;
 		// Starts at currentIndex, which callers reset to 0; the polling timer in the 202 branch
 		// starts the rest.
@@ -656,9 +656,9 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 				break;
 			case R.id.top_offline_set:
 				if(this.popMenuLayout.isShown()) {
-					this.popMenuLayout.setVisibility(8);
+					this.popMenuLayout.setVisibility(View.GONE);
 				} else {
-					this.popMenuLayout.setVisibility(0);
+					this.popMenuLayout.setVisibility(View.VISIBLE);
 				}
 				break;
 			case R.id.top_back_btn:
@@ -687,8 +687,8 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 				this.downloadCountText.setText("");
 				this.downloadStatusText.setText("");
 				this.downloadPercentText.setText("");
-				this.downloadStateLayout.setVisibility(8);
-				this.popMenuLayout.setVisibility(8);
+				this.downloadStateLayout.setVisibility(View.GONE);
+				this.popMenuLayout.setVisibility(View.GONE);
 				if(this.updateList.size() > 0) {
 					this.startDownload(this.updateList);
 					// Assigned after startDownload for the same reason as in the 707 branch.
@@ -722,11 +722,11 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 			this.downloadCountText.setText("");
 			this.downloadStatusText.setText("");
 			this.downloadPercentText.setText("");
-			this.downloadStateLayout.setVisibility(8);
-			this.loadProgressBar.setVisibility(0);
+			this.downloadStateLayout.setVisibility(View.GONE);
+			this.loadProgressBar.setVisibility(View.VISIBLE);
 			isEditable = false;
 			this.refreshList();
-			this.popMenuLayout.setVisibility(8);
+			this.popMenuLayout.setVisibility(View.GONE);
 			// "issetting_wifi" chooses between Wi-Fi only and asking before using mobile data.
 			this.wifiOnly = Boolean.valueOf(this.preferences.getBoolean("issetting_wifi", false));
 			this.totalCount = this.offlineList.size();
@@ -772,11 +772,11 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 	public boolean onTouchEvent(MotionEvent event) {
 		// Action 0 (down) and 1 (up) both hide the popup menu.
 		if(event.getAction() == 0) {
-			this.popMenuLayout.setVisibility(8);
+			this.popMenuLayout.setVisibility(View.GONE);
 		}
 
 		if(event.getAction() == 1) {
-			this.popMenuLayout.setVisibility(8);
+			this.popMenuLayout.setVisibility(View.GONE);
 		}
 
 		return super.onTouchEvent(event);
@@ -798,12 +798,12 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 				public void handleMessage(Message msg) {
 					if(msg.what == 111) {
 						OfflineMyList.this.isRunning = false;
-						OfflineMyList.this.explodeText.setVisibility(8);
-						OfflineMyList.this.downloadStateLayout.setVisibility(8);
+						OfflineMyList.this.explodeText.setVisibility(View.GONE);
+						OfflineMyList.this.downloadStateLayout.setVisibility(View.GONE);
 					} else if(msg.what == 222) {
 						OfflineMyList.this.isRunning = false;
-						OfflineMyList.this.explodeText.setVisibility(8);
-						OfflineMyList.this.downloadStateLayout.setVisibility(8);
+						OfflineMyList.this.explodeText.setVisibility(View.GONE);
+						OfflineMyList.this.downloadStateLayout.setVisibility(View.GONE);
 					}
 
 				}
@@ -902,15 +902,15 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 				OfflineMyList.this.isBusy = false;
 				OfflineMyList.isClearPending = false;
 				OfflineMyList.isDownloading = false;
-				OfflineMyList.this.downloadStateLayout.setVisibility(8);
+				OfflineMyList.this.downloadStateLayout.setVisibility(View.GONE);
 				ToastHelper.getInstance().showToast(OfflineMyList.this.getString(R.string.bad_net), OfflineMyList.this);
 			} else if("stop".equals(result)) {
 				OfflineMyList.this.downloadTimer.cancel();
 				OfflineMyList.this.isBusy = false;
 				OfflineMyList.isClearPending = false;
 				OfflineMyList.isDownloading = false;
-				OfflineMyList.this.downloadStateLayout.setVisibility(8);
-				OfflineMyList.this.explodeText.setVisibility(8);
+				OfflineMyList.this.downloadStateLayout.setVisibility(View.GONE);
+				OfflineMyList.this.explodeText.setVisibility(View.GONE);
 				ToastHelper.getInstance().showToast("停止下载", OfflineMyList.this);
 			} else {
 				Message msg = OfflineMyList.this.mainHandler.obtainMessage();

@@ -248,7 +248,7 @@ public class UserCommonLogin extends BaseActivity {
 		String strPwd = passwordInput.getText().toString();
 		if(!StringUtils.isEmail(strUserId)){
 			// A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(UserCommonLogin.this, getString(R.string.user_email_error), 0).show();
+			Toast.makeText(UserCommonLogin.this, getString(R.string.user_email_error), Toast.LENGTH_SHORT).show();
 		}else{
 			// The dialog stays up until handleMessage receives the reply.
 			progressDialog.show();
