@@ -155,8 +155,8 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 			if(!OfflineMyList.this.isBusy) {
 				// Ignored while a download is running; a category opens only if its download is
 				// recorded as finished, otherwise a failure toast is shown.
-				OfflineMyList.this.displayList = OfflineMyList.this.dataManager.getCategoriesById(((OfflineCategory)OfflineMyList.this.offlineList.get(position)).getId());
-				OfflineMyList.this.hasOfflineData = (new OfflineDbHelper2(OfflineMyList.this)).isDownloaded(String.valueOf(((OfflineCategory)OfflineMyList.this.offlineList.get(position)).getId()));
+				OfflineMyList.this.displayList = OfflineMyList.this.dataManager.getCategoriesById(OfflineMyList.this.offlineList.get(position).getId());
+				OfflineMyList.this.hasOfflineData = (new OfflineDbHelper2(OfflineMyList.this)).isDownloaded(String.valueOf(OfflineMyList.this.offlineList.get(position).getId()));
 				if(OfflineMyList.this.hasOfflineData) {
 					Intent intent = new Intent();
 					intent.setClass(OfflineMyList.this, OfflineInfolist.class);
@@ -165,7 +165,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 					intent.putExtra("offlineSelectEntity", (Serializable)OfflineMyList.this.displayList.get(0));
 					OfflineMyList.this.startActivity(intent);
 				} else {
-					ToastHelper.getInstance().showToast(((OfflineCategory) OfflineMyList.this.offlineList.get(position)).getName() + "下载已失败！", OfflineMyList.this.getApplicationContext());
+					ToastHelper.getInstance().showToast(OfflineMyList.this.offlineList.get(position).getName() + "下载已失败！", OfflineMyList.this.getApplicationContext());
 				}
 			}
 
@@ -228,7 +228,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 					int i;
 					// Items flagged "1" have an update available
 					for(i = 0; i < OfflineMyList.this.offlineList.size(); ++i) {
-						if("1".equals(((OfflineCategory)OfflineMyList.this.offlineList.get(i)).getUpdateFlag())) {
+						if("1".equals(OfflineMyList.this.offlineList.get(i).getUpdateFlag())) {
 							OfflineMyList.this.updateList.add(OfflineMyList.this.offlineList.get(i));
 						}
 					}
@@ -242,7 +242,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 							for(i = 0; i < OfflineMyList.this.unfinishedList.size(); ++i) {
 								boolean found = false;
 								for(j = 0; j < OfflineMyList.this.updateList.size(); ++j) {
-									if(((OfflineCategory)OfflineMyList.this.updateList.get(j)).getId().equals(((OfflineCategory)OfflineMyList.this.unfinishedList.get(i)).getId())) {
+									if(OfflineMyList.this.updateList.get(j).getId().equals(OfflineMyList.this.unfinishedList.get(i).getId())) {
 										found = true;
 										break;
 									}
@@ -314,11 +314,11 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 						OfflineMyList.this.downloadProgressBar.setMax((int)OfflineMyList.this.totalBytes);
 						OfflineMyList.this.downloadProgressBar.setProgress(OfflineMyList.this.downloadedBytes);
 						OfflineMyList.this.downloadPercentText.setText(OfflineMyList.this.progressText + "%");
-						OfflineMyList.this.downloadStatusText.setText("正在下载：" + ((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex)).getName());
+						OfflineMyList.this.downloadStatusText.setText("正在下载：" + OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex).getName());
 						OfflineMyList.this.downloadCountText.setText(OfflineMyList.this.currentIndex + 1 + " / " + OfflineMyList.this.totalCount);
 					} else if(msg.what == 202) {
 						if(OfflineMyList.isResumeMode) {
-							((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex)).setVersion(((OfflineCategory)OfflineMyList.this.receivedList.get(OfflineMyList.this.itemIndex)).getVersion());
+							OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex).setVersion(OfflineMyList.this.receivedList.get(OfflineMyList.this.itemIndex).getVersion());
 							OfflineMyList.this.dbHelper.updateVersions(OfflineMyList.this.downloadQueue);
 						}
 
@@ -332,9 +332,9 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 						OfflineMyList.this.currentDate = formatter1.format(curDate);
 						// A failed fetch (arg1 1) leaves the category without a date.
 						if(msg.arg1 == 0) {
-							((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex)).setDownloadDate(OfflineMyList.this.currentDate);
-							OfflineMyList.this.dbHelper.updateCategory((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex));
-							OfflineMyList.this.dbHelper.saveDownloadDate(((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex)).getId(), ((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex)).getDownloadDate());
+							OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex).setDownloadDate(OfflineMyList.this.currentDate);
+							OfflineMyList.this.dbHelper.updateCategory(OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex));
+							OfflineMyList.this.dbHelper.saveDownloadDate(OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex).getId(), OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex).getDownloadDate());
 						}
 						OfflineMyList.this.infoList.setSelection(OfflineMyList.this.currentIndex);
 						(new Thread() {
@@ -351,7 +351,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 								if(OfflineMyList.this.jsonLoaded) {
 									if(OfflineMyList.this.currentIndex < OfflineMyList.this.totalCount) {
 										OfflineMyList.this.jsonLoaded = false;
-										OfflineMyList.this.downloadTask = OfflineMyList.this.new DownloadTask((OfflineCategory)OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex));
+										OfflineMyList.this.downloadTask = OfflineMyList.this.new DownloadTask(OfflineMyList.this.downloadQueue.get(OfflineMyList.this.currentIndex));
 										OfflineMyList.this.downloadTask.execute(new String[0]);
 									}
 								}
@@ -460,7 +460,7 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 
 		for(int i = 0; i < this.offlineList.size(); ++i) {
 			// A category counts as unfinished when it has no download date.
-			if(TextUtils.isEmpty(((OfflineCategory)this.offlineList.get(i)).getDownloadDate())) {
+			if(TextUtils.isEmpty(this.offlineList.get(i).getDownloadDate())) {
 				this.unfinishedList.add(this.offlineList.get(i));
 			}
 		}
@@ -477,9 +477,9 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 
 			int i;
 			for(i = 0; i < this.offlineList.size(); ++i) {
-				this.idList.add(((OfflineCategory)this.offlineList.get(i)).getId());
+				this.idList.add(this.offlineList.get(i).getId());
 				// nameList collects each category's version, in the same order as idList.
-				this.nameList.add(((OfflineCategory)this.offlineList.get(i)).getVersion());
+				this.nameList.add(this.offlineList.get(i).getVersion());
 			}
 
 			// Comma-separated values without brackets or spaces
@@ -546,8 +546,8 @@ public class OfflineMyList extends BaseActivity implements View.OnClickListener 
 	 */
 	public void unzipAndParse(ArrayList<OfflineCategory> list) {
 		try {
-			FileUtils.unzip(AppConfig.dataDir + "res" + ((OfflineCategory)list.get(this.currentIndex)).getId() + ".zip", AppConfig.filesDir + "/res" + ((OfflineCategory)list.get(this.currentIndex)).getId(), this.mainHandler);
-			String jsonPath = AppConfig.filesDir + "/res" + ((OfflineCategory)list.get(this.currentIndex)).getId() + "/" + ((OfflineCategory)list.get(this.currentIndex)).getId() + "/json.txt";
+			FileUtils.unzip(AppConfig.dataDir + "res" + list.get(this.currentIndex).getId() + ".zip", AppConfig.filesDir + "/res" + list.get(this.currentIndex).getId(), this.mainHandler);
+			String jsonPath = AppConfig.filesDir + "/res" + list.get(this.currentIndex).getId() + "/" + list.get(this.currentIndex).getId() + "/json.txt";
 			new FileUtils();
 			String jsonString = FileUtils.readFileToString(jsonPath);
 			if(jsonString != null && !"".equals(jsonString)) {
