@@ -28,7 +28,6 @@ import com.eldero.android.platform.util.StringUtils;
 import com.eldero.android.platform.thirdgit.materialdialogs.MaterialDialog;
 import com.eldero.android.platform.thirdgit.materialdialogs.Theme;
 import com.eldero.android.platform.widget.ToastHelper;
-import com.eldero.android.product.config.AppConfig;
 
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -234,12 +233,7 @@ public class NoTitleWebview extends CordovaActivity {
         HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                if (AppConfig.baseUrl.equals(hostname)) {
-                    return defaultVerifier.verify(hostname, session);
-                } else {
-                    return defaultVerifier
-                            .verify(hostname, session);
-                }
+                return defaultVerifier.verify(hostname, session);
             }
         });
 

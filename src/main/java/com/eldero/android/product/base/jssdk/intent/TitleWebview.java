@@ -270,11 +270,7 @@ public class TitleWebview extends CordovaActivity {
 
             @Override
             public boolean verify(String hostname, SSLSession session) {
-                if (AppConfig.baseUrl.equals(hostname)) {
-                    return defaultVerifier.verify(hostname, session);
-                } else {
-                    return defaultVerifier.verify(hostname, session);
-                }
+                return defaultVerifier.verify(hostname, session);
             }
         });
 
