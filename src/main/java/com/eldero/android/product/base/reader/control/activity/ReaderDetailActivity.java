@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.util.DateUtils;
 import com.eldero.android.platform.util.ImageLoaderHelper;
+import com.eldero.android.platform.util.FileUtils;
 import com.eldero.android.platform.widget.ToastHelper;
 import com.eldero.android.product.BaseActivity;
 import com.eldero.android.product.application.MyApplication;
@@ -28,7 +29,6 @@ import com.eldero.android.product.base.reader.model.service.BookDownloader;
 import com.eldero.android.product.config.AppConfig;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -435,8 +435,8 @@ public class ReaderDetailActivity extends BaseActivity {
 					}
 					} finally {
 						get.abort();
-						closeQuietly(fileOutputStream);
-						closeQuietly(inputStream);
+						FileUtils.close(fileOutputStream);
+						FileUtils.close(inputStream);
 					}
 				}
 				
@@ -448,16 +448,6 @@ public class ReaderDetailActivity extends BaseActivity {
 				client.getConnectionManager().shutdown();
 			}
 			return null;
-		}
-
-		private void closeQuietly(Closeable closeable) {
-			if (closeable != null) {
-				try {
-					closeable.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 
 		protected void handleResult(String result) {
