@@ -97,11 +97,12 @@ public class InfoListParser {
 								}
 								entitylist.add(entity);
 							}
-							// Only page 1 is written to the database, so loadFromDb can show at
-							// most the first page offline. Later pages go to the handler only.
-							if(page==1){
-								db.save(entitylist);
-							}
+						}
+						// Only page 1 is written to the database, so loadFromDb can show at
+						// most the first page offline. Later pages go to the handler only. The
+						// entries parsed so far are saved again after each delete above.
+						if(page==1){
+							db.save(entitylist);
 						}
 					}
 				}

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.DbManager;
+import org.xutils.x;
 
 /** The rules under the lists: the server's error shape, the paging cursor and the read state. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +112,17 @@ public class InfoListRulesTest {
         for (InfoListEntity e : list(next(InfoListManager.SERVER_REQUEST_CODE))) {
             assertEquals(id.equals(e.getInfoId()), e.isRead());
         }
+    }
+
+    @Test
+    public void firstMessagePageFromSeveralResourcesIsCachedWhole() {
+        Activity a = Robolectric.buildActivity(Activity.class).get();
+        DbManager db = x.getDb(new DbManager.DaoConfig().setDbName("jiangxigs.db").setDbVersion(4).setAllowTransaction(true));
+        new com.eldero.android.product.base.infolist.sync.InfoListParser(a, db).parseResponse("{\"resource\":["
+                + "{\"flag\":\"f1\",\"resourcetitle\":[{\"titleid\":\"901\",\"sendtime\":\"2026-12-01 10:00\"}]},"
+                + "{\"flag\":\"f1\",\"resourcetitle\":[]}]}", handler, 1);
+        assertEquals(1, list(next(InfoListManager.SERVER_REQUEST_CODE)).size());
+        new InfoListManager(a, handler).loadFromDb();
+        assertEquals("901", list(next(123)).get(0).getInfoId());
     }
 }
