@@ -63,15 +63,15 @@ public class SubscribeResponseParser {
                     msg.what = AppConfig.limit;
                     handler.sendMessage(msg);
                 } else {
-                    boolean isSame = flagDao.saveFlag("1",
-                            "8", flag);
+                    boolean isSame = flag.equals(flagDao.getFlag("1", "8"));
                     if (isSame) {
                         Message msg = new Message();
                         msg.what = AppConfig.limit;
                         handler.sendMessage(msg);
                     } else {
-                        // The table is cleared only after the array is read, so if parsing
-                        // throws, the stored rows stay and AppConfig.limit is sent.
+                        // The table is cleared and the flag stored only after the array is read,
+                        // so if parsing throws, the stored rows and the old flag stay and
+                        // AppConfig.limit is sent.
                         List<SubscribeClassifyEntity> saveList = new ArrayList<>();
                         // optJSONArray gives null when classes is absent; the loop then throws and
                         // the catch below handles it.
@@ -92,6 +92,7 @@ public class SubscribeResponseParser {
                         // One save for the whole list, after all entries parsed.
                         dbManager.delete(SubscribeClassifyEntity.class);
                         dbManager.save(saveList);
+                        flagDao.saveFlag("1", "8", flag);
                         Message msg = new Message();
                         msg.what = SubscribeManager.MSG_CLASSIFY;
                         handler.sendMessage(msg);
@@ -133,8 +134,7 @@ public class SubscribeResponseParser {
                     msg.what = AppConfig.limit;
                     handler.sendMessage(msg);
                 } else {
-                    boolean isSame = flagDao.saveFlag("1",
-                            "9", flag);
+                    boolean isSame = flag.equals(flagDao.getFlag("1", "9"));
                     if (isSame) {
                         Message msg = new Message();
                         msg.what = AppConfig.limit;
@@ -143,7 +143,8 @@ public class SubscribeResponseParser {
                         // Clearing subscribeinfo leaves my_subscribelist as it is; getMySubscribes
                         // skips ids that no longer have a resource row.
                         List<SubscribeEntity> saveList = new ArrayList<>();
-                        // A missing resource array throws before the delete, keeping the table.
+                        // A missing resource array throws before the delete and the flag is
+                        // stored, keeping the table and the old flag.
                         JSONArray sources = object.optJSONArray("resource");
                         for (int i = 0; i < sources.length(); i++) {
                             JSONObject obj = new JSONObject(sources.get(i).toString());
@@ -169,6 +170,7 @@ public class SubscribeResponseParser {
 
                         dbManager.delete(SubscribeEntity.class);
                         dbManager.save(saveList);
+                        flagDao.saveFlag("1", "9", flag);
                         Message msg = new Message();
                         msg.what = SubscribeManager.MSG_RESOURCE;
                         handler.sendMessage(msg);

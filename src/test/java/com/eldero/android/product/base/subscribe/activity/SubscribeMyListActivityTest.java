@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.eldero.android.product.base.column.ColumnRoutes;
 import com.eldero.android.product.base.column.model.ColumnEntity;
 import com.eldero.android.product.base.subscribe.model.SubscribeEntity;
 import com.eldero.android.product.base.subscribe.model.SubscribeManager;
+import com.eldero.android.product.base.subscribe.model.SubscribeResponseParser;
 import com.eldero.android.product.base.user.model.UserInfoEntity;
 import com.eldero.android.product.base.user.model.UserRepository;
 
@@ -33,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.xutils.DbManager;
+import org.xutils.x;
 
 /** "我的订阅" from the right menu, and the catalogue it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -158,5 +162,19 @@ public class SubscribeMyListActivityTest {
         ShadowDialog.getLatestDialog().findViewById(com.eldero.platform.R.id.pw_md_positive).performClick();
         assertEquals(View.GONE, home.findViewById(R.id.home_right_logout).getVisibility());
         assertEquals(0, subscriptions.getMySubscribes().size());
+    }
+
+    @Test
+    public void catalogueReplyThatCannotBeReadIsTakenWhenItsFlagComesAgain() {
+        Handler handler = new Handler(Looper.getMainLooper());
+        SubscribeManager manager = new SubscribeManager(app, handler);
+        SubscribeResponseParser parser = new SubscribeResponseParser(app,
+                x.getDb(new DbManager.DaoConfig().setDbName("jiangxigs.db").setDbVersion(4).setAllowTransaction(true)));
+        parser.parseClassifies("{\"flag\":\"c9\"}", handler);
+        parser.parseClassifies("{\"flag\":\"c9\",\"classes\":[{\"classid\":\"77\",\"classname\":\"新分类\"}]}", handler);
+        assertEquals("新分类", manager.getClassifyList().get(0).getClassname());
+        parser.parseResources("{\"flag\":\"r9\",\"resource\":[1]}", handler);
+        parser.parseResources("{\"flag\":\"r9\",\"resource\":[{\"resourceid\":\"7701\",\"classid\":\"77\"}]}", handler);
+        assertEquals("7701", manager.getResourcesByClassId("77").get(0).getResourceId());
     }
 }
