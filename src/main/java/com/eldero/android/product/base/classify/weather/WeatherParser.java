@@ -95,8 +95,11 @@ public class WeatherParser {
 				String message = mainJson.optString("message", "");
 				if(message!=null&&!"".equals(message)){
 				}
+				Message msg = new Message();
+				msg.what = AppConfig.limit;
+				handler.sendMessage(msg);
 			}else{
-				// Without "citys", and also on "modecode", no message is posted.
+				// Without "citys" no message is posted.
 				if(!mainJson.isNull("citys")){
 					JSONArray cityArray = mainJson.getJSONArray("citys");
 					for(int i = 0; i < cityArray.length(); i++){

@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -20,9 +22,12 @@ import com.eldero.android.dlgs.activity.R;
 import com.eldero.android.platform.util.PreferenceUtils;
 import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.WrapFragmentActivity;
+import com.eldero.android.product.base.classify.weather.WeatherParser;
 import com.eldero.android.product.base.column.ColumnRoutes;
 import com.eldero.android.product.base.column.model.ColumnEntity;
+import com.eldero.android.product.config.AppConfig;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -131,5 +136,14 @@ public class LightWeatherFragmentTest {
 
         assertEquals(null, tap(section(1), "社保查询"));
         assertEquals("功能建设中", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cityListErrorReplyIsReportedAsAFailure() {
+        List<Integer> answers = new ArrayList<Integer>();
+        new WeatherParser(activity).parseCities("{\"modecode\":\"500\",\"message\":\"城市列表错误\"}", "南京",
+                new Handler(Looper.getMainLooper(), msg -> answers.add(msg.what)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList(AppConfig.limit), answers);
     }
 }
