@@ -110,16 +110,16 @@ public class ElderoJSSDK {
     }
     public static void  stopJSSDK(){
     }
-    public static void chooseJSSDKTitleWebview(Activity activity){
+    public static void chooseJSSDKTitleWebview(Activity activity,String webviewurl,String title,String isgoback){
         Intent intent=new Intent(activity, TitleWebview.class);
-        intent.putExtra("webviewurl","webviewurl");
-        intent.putExtra("title","title");
-        intent.putExtra("isgoback","isgoback");
+        intent.putExtra("webviewurl",webviewurl);
+        intent.putExtra("cordovawebviewtitle",title);
+        intent.putExtra("isgoback",isgoback);
         activity.startActivity(intent);
     }
-    public static void chooseJSSDKNoTitleWebview(Activity activity){
+    public static void chooseJSSDKNoTitleWebview(Activity activity,String webviewurl){
         Intent intent=new Intent(activity, NoTitleWebview.class);
-        intent.putExtra("webviewurl","webviewurl");
+        intent.putExtra("webviewurl",webviewurl);
         intent.putExtra("title","");
         intent.putExtra("isgoback","");
         activity.startActivity(intent);

@@ -17,6 +17,7 @@ import com.eldero.android.product.AppTestSupport;
 import com.eldero.android.product.base.InfoListNavigator;
 import com.eldero.android.product.base.article.Screens;
 import com.eldero.android.product.base.infoList.model.InfoListEntity;
+import com.eldero.android.product.base.jssdk.ElderoJSSDK;
 import com.eldero.android.product.base.jssdk.JsPage;
 
 import java.lang.reflect.Method;
@@ -97,6 +98,22 @@ public class TitleWebviewTest {
         Intent viewer = shadowOf(page.activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals(doc, viewer.getDataString());
+    }
+
+    @Test
+    public void sdkChoosersOpenTheGivenPage() {
+        AppTestSupport.server();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ElderoJSSDK.chooseJSSDKTitleWebview(host, JsPage.PAGE, "办事大厅", "1");
+        TitleWebview titled = Robolectric.buildActivity(TitleWebview.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        JsPage page = new JsPage(titled, (CordovaWebView) titled.findViewById(R.id.cordovawebview));
+        assertEquals(JsPage.PAGE, shadowOf(page.webView).getLastLoadedUrl());
+        assertEquals("办事大厅", ((android.widget.TextView) titled.findViewById(R.id.webview_title)).getText().toString());
+
+        ElderoJSSDK.chooseJSSDKNoTitleWebview(host, PAGE2);
+        NoTitleWebview noTitle = Robolectric.buildActivity(NoTitleWebview.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        CordovaWebView web = (CordovaWebView) noTitle.findViewById(R.id.cordovawebview);
+        AppTestSupport.waitFor("untitled page", () -> PAGE2.equals(shadowOf(web).getLastLoadedUrl()));
     }
 
     @Test
