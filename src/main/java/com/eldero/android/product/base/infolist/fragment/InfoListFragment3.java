@@ -368,13 +368,18 @@ public class InfoListFragment3 extends BaseFragment implements TopPromptMessage.
      * @param intent
      */
     public void updateReadState(Intent intent) {
-        // The returned entity replaces the row at selectedIndex. That index must still point at
-        // the row that was opened, or another row is overwritten or the index is out of range.
+        // The returned entity replaces the row with its info id. The grid opens rows itself, so
+        // selectedIndex is found here.
         InfoListEntity listEntity = (InfoListEntity) intent.getSerializableExtra("listEntity");
         if (listEntity.isRead()) {
             model.markRead(listEntity.getInfoId());
-            listData.remove(selectedIndex);
-            listData.add(selectedIndex, listEntity);
+            for (int i = 0; i < listData.size(); i++) {
+                if (listEntity.getInfoId().equals(listData.get(i).getInfoId())) {
+                    selectedIndex = i;
+                    listData.remove(selectedIndex);
+                    listData.add(selectedIndex, listEntity);
+                }
+            }
             adapter.notifyDataSetChanged();
         }
     }

@@ -49,6 +49,16 @@ public class PictureListsTest {
         assertEquals(13, opened.getIntExtra("type", 0));
         assertEquals("志愿服务", ((InfoListEntity) opened.getBundleExtra("bundle").getSerializable("infoListEntity")).getInfotitle());
 
+        // a read result replaces the row it names, not the first
+        InfoListFragment3 grid = (InfoListFragment3) a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof InfoListFragment3).findFirst().get();
+        String firstId = grid.listData.get(0).getInfoId();
+        InfoListEntity read = grid.listData.get(1);
+        read.setRead(true);
+        grid.onActivityResult(0, 33, new Intent().putExtra("result", "readok").putExtra("listEntity", read));
+        assertEquals(firstId, grid.listData.get(0).getInfoId());
+        assertTrue(grid.listData.get(1).isRead());
+
         ListScreens.pull(list);
         waitFor("refreshed", () -> !ListScreens.refreshing(list));
         ListScreens.loadMore(list);
